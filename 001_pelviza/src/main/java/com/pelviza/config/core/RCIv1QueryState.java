@@ -1,0 +1,40 @@
+package com.pelviza.config.core;
+
+import org.w3c.dom.Node;
+
+/**
+ * The query_state command, using "query_state" for both names.
+ */
+public class RCIv1QueryState extends RciCommandImplV1 {
+
+  public RCIv1QueryState() {
+    this(new KvpNode());
+    return;
+  }
+
+  public RCIv1QueryState(KvpNode params) {
+    super("query_state", "query_state", params);
+    return;
+  }
+
+  public RCIv1QueryState(Node node) {
+    super("query_state", "query_state", node);
+    return;
+  }
+
+  /**
+   * Turning the option off clears all command attributes, not just "action".
+   */
+  public void setGetLatestOption(boolean getLatestData) {
+    if (getLatestData)
+      addAttribute("action", "get_latest");
+    else
+      clearAttributes();
+    return;
+  }
+
+  public boolean hasGetLatestOption() {
+    String action = (String)commandAttributes.get("action");
+    return (action != null) && action.equals("get_latest");
+  }
+}

@@ -1,0 +1,5 @@
+package net.syralia.util.performance;
+
+public interface ICountersReporter {
+  public String getReportRow(int[] counters);
+}
