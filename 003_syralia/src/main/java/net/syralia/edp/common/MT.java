@@ -706,15 +706,3 @@ public abstract class MT implements Transport, TimedConnection
         this.lastTxKa = lastTxKa;
     }
 }
-
-/**
- * Unchecked so sends need no throws clause; receive maps it to EOFException.
- */
-class WriteException extends RuntimeException
-{
-    public WriteException ( IOException why )
-    {
-        // Only the message is kept; the cause and stack trace are not passed on.
-        super ( why.getMessage () );
-    }
-}

@@ -155,4 +155,21 @@ public class ByteArrayBlob implements Blob {
      */
     public void truncate(long len) throws SQLException {
     }
+
+    /**
+     * Returns a stream of length bytes starting at the one-based position pos.
+     */
+    public InputStream getBinaryStream(long pos, long length) throws SQLException {
+        if (pos < 1 || length < 0 || pos - 1 + length > blob.length) {
+            throw new SQLException("Blob range out of bounds");
+        }
+        return new ByteArrayInputStream(blob, (int)(pos - 1), (int)length);
+    }
+
+    /**
+     * Releases the bytes held.
+     */
+    public void free() throws SQLException {
+        blob = null;
+    }
 }

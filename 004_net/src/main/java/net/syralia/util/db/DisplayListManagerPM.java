@@ -2,6 +2,7 @@ package net.syralia.util.db;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import net.syralia.util.log.Log;
 

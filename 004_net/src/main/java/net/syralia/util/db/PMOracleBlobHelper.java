@@ -9,7 +9,6 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
-import oracle.sql.BLOB;
 
 /**
  * Writes Blob columns for Oracle in two steps: the row is written with EMPTY_BLOB() placeholders,
@@ -125,10 +124,9 @@ public class PMOracleBlobHelper {
                     // The result of this line is never used.
                     String sendData = ((String) cols[i]).replaceAll("\"", "").replaceAll("\\[", "").replaceAll("\\]",
                             "");
-                    // Result column i+1 is the i-th Blob column. The cast works only with the
-                    // Oracle driver's BLOB class.
-                    oracle.sql.BLOB writeBlob = (oracle.sql.BLOB) rs.getBlob(i + 1);
-                    OutputStream out = writeBlob.getBinaryOutputStream();
+                    // Result column i+1 is the i-th Blob column.
+                    Blob writeBlob = rs.getBlob(i + 1);
+                    OutputStream out = writeBlob.setBinaryStream(1);
                     // advance to the next Blob parameter
                     while (j < params.length && !(params[j] instanceof Blob)) {
                         j++;

@@ -5,6 +5,9 @@ import java.util.Hashtable;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.struts.upload.MultipartElement;
+import org.apache.struts.upload.MultipartIterator;
+
 /**
   * <p><strong>Description:</strong>
   * <code>MultipartFormHandler</code> is a utility class that lets the client
@@ -34,9 +37,9 @@ public class MultipartFormHandler
 
   public void handleRequest(HttpServletRequest request) throws ServletException
   {
-      _requestIterator = new MultipartIterator(request);
       MultipartElement element=null;
       try{
+        _requestIterator = new MultipartIterator(request);
         while((element=_requestIterator.getNextElement())!=null){
           element.getContentType();
           if(element.isFile()){
