@@ -7,9 +7,9 @@ import javax.servlet.http.HttpServletResponse;
 import net.syralia.util.XMLUtil;
 import net.syralia.util.lang.XMLencode;
 
-import org.apache.xalan.xslt.StylesheetRoot;
+import javax.xml.transform.Source;
 import org.w3c.dom.Document;
-import org.xml.sax.SAXException;
+import javax.xml.transform.TransformerException;
 
 //--------------------------------------------------------------------------------------------------
 /**
@@ -154,7 +154,7 @@ public static void sendErrorMsg (HttpServletResponse res, Document doc)
   res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
   try
     {
-    resultXML = XMLUtil.mapOutputXML(doc, (StylesheetRoot)null);
+    resultXML = XMLUtil.mapOutputXML(doc, (Source) null);
     // A null or empty formatted result sends no body, leaving only the 500 status.
     if (resultXML != null && resultXML.length() > 0)
       {
@@ -163,7 +163,7 @@ public static void sendErrorMsg (HttpServletResponse res, Document doc)
       res.getWriter().print(resultXML);
       }
     }
-  catch (SAXException se)
+  catch (TransformerException se)
     {
     // If the document cannot be formatted, the container's own error page replaces the XML fault.
     res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,

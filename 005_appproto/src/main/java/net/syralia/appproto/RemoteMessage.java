@@ -1,6 +1,5 @@
 package net.syralia.appproto;
 
-import com.sun.net.ssl.internal.ssl.Provider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -12,7 +11,6 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.security.KeyStore;
-import java.security.Security;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -31,13 +29,13 @@ import net.syralia.util.lang.XMLencode;
 import net.syralia.util.log.Log;
 import net.syralia.util.net.URLUtil;
 
-import org.apache.xalan.xslt.StylesheetRoot;
+import javax.xml.transform.Source;
 import org.apache.xerces.dom.DocumentImpl;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xml.sax.SAXException;
+import javax.xml.transform.TransformerException;
 
 /**
  * Carries one message of a request/response exchange over a hand-written HTTP/1.1 POST. Input and
@@ -234,27 +232,6 @@ public class RemoteMessage implements PropertyConstants
 			// implementation is defined when you use the sun.net.ssl.* stuff.
 			URLUtil.addHandlerPackage(
 			    "com.sun.net.ssl.internal.www.protocol");
-
-			// Add the SSL provider, which is where the SSLSocketFactory is
-			// implemented.
-			try
-			{
-				Provider provider = new Provider();
-
-				// Registering only once keeps repeated init() calls from stacking duplicate
-				// providers.
-				if (Security.getProvider(provider.getName()) == null)
-				{
-					Security.addProvider(provider);
-				}
-			}
-			catch (Exception e)
-			{
-				String message = "Unable to add security provider: "
-				                 + e.getMessage() + ".";
-				Log.log(this, message, 8, 64);
-				throw new RuntimeException(message);
-			}
 
 			// Import a trust store to declare the entity server "safe".
 			try
@@ -481,7 +458,7 @@ public class RemoteMessage implements PropertyConstants
 
 		// Encode the characters in the value field that require encoding.
 		// These could yield
-		// SAXExceptions when mapping the XML, so you should catch these
+		// TransformerExceptions when mapping the XML, so you should catch these
 		// exceptions and send error messages accordingly.
 		argValue = XMLencode.encode(argValue);
 
@@ -550,10 +527,10 @@ public class RemoteMessage implements PropertyConstants
 	 * Call this method to send request data and receive response data back.
 	 * It applies the standard input and output DOM maps.
 	 *
-	 * @see #sendRequest(StylesheetRoot,StylesheetRoot)
+	 * @see #sendRequest(Source,Source)
 	 */
 	public boolean sendRequest()
-	throws SAXException, MalformedURLException, UnknownHostException,
+	throws TransformerException, MalformedURLException, UnknownHostException,
 		IOException
 	{
 		return sendRequest(null, null);
@@ -563,8 +540,8 @@ public class RemoteMessage implements PropertyConstants
 	/**
 	 * Call this method to send request data and receive response data back.
 	 */
-	public boolean sendRequest(StylesheetRoot outRoot, StylesheetRoot inRoot)
-	throws SAXException, MalformedURLException, UnknownHostException,
+	public boolean sendRequest(Source outRoot, Source inRoot)
+	throws TransformerException, MalformedURLException, UnknownHostException,
 		IOException
 	{
 		// If the output data is not XML and the root is not null, then throw
@@ -876,7 +853,7 @@ public class RemoteMessage implements PropertyConstants
 				else
 				{
 					inXML = XMLUtil.mapInputXML(inXMLString.toString(),
-							(StylesheetRoot) null);
+							(Source) null);
 				}
 				if (inXML != null)
 				{
@@ -992,20 +969,20 @@ public class RemoteMessage implements PropertyConstants
 		toStr.append("Input XML:\r\n");
 		try
 		{
-			toStr.append(XMLUtil.mapOutputXML(inXML, (StylesheetRoot) null)
+			toStr.append(XMLUtil.mapOutputXML(inXML, (Source) null)
 					+ "\r\n");
 		}
-		catch (SAXException se)
+		catch (TransformerException se)
 		{
 			toStr.append("ERROR: " + se);
 		}
 		toStr.append("Output XML:\r\n");
 		try
 		{
-			toStr.append(XMLUtil.mapOutputXML(outXML, (StylesheetRoot) null)
+			toStr.append(XMLUtil.mapOutputXML(outXML, (Source) null)
 					+ "\r\n");
 		}
-		catch (SAXException se)
+		catch (TransformerException se)
 		{
 			toStr.append("ERROR: " + se);
 		}

@@ -11,9 +11,9 @@ import javax.servlet.http.HttpServletResponse;
 
 import net.syralia.util.XMLUtil;
 
-import org.apache.xalan.xslt.StylesheetRoot;
+import javax.xml.transform.Source;
 import org.w3c.dom.Document;
-import org.xml.sax.SAXException;
+import javax.xml.transform.TransformerException;
 
 /**
  * Server-side counterpart of RemoteMessage. It reads a servlet request into a RemoteMessage and
@@ -65,7 +65,7 @@ public class RemoteServletSupport
 			{
 				if (inXML == null)
 				{
-					getInXML((StylesheetRoot) null);
+					getInXML((Source) null);
 				}
 				remoteMessage = new RemoteMessage(inXML);
 			}
@@ -117,11 +117,11 @@ public class RemoteServletSupport
 	public boolean sendResponse()
 	throws IOException
 	{
-		return sendResponse((StylesheetRoot) null);
+		return sendResponse((Source) null);
 	}
 
 
-	public boolean sendResponse(StylesheetRoot outFilter)
+	public boolean sendResponse(Source outFilter)
 	throws IOException
 	{
 		// This must run after getRemoteMessage(). Otherwise remoteMessage is null and the call
@@ -170,7 +170,7 @@ public class RemoteServletSupport
 		RemoteErr.sendErrorMsg(response, inXML);
 	}
 
-	protected boolean getInXML(StylesheetRoot rootFilter)
+	protected boolean getInXML(Source rootFilter)
 	throws IOException
 	{
 		int bytesRead = 0;
@@ -214,7 +214,7 @@ public class RemoteServletSupport
 				                              rootFilter);
 			}
 
-			catch (SAXException se)
+			catch (TransformerException se)
 			{
 				RemoteErr.sendErrorMsg(response, 423,
 				                       null, "No", se.toString());
@@ -226,7 +226,7 @@ public class RemoteServletSupport
 	}
 
 
-	protected boolean sendOutXML(StylesheetRoot rootFilter)
+	protected boolean sendOutXML(Source rootFilter)
 	throws IOException
 	{
 		String xmlString = null;
@@ -234,7 +234,7 @@ public class RemoteServletSupport
 		{
 			 xmlString = XMLUtil.mapOutputXML(outXML, rootFilter);
 		}
-		catch (SAXException se)
+		catch (TransformerException se)
 		{
 			RemoteErr.sendErrorMsg(response, 520,
 			                       null, "No", se.getMessage());
