@@ -286,7 +286,7 @@ public class MDHServlet implements HttpServletItf, HttpConstants, MDHConstants {
 			}
 
 			// Generate appropriate http response object and send it to device
-			sendResponse(httpResponse, (xmlRespVers == 0) ? "text/plain" : "text/xml", response.getBytes());
+			sendResponse(httpResponse, (xmlRespVers == 0) ? "text/plain" : "text/xml", response.getBytes(), 200, " OK");
 
 			ThreadLogInfo.clearThreadLogInfo();
 		}

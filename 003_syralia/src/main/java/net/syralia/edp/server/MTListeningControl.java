@@ -195,10 +195,11 @@ public class MTListeningControl implements ListeningControl, PropertyConstants
             overloadMsg[1] = (byte)(versionOverload.length);
             System.arraycopy(versionOverload, 0, overloadMsg, 2, versionOverload.length);
             
-            // errorMsg is built here but not kept or sent anywhere.
+            // errorMsg is the MT2 overload header (type 18, length 0), sent as overloadMsg2.
             byte[] errorMsg = new byte[4];
             ByteUtil.setMultiByte(errorMsg, 0, 2, 18);
             ByteUtil.setMultiByte(errorMsg, 2, 2, 0);
+            overloadMsg2 = errorMsg;
             
             // One rejection thread per start writes the replies, so the accept path never blocks
             // on a client that is being turned away.
