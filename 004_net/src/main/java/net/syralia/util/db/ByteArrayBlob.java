@@ -28,6 +28,50 @@ public class ByteArrayBlob implements Blob {
     }
 
     /**
+     * This constructor is used to transfer a blob gathered from a db query to a ByteArrayBlob.
+     * @param blob Blob
+     */
+    public ByteArrayBlob(Blob blob) {
+        try {
+            long length = blob.length();
+            InputStream is = blob.getBinaryStream();
+            // The target is limited to an int, while a Blob length is a long.
+            if (length <= Integer.MAX_VALUE) {
+                int lengthInt = (int)length;
+                this.blob = new byte[lengthInt];
+                int rb = 0;
+                int chunk = 0;
+                // Stopping at zero remaining avoids a read of length 0, which returns 0 rather
+                // than -1 and would loop forever.
+                while (lengthInt > 0 && -1 != (chunk = is.read(this.blob, rb, lengthInt))) {
+                    rb += chunk;
+                    lengthInt -= chunk;
+                }
+            } else {
+                throw new RuntimeException("ByteArrayBlob size limit exceeded: " + Long.toString(length));
+            }
+        } catch (Exception ex) {
+            throw new RuntimeException("ByteArrayBlob unexpected exception: " + ex.getMessage());
+        }
+    }
+
+    /**
+     * This constructor is used to transfer an input stream, read to its end, to a ByteArrayBlob.
+     * @param is InputStream
+     */
+    public ByteArrayBlob(InputStream is) {
+        try {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int n = 0;
+            while ((n = is.read(buffer, 0, buffer.length)) > 0) baos.write(buffer, 0, n);
+            blob = baos.toByteArray();
+        } catch (Exception ex) {
+            throw new RuntimeException("ByteArrayBlob unexpected exception: " + ex.getMessage());
+        }
+    }
+
+    /**
      * This method is used for reading the byte array as a stream
      * @return InputStream
      * @throws SQLException

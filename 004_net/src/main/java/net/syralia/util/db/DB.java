@@ -37,6 +37,16 @@ import net.syralia.util.security.EncryptPasswd;
  *   inTransaction()
  *
  * @see net.syralia.util.security.EncryptPasswd  to encrypt Database password
+ *
+ * DB defines constant values, retrieves optional configuration parameters from
+ * system properties, and provides static methods to simplify some database
+ * related tasks.<p>
+ * It keeps a static pool of JDBC connections shared by all DB objects, runs
+ * queries and updates (plain, with parameters or built through SQLObj),
+ * handles transactions by turning off auto-commit, and offers static helpers
+ * that build pieces of SQL statements for the supported database types.
+ * @see SQLObj
+ * @see SQLObjUtils
  */
 public class DB {
 
@@ -127,6 +137,10 @@ public class DB {
     public static final String MAX_CONNECTIONS_PROPERTY = "server.dbmgr.maxconn";
     // Default server.dbmgr.maxconn to 0, no limit.
     public static final String MAX_CONNECTIONS_DEFAULT = "0";
+    /**
+     * A maxconn of 0, the default, means no limit on connections, so getPoolConnection can keep
+     * growing the pool.
+     */
     public static final int MAX_CONNECTIONS =
         (Integer.parseInt(System.getProperty(MAX_CONNECTIONS_PROPERTY, MAX_CONNECTIONS_DEFAULT).trim()) == 0)
             ? Integer.MAX_VALUE
@@ -153,6 +167,7 @@ public class DB {
     public static int dbMgrConnections = Integer.parseInt(System.getProperty(DBMGR_CONN_PROPERTY,DBMGR_CONN_PROPERTY_DEFAULT).trim());
     public static int jdbcType = Integer.parseInt(System.getProperty(JDBC_TYPE_PROPERTY, "0").trim());
     // identity fields are skipped for MS SQL Server
+    // Fixed at class load from the property; later calls to setDBMSType do not change it.
     protected static final boolean skipIdField = dbMgrType==MS_SQL;
     // protected members
     protected static String jdbcDriver = null;
@@ -178,6 +193,10 @@ public class DB {
 
     /**
      * constructor based on class properties
+     *
+     * DB constructor.  Uses the configured database name, username and password
+     * and sets the JDBC connection properties for the configured JDBC type.<p>
+     * @throws DbUnavailableException when the JDBC type is not supported
      */
     public DB() {
 
@@ -193,6 +212,9 @@ public class DB {
 
     /**
      * constructor based on a specific database, user, and password
+     *
+     * The name, user and password are written into static fields, so every DB object and all later
+     * pooled connections use the values of the most recent constructor call.
      */
     private DB(String dbName, String user, String password) {
 
@@ -217,6 +239,9 @@ public class DB {
 
     /**
      * Set the DB URL properties based on jdbcType.
+     *
+     * Copies the driver, path and host for the JDBC type into the shared static fields; types 1
+     * and 2 set an empty host and leave dbPort unchanged, and any other type returns false.
      */
     static public boolean setDBURLProperties() {
        boolean result = true;
@@ -320,6 +345,10 @@ public class DB {
 
     /**
      * initialize DB pool with requested size
+     *
+     * Grows or shrinks the pool to dbMgrConnections; it fails with an exception if more
+     * connections are in use than the new size, and returns false after MAX_SQL_TRIES failed opens
+     * or closes.
      */
     public static boolean initializePool() {
         if ( (connAllSize - connList.size()) > dbMgrConnections ) {
@@ -394,6 +423,10 @@ public class DB {
     /**
      * Make new connections and replace connections in the pool with them - old
      * connections will be closed.
+     *
+     * Closes and reopens every pooled connection in place, including ones held by DB objects,
+     * which then hold a closed connection; connList.set assumes both lists have the same order and
+     * size.
      */
     public static boolean replaceAllConnections() throws SQLException {
         Connection connection;
@@ -423,6 +456,11 @@ public class DB {
     /**
      * check if the database on which our constructor
      * was called has the required schema
+     *
+     * checkDB checks the current version of the database to the program version.
+     * may simply report the version or could be extended to support version
+     * transformation.
+     * @return true if the schema major version matches and the minor version is at least the requested one.
      */
     public boolean checkDB(int major, int minor) {
 
@@ -457,6 +495,8 @@ public class DB {
     /**
      * 
      * @return true if server has DB
+     *
+     * hasDatabase is a static method to determine whether to use a database or not
      */
     public static boolean hasDatabase() {
         boolean result = false;
@@ -474,6 +514,8 @@ public class DB {
 
     /**
      * return true if we can access the database on which the constructor was called
+     *
+     * ok reports whether a database is configured and a connection can be obtained.
      */
     public boolean ok() {
         boolean ret = false;
@@ -497,6 +539,9 @@ public class DB {
 
     /**
      * execute a SELECT query
+     *
+     * The ResultSet belongs to stmt and the connection is kept, so the caller must read it and
+     * then call relConnection or close.
      */
      public ResultSet executeQuery(String sql) throws SQLException {
 
@@ -546,6 +591,9 @@ public class DB {
 
         /**
       * execute a parameterized SELECT query
+      *
+      * values must not be null; they bind to placeholders from index 1 in array order, and the
+      * connection is kept until the caller releases it.
       */
      public ResultSet executeQuery(String psql, Object[] values) throws SQLException {
 
@@ -682,6 +730,8 @@ public class DB {
 
      /**
       * execute an SQL INSERT/UPDATE/DELETE statement
+      *
+      * Unlike queries, updates release the connection afterwards unless keepCon is set.
       */
     public int executeUpdate(String sql) throws SQLException {
         int ret = 0;
@@ -885,6 +935,9 @@ public class DB {
 
     /**
      * get date on Database host
+     *
+     * Each supported database has its own current-time query; null is returned if the query fails
+     * or gives no row.
      */
     public Timestamp getDbDate() {
         Timestamp ret = null;
@@ -909,6 +962,9 @@ public class DB {
     
     /**
      * call a stored procedure with the given arguments
+     *
+     * Oracle gets name(a, b); MS SQL gets "execute name a, b". Arguments are inserted as given, so
+     * string values must already be quoted.
      */
     public void callProcedure(String procedure, String[] args) throws SQLException {
         String sql = null;
@@ -957,6 +1013,9 @@ public class DB {
 
     /**
      * Start a transaction.  There may not be already a transaction in progress
+     *
+     * Starts a transaction for the current database connection. Returns true if successful,
+     * false otherwise.
      */
     public boolean startTransaction() {
         try {
@@ -980,6 +1039,9 @@ public class DB {
 
     /**
      * Commit a transaction which may already be in progress
+     *
+     * Commits a transaction for the current database connection. Returns true if successful,
+     * false otherwise.
      */
     public boolean commitTransaction() {
 
@@ -1008,6 +1070,9 @@ public class DB {
 
     /**
      * Rollback a transaction which may already be in progress
+     *
+     * Rollbacks a transaction for the given database connection. Returns true if successful,
+     * false otherwise.
      */
     public boolean rollbackTransaction() {
 
@@ -1058,6 +1123,9 @@ public class DB {
      * the JDBC driver will return a ResultSet object
      * of the given size or less, and the connection is kept.
      * Setting it back to 0 releases the kept connection.
+     *
+     * A positive limit pins the connection so the limit on stmt stays in force across queries; 0
+     * or less removes the pin, and on the JDBC Statement 0 means no limit.
      */
     public void setMaxRows(int nb) {
         try {
@@ -1115,6 +1183,8 @@ public class DB {
 
     /**
      * output an SQL statement paremeters passed as an array of Objects
+     *
+     * A null element in values throws NullPointerException when printing is enabled.
      */     
     public static void debug(Object obj, boolean update, Object[] values) {
         String sqlS = (update ? "sqlUpdate" : "sqlQuery");
@@ -1131,6 +1201,8 @@ public class DB {
 
     /**
      * build a list of element names as used within an SQL INSERT statement
+     *
+     * Null entries add nothing to the size estimate but are still appended, as the text "null".
      */
     public static String buildList(String[] eList) {
         StringBuffer ret = new StringBuffer();
@@ -1171,6 +1243,9 @@ public class DB {
 
     /**
      * build a list of element assignments as used within an SQL UPDATE statement
+     *
+     * vList must be at least as long as eList; a null value becomes "= null", which SQL never
+     * treats as true in a WHERE clause.
      */
     public static String buildAssignList(String[] eList, String[] vList) {
 
@@ -1240,6 +1315,9 @@ public class DB {
 
     /**
      * build a list of element assignments as used within an SQL where clause
+     *
+     * Each pair becomes key = 'value', or key = null for a null value, joined with AND; the arrays
+     * must be the same length.
      */
     public static String buildAndList(String[] eList, String[] vList) {
         if (vList.length != eList.length) {
@@ -1277,6 +1355,9 @@ public class DB {
     /**
      * build a list of element assignments as used within an SQL where clause,
      * taking the values from two lists in sequence
+     *
+     * eList is matched first against vList and then against vList1, so its length must equal
+     * the two lengths added together.
      */
     public static String buildAndList(String[] eList,String[] vList,String[] vList1) {
         if (vList1 == null ) return buildAndList(eList, vList);
@@ -1355,6 +1436,9 @@ public class DB {
       * @param keys  list of key parameters
       * @param extra reserve one additional empty slot at the end
       * @return      list of keys plus possibly one additional parameter at the beginning
+      *
+      * With extra the array gets one extra slot that stays null at the end; e.g. name "ID", two
+      * keys and extra give {"ID", k0, k1, null}.
       */
      public static String[] buildKeys(String name, String[] keys, boolean extra) {
         int keysLength = 0, first = 0;
@@ -1375,6 +1459,9 @@ public class DB {
      
      /**
       * return an array of strings without the first element
+      *
+      * An empty array gives an empty array; otherwise the result is one element shorter, starting
+      * from the second value.
       */
      public static String[] skipFirst(String[] list) {
         int length = list.length;
@@ -1388,6 +1475,9 @@ public class DB {
 
     /**
      * quote a String object, doubling each quote character within it
+     *
+     * Wraps the text in single quotes and doubles each embedded quote, e.g. O'Neil becomes
+     * 'O''Neil'; null gives ''.
      */
     public static String quotes(String str) {
         StringBuffer sb = new StringBuffer();
@@ -1403,6 +1493,8 @@ public class DB {
 
         /**
          * double each quote character within an String object and prepend a N character for oracle
+         *
+         * The N prefix is added only for Oracle, and also before the empty literal returned for null.
          */
         public static String quotesUni(String str) {
           StringBuffer sb = new StringBuffer();
@@ -1423,6 +1515,8 @@ public class DB {
     /**
      * return a string value from a result set. In case of a null result, however,
      * return an empty string instead of null.
+     *
+     * getString extracts strings from ResultSets while converting NULL to "".
      */
     public static String getString(ResultSet result, int n) throws SQLException {
        String ret = result.getString(n);
@@ -1446,10 +1540,17 @@ public class DB {
         return skipIdField;
     }
     
+    /**
+     * Only MS SQL gets nvarchar; PostgreSQL and Oracle use plain varchar.
+     */
     public static String getUnicodeType() {
         return (dbMgrType==POSTGRESQL || dbMgrType==ORACLE ? "varchar" : "nvarchar");
     }
     
+    /**
+     * The MS SQL collation is case-sensitive (CS); the NoCase variant below uses CI and has no
+     * PostgreSQL or Oracle form.
+     */
     public static String getCollating() {
         return (dbMgrType==POSTGRESQL || dbMgrType==ORACLE ? "" : 
                 "COLLATE SQL_Latin1_General_CP1_CS_AS");
@@ -1465,6 +1566,10 @@ public class DB {
     
     /**
      * convert bytes to a literal String format compatible with the current DB type 
+     *
+     * Returns at most maxBytes bytes, as a bit string B'...' for PostgreSQL or as 0x hex otherwise;
+     * negative bytes give 32-bit strings, which are cut to their low 8 bits or 2 hex digits, e.g.
+     * -1 gives 11111111 or ff.
      */
     public static String bytesToString(byte[] bytes, int maxBytes) {
        String ret = null;
@@ -1503,6 +1608,9 @@ public class DB {
 
     /**
      * truncate string according to data type
+     *
+     * The length is all digits in type joined together, e.g. "varchar(20)" gives 20; no digits give
+     * 0, so the result is empty, and a null str also gives "".
      */
     public static String truncate(String str, String type) {
         if (str==null) return "";
@@ -1525,6 +1633,9 @@ public class DB {
         return str.substring(0,max);
     }
     
+    /**
+     * Example: 3 gives " ? , ? , ? "; 0 or less gives "".
+     */
     public static String buildParamList(int n) {
         String ret = "";
         for (int i=0; i<n; i++) {
@@ -1549,6 +1660,8 @@ public class DB {
                          .append(")").toString();
                break;
             case POSTGRESQL:
+               // age(end, start) keeps the end-minus-start order of the other branches, so a
+               // later end gives a positive number.
                ret = new StringBuffer("extract( epoch from age(")
                              .append(elem2)
                              .append(", ")
@@ -1556,10 +1669,12 @@ public class DB {
                              .append("))").toString();
                break;
             case ORACLE: 
+                // Oracle date subtraction yields days, so the difference is scaled by 86400
+                // seconds per day (86400000 ms in dateDiffMsec).
                 ret = new StringBuffer("((")
-                              .append(elem1)
-                              .append(" - ")
                               .append(elem2)
+                              .append(" - ")
+                              .append(elem1)
                               .append(")*86400)").toString();
                 break;                
             default:
@@ -1592,9 +1707,9 @@ public class DB {
                break;
             case ORACLE:
                 ret = new StringBuffer("((")
-                              .append(elem1)
-                              .append(" - ")
                               .append(elem2)
+                              .append(" - ")
+                              .append(elem1)
                               .append(")*86400000)").toString();
                 break;
             default:
@@ -1606,6 +1721,8 @@ public class DB {
      
     /**
      * applies DBMS-specific delimiting to an element name
+     *
+     * PostgreSQL has no case here and throws like any unknown type.
      */
     public static String elemQuote(String elem) {
         String ret = null;
@@ -1631,6 +1748,11 @@ public class DB {
 
     
     // create a new database connection
+    /**
+     * Builds one of three URL forms: the NETDIRECT form carries user and password in the URL,
+     * PostgreSQL uses host:port/name, and all others use the Oracle form with an optional :name
+     * suffix.
+     */
     private static Connection getNewConnection() throws SQLException {
        Connection conn = null;
        try {
@@ -1692,6 +1814,11 @@ public class DB {
        }
      }     
 
+    /**
+     * getConnection obtains a connection from the shared pool when this DB object
+     * does not already hold one. The pool is first filled up to the configured
+     * pool size.
+     */
     public void getConnection() throws SQLException {
        if (con == null) {
           while(connAllSize < dbMgrConnections){
@@ -1701,6 +1828,10 @@ public class DB {
        }
     }
 
+    /**
+     * connAllSize is recounted from connAll rather than incremented so it cannot drift from the
+     * list.
+     */
     private void addConnection() throws SQLException {
        // Create connection
        synchronized (connAll) {
@@ -1712,6 +1843,11 @@ public class DB {
        cm.addConnection();
     }
 
+    /**
+     * Blocks until a pooled connection is taken; below MAX_CONNECTIONS it waits WAIT_PER_CONN ms
+     * per existing connection, e.g. 5 connections give a 50 ms wait, then grows the pool by one
+     * instead of waiting longer.
+     */
     private void getPoolConnection() throws SQLException {
         while (true) {
             int waittime = (connAllSize >= MAX_CONNECTIONS) ? 0 : WAIT_PER_CONN*connAllSize;
@@ -1757,6 +1893,9 @@ public class DB {
     
     /**
      * release a connection
+     *
+     * Does nothing while keepCon is set, so transactions and row limits keep the same connection
+     * across statements; statements are closed before the connection goes back to the free list.
      */
     public void relConnection() {
         // don't release connection under the following conditions
@@ -1785,6 +1924,10 @@ public class DB {
         }
     }
 
+    /**
+     * Swaps the held connection for a fresh one in connAll only; the new connection is not put in
+     * connList here, it joins it when relConnection releases it.
+     */
     private void replaceConnection() throws SQLException {
         if ( con == null ) {
             throw new IllegalStateException("replaceConnection has no current connection");
@@ -1835,6 +1978,9 @@ public class DB {
 
     /**
      * explicit finalization - release the connection
+     *
+     * Returns a connection still held by an abandoned DB object to the pool, even when keepCon was
+     * set.
      */
     protected void finalize() throws java.lang.Throwable, java.sql.SQLException {
 
@@ -1852,6 +1998,9 @@ public class DB {
 
     /**
      * prints elapsed time for performance measuring
+     *
+     * The tag counter is replaced by a new Integer each time, so synchronizing on it does not keep
+     * two threads from using the same tag.
      */
     protected static void printDuration(String sql, SQLObj sqlObj, Date started) {
 

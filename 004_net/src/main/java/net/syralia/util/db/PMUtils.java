@@ -114,9 +114,15 @@ public class PMUtils {
 			//so convert them to what the setter expects
 			Object values[] = { value };
 			if (types[0] == byte.class) {
-				// Assumes the value arrives as a Short for byte setters; any other wrapper makes
+				// Drivers give the column as a BigDecimal, Integer or Short; any other wrapper makes
 				// the cast fail and surfaces as the RuntimeException below.
+				if (value instanceof BigDecimal) {
+					values[0] = new Byte(((BigDecimal)value).byteValue());
+				} else if (value instanceof Integer) {
+					values[0] = new Byte(((Integer)value).byteValue());
+				} else {
 				values[0] = new Byte(((Short)value).byteValue());
+				}
 			}
 			if (types[0] == long.class) {
 				// Assumes long values arrive as BigDecimal; the fraction is dropped, so 12.9
@@ -134,6 +140,10 @@ public class PMUtils {
 				value.getClass().equals(byteArrayClass == null ? byteArrayClass = loadClass("[B") : byteArrayClass))	{	//byte[]
 				//wrap raw bytes for a Blob setter
 				values[0] = new ByteArrayBlob((byte[])value);
+			} else if (types[0] == blobClass && value instanceof java.sql.Blob) {
+				// a driver Blob is copied into memory, so it can still be read after the
+				// result set has closed
+				values[0] = new ByteArrayBlob((java.sql.Blob)value);
 			}
 			method.invoke(obj, values);
 		} catch (Exception e) {
@@ -184,6 +194,9 @@ public class PMUtils {
 				if (type.equals("java.util.Date")) {
 					return "DATE";
 				}
+				if (type.equals("java.sql.Blob")) {
+					return "BLOB";
+				}
 				if (type.equals("byte")) {
 					return "SMALLINT";
 				}
@@ -216,6 +229,39 @@ public class PMUtils {
 				}
 				if (type.equals("java.sql.Blob")) {
 					return "BYTEA";
+				}
+				if (type.equals("byte")) {
+					return "SMALLINT";
+				}
+				if (type.equals("short")) {
+					return "SMALLINT";
+				}
+				if (type.equals("int")) {
+					return "INT";
+				}
+				if (type.equals("long")) {
+					return "BIGINT";
+				}
+				if (type.equals("boolean")) {
+					return "SMALLINT";
+				}
+				if (type.equals("float")) {
+					return "DOUBLE PRECISION";
+				}
+				if (type.equals("double")) {
+					return "DOUBLE PRECISION";
+				}
+			}
+			//embedded database
+			if (DB.getDBMSType() == 4) {
+				if (type.equals("java.lang.String")) {
+					return "VARCHAR (512)";
+				}
+				if (type.equals("java.util.Date")) {
+					return "TIMESTAMP";
+				}
+				if (type.equals("java.sql.Blob")) {
+					return "BLOB";
 				}
 				if (type.equals("byte")) {
 					return "SMALLINT";
@@ -291,13 +337,13 @@ public class PMUtils {
 	}
 	
 	/**
-	 * Throws for any DBMS type other than 1, 2 or 3.
+	 * Throws for any DBMS type other than 1, 2, 3 or 4 (embedded database).
 	 */
 	public static String quoteColumn (String name) {
 		if (DB.getDBMSType() == 1) {
 			return "[" + name + "]";
 		}
-		else if (DB.getDBMSType() == 3 || DB.getDBMSType() == 2) {
+		else if (DB.getDBMSType() == 3 || DB.getDBMSType() == 2 || DB.getDBMSType() == 4) {
 			return "\"" + name + "\"";
 		}
 		else {

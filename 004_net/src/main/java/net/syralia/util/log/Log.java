@@ -356,6 +356,16 @@ public class Log {
 	}
 
 
+	/**
+	 * Posts a message for a source that is known only by its class name, hash code and text,
+	 * e.g. a log4j or java.util.logging record; the three source values can be null.
+	 */
+	public static void log(String message, String sourceClassName, String sourceHashCode,
+			String sourceText, int severity, int keywords) {
+		Log log = Log.getInstance();
+		log.postLogInt(sourceText, sourceClassName, sourceHashCode, message, severity, keywords, null);
+	}
+
 	public void postLog(Object caller, String message) {
 		postLogInt(caller, message, Log.SEV_DEBUG, 0, null);
 	}
@@ -400,16 +410,25 @@ public class Log {
 		String callerString = null;
 		String callerClass = null;
 		String callerInstance = null;
-		// Checked before any work so nothing is built or queued while stopped.
-		if (stopped) {
-			return;
-		}
 		// Get details about calling entity.
 		if (caller != null) {
 			callerString = caller.toString();
 			callerClass = caller.getClass().getName();
 			// The hash code in hex identifies the caller instance, e.g. 255 becomes "ff".
 			callerInstance = Integer.toHexString(caller.hashCode());
+		}
+		postLogInt(callerString, callerClass, callerInstance, message, severity, keywords, threadLogInfo);
+	}
+
+	/**
+	 * Builds the LogEntry from the source details; callerString, callerClass and
+	 * callerInstance can be null.
+	 */
+	protected void postLogInt(String callerString, String callerClass, String callerInstance,
+			Object message, int severity, int keywords, ThreadLogInfo threadLogInfo) {
+		// Checked before any work so nothing is built or queued while stopped.
+		if (stopped) {
+			return;
 		}
 		String logThread = Thread.currentThread().getName();
 		Date now = new Date();

@@ -173,8 +173,8 @@ public class LogEntrySQLObj extends WhereSQLAbs implements ListSQLObj {
 				appendWhere(where, " serverId = "+DB.quotes(serverId)+" ");
 			// Severity is a 4-bit mask; 15 selects every level, so no clause is added.
 			if (sev > 0 && sev != 15) {
-				// Manager type 3 gets one equality per bit instead of a bitwise AND.
-				if (DB.getDbMgrType() == 3) {
+				// Manager types 3 and 4 get one equality per bit instead of a bitwise AND.
+				if (DB.getDbMgrType() == 3 || DB.getDbMgrType() == 4) {
 					str = "";
 					if ((sev & 1) != 0) {
 						if (!str.equals("")) str += " OR ";
