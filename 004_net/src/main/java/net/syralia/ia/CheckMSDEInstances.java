@@ -5,7 +5,6 @@ import com.zerog.ia.api.pub.InstallException;
 import com.zerog.ia.api.pub.InstallerProxy;
 import com.zerog.ia.api.pub.UninstallerProxy;
 
-import unnamed.NativeDBSetup;
 
 /**
  *  Run this class to determine what (if any) instances
@@ -32,11 +31,14 @@ public class CheckMSDEInstances extends CustomCodeAction {
         
         String instances = "";
         /*  Use the nativeDB API to check for MSDE instances   ------- */
+        // The native library exists only on Windows; elsewhere there is no MSDE.
+        if (System.getProperty("os.name").indexOf("Windows") == 0) {
         NativeDBSetup ndb = new NativeDBSetup();
        
         // The result is printed between "=" and ":" so an empty or null list shows up plainly in
         // the console.
         instances = ndb.getInstalledMSDEInstances();
+        }
         
         System.out.println("=======> Installed MSDE instances on this machine:"
                            +instances +":");

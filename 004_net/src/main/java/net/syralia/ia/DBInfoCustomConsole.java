@@ -7,7 +7,6 @@ import com.zerog.ia.api.pub.PreviousRequestException;
 
 import java.net.InetAddress;
 
-import unnamed.NativeDBSetup;
 
 /**
  * Console-mode collection of database connection settings. The results are stored as E_SERVER_*

@@ -7,7 +7,6 @@ import com.zerog.ia.api.pub.PreviousRequestException;
 
 import java.net.InetAddress;
 
-import unnamed.NativeDBSetup;
 
 /**
  * Console-mode database panel. It prompts for the server host, login, password, database name and

@@ -34,7 +34,6 @@ import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
-import unnamed.NativeDBSetup;
 
 /**
  * The purpose of this class is gather configuration parameters

@@ -7,7 +7,6 @@ import com.zerog.ia.api.pub.PreviousRequestException;
 
 import java.net.InetAddress;
 
-import unnamed.NativeDBSetup;
 
 /**
  * A custom code panel for obtaining information about the Inventory Applicaton database.

@@ -32,7 +32,6 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 
-import unnamed.NativeDBSetup;
 
 /**
  * Installer panel that collects the Inventory application database settings and, in okToContinue,

@@ -7,7 +7,6 @@ import com.zerog.ia.api.pub.PreviousRequestException;
 
 import java.net.InetAddress;
 
-import unnamed.NativeDBSetup;
 
 public class RegistrationDBInfoCustomConsole extends CustomCodeConsoleAction {
 

@@ -32,7 +32,6 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 
-import unnamed.NativeDBSetup;
 
 public class RegistrationDBInfoCustomPanel extends CustomCodePanel 
   implements ActionListener, ItemListener{

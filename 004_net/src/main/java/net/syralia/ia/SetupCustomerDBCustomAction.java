@@ -9,7 +9,6 @@ import com.zerog.ia.api.pub.UninstallerProxy;
 import java.io.File;
 import java.util.StringTokenizer;
 
-import unnamed.NativeDBSetup;
 
 /**
  * Creates or checks the customer database, through native code

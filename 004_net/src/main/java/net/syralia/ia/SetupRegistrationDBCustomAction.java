@@ -12,7 +12,6 @@ import java.util.StringTokenizer;
 import net.syralia.util.io.FileUtil;
 import net.syralia.util.security.EncryptPasswd;
 
-import unnamed.NativeDBSetup;
 
 /*
  * This custom action configures the registration app. to work with the database

@@ -22,7 +22,6 @@ import net.syralia.util.db.Cleanup;
 import net.syralia.util.io.FileUtil;
 import net.syralia.util.security.EncryptPasswd;
 
-import unnamed.NativeDBSetup;
 
 public class SetupServerDBCustomAction extends CustomCodeAction {
 
