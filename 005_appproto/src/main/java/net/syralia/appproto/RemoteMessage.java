@@ -25,7 +25,6 @@ import javax.net.ssl.SSLSocketFactory;
 import net.syralia.util.PropertiesManager;
 import net.syralia.util.PropertyConstants;
 import net.syralia.util.XMLUtil;
-import net.syralia.util.lang.XMLencode;
 import net.syralia.util.log.Log;
 import net.syralia.util.net.URLUtil;
 
@@ -456,13 +455,8 @@ public class RemoteMessage implements PropertyConstants
 			outXML.appendChild(outXMLtop);
 		}
 
-		// Encode the characters in the value field that require encoding.
-		// These could yield
-		// TransformerExceptions when mapping the XML, so you should catch these
-		// exceptions and send error messages accordingly.
-		argValue = XMLencode.encode(argValue);
-
-		// Create the node and the child text.
+		// Create the node and the child text; the text is escaped when the
+		// document is written out.
 		nelement = outXML.createElement(argName);
 		nelement.appendChild(outXML.createTextNode(argValue));
 		outXMLtop.appendChild(nelement);
@@ -812,8 +806,8 @@ public class RemoteMessage implements PropertyConstants
 			}
 			if (tokStr.toLowerCase().startsWith(contentType))
 			{
-				// The type must equal "text/xml" exactly to count as XML, so a value with
-				// parameters, such as "text/xml; charset=...", is read as binary.
+				// The type counts as XML when it starts with "text/xml", parameters such as
+				// ";charset=..." included.
 				contentTypeStr = tokStr.substring(contentType.length());
 			}
 		}
@@ -822,7 +816,7 @@ public class RemoteMessage implements PropertyConstants
 		// zero was indicated.
 		if (contentLen > 0)
 		{
-			if (contentTypeStr.equalsIgnoreCase("text/xml"))
+			if (contentTypeStr.toLowerCase().startsWith("text/xml"))
 			{
 				inIsXML = true;
 				for (int i = 0; i < contentLen; i++ )

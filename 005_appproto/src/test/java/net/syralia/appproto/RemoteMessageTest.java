@@ -1,0 +1,96 @@
+package net.syralia.appproto;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import net.syralia.util.PropertyConstants;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A RemoteMessage request answered by an API servlet built on RemoteServletSupport, over HTTP on
+ * the loopback interface.
+ */
+public class RemoteMessageTest {
+
+    /** Answers "name" with "greeting", echoes bodies, and refuses requests without a name. */
+    public static class ApiHandler extends HttpServlet {
+        protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+            RemoteServletSupport support = new RemoteServletSupport(req, resp);
+            RemoteMessage message = support.getRemoteMessage();
+            if (message.getInBody() != null) {
+                message.putOutBody(message.getInBody());
+            } else if (message.getInArgument("name") == null) {
+                support.sendErrorResponse(RemoteErr.MISSING_ARGUMENT, null, RemoteErr.RUN_NO, "name");
+                return;
+            } else {
+                message.putOutArgument("greeting", "hello " + message.getInArgument("name"));
+            }
+            support.sendResponse();
+        }
+    }
+
+    private static Server server;
+    private static String url;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new Server();
+        ServerConnector connector = new ServerConnector(server);
+        connector.setHost("127.0.0.1");
+        connector.setPort(0);
+        server.addConnector(connector);
+        ServletContextHandler context = new ServletContextHandler();
+        context.addServlet(new ServletHolder(new ApiHandler()), PropertyConstants.APP_SERVLET_PATH);
+        server.setHandler(context);
+        server.start();
+        url = "http://127.0.0.1:" + connector.getLocalPort() + PropertyConstants.APP_SERVLET_PATH;
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void argumentsAreAnswered() throws Exception {
+        RemoteMessage request = new RemoteMessage(url);
+        request.putOutArgument("name", "device <7> & co");
+        assertTrue(request.sendRequest());
+        assertEquals(200, request.getStatusCode());
+        assertEquals("hello device <7> & co", request.getInArgument("greeting"));
+    }
+
+    @Test
+    public void bodiesComeBackAsSent() throws Exception {
+        RemoteMessage request = new RemoteMessage(url);
+        request.putOutBody(new byte[] {0, 1, 2, 'x', 127});
+        assertTrue(request.sendRequest());
+        assertArrayEquals(new byte[] {0, 1, 2, 'x', 127}, request.getInBody());
+    }
+
+    @Test
+    public void refusalsArriveAsFaults() throws Exception {
+        RemoteMessage request = new RemoteMessage(url);
+        request.putOutArgument("other", "x");
+        assertFalse(request.sendRequest());
+        assertEquals(500, request.getStatusCode());
+        assertEquals("Missing Argument", request.getErrMsg());
+        assertEquals(RemoteErr.RUN_NO, request.getRunCode());
+        assertEquals("name", request.getDetails());
+    }
+}
