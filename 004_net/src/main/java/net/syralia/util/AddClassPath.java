@@ -26,7 +26,7 @@ public class AddClassPath {
       if(args.length != 2){
           System.out.println("This utility adds the specified classpaths to\n"+
                              "the lax.class.path property in the product LAX file.");
-          System.out.println("Usage: AddClassPath classpath1;classpath2...");
+          System.out.println("Usage: AddClassPath laxfile classpath1;classpath2...");
           System.out.println("-----------------------------------------");
           System.out.println("Hit enter to terminate.");
           // Waits for a key press so the message stays visible when run in its own console window.

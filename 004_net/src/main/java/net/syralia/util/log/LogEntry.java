@@ -385,9 +385,8 @@ public class LogEntry implements IdbObj {
       int avail = max - 12;
 
       LogEntry ret = new LogEntry(this);
-      // Keeps only avail-1 characters, so the character at index avail-1 appears in neither part;
-      // max must be above 12 or substring throws.
-      msg = fullMsg.substring(0, avail-1) + " [continued]";
+      // Keeps avail characters; max must be above 12 or substring throws.
+      msg = fullMsg.substring(0, avail) + " [continued]";
       // The remainder is not checked against max, so it may still be longer than max.
       ret.msg = "[from previous] " + fullMsg.substring(avail);
 

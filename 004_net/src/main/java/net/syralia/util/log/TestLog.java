@@ -11,9 +11,9 @@ public class TestLog {
 		// to standard output.
 		Log log = Log.getInstance();
 
-		// direct to "out"
-		log.addLogDestination(new TextLogDestination(System.out));
-		log.addLogDestination(new XMLLogDestination(System.out));
+		// direct to "out"; each under its own name, since the unnamed form replaces the last one
+		log.addLogDestination("text", null, new TextLogDestination(System.out));
+		log.addLogDestination("xml", null, new XMLLogDestination(System.out));
 		
 		// write some test messages
 		TestLog tl = new TestLog();

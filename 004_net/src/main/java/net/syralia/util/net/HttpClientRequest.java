@@ -119,7 +119,7 @@ public class HttpClientRequest {
         if (socket == null) {
             // Connects only when no socket exists. After setURL() to another host, requests still
             // go to the old host until close() is called.
-            socket = new Socket(url.getHost(), HTTP_PORT);
+            socket = new Socket(url.getHost(), (url.getPort() == -1) ? HTTP_PORT : url.getPort());
         }
     }
 

@@ -15,6 +15,11 @@ import java.net.URL;
   */
 public class HttpClientTest {
 
+    // The server, http://localhost unless the setting httpclienttest.server names another,
+    // e.g. http://localhost:8081
+    private static final String SERVER =
+        System.getProperty("httpclienttest.server", "http://localhost");
+
     public static void main(String[] args) {
         try {
             doTest();
@@ -41,7 +46,7 @@ public class HttpClientTest {
 
     private static void doTest(CloseStrategy strategy) throws Exception {
 
-        URL url = new URL("http://localhost/sda/servlet/AdminLogin");
+        URL url = new URL(SERVER + "/sda/servlet/AdminLogin");
         HttpClientRequest hcr = new HttpClientRequest(url);
         hcr.setParameter("password", "PASSWORD_PLACEHOLDER");
         hcr.doPost();
@@ -50,7 +55,7 @@ public class HttpClientTest {
         strategy.close(hcr);
         print(hcr);
 
-        url = new URL("http://localhost/sda/servlet/AdminLog");
+        url = new URL(SERVER + "/sda/servlet/AdminLog");
         hcr = new HttpClientRequest(url);
         // Requires the login response to have set a cookie; otherwise indexing throws and the test
         // stops.
@@ -59,7 +64,7 @@ public class HttpClientTest {
         strategy.close(hcr);
         print(hcr);       
 
-        url = new URL("http://localhost/sda/servlet/AdminLog");
+        url = new URL(SERVER + "/sda/servlet/AdminLog");
         hcr = new HttpClientRequest(url);
         hcr.setParameter("req", "Get latest");
         hcr.addCookie(cookie[0]);
