@@ -23,18 +23,33 @@ public class RCIv1QueryState extends RciCommandImplV1 {
   }
 
   /**
-   * Turning the option off clears all command attributes, not just "action".
+   * Turning the option off removes the "action" attribute only.
    */
   public void setGetLatestOption(boolean getLatestData) {
     if (getLatestData)
       addAttribute("action", "get_latest");
     else
-      clearAttributes();
+      removeAttribute("action");
     return;
   }
 
   public boolean hasGetLatestOption() {
     String action = (String)commandAttributes.get("action");
     return (action != null) && action.equals("get_latest");
+  }
+
+  /**
+   * Adds aggregate="true" when on and removes the attribute when off.
+   */
+  public void setAggregationOption(boolean useAggregation) {
+    if (useAggregation)
+      addAttribute("aggregate", "true");
+    else
+      removeAttribute("aggregate");
+  }
+
+  public boolean hasAggregationOption() {
+    String value = (String)commandAttributes.get("aggregate");
+    return (value != null) && value.equals("true");
   }
 }

@@ -73,6 +73,9 @@ public class RciCommandFactory
 			else if (commandName.equals("rci_backup")) {
 				rciCommand = new RCIv1Backup(requestNode);
 			}
+			else if (commandName.equals("rci_restore")) {
+				rciCommand = new RCIv1Restore(requestNode);
+			}
 			else {
 				// Deliver an "unknown command" error.
 				rciCommand = new RciUnknownCommand(requestNode);

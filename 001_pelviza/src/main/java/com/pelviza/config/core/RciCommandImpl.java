@@ -188,6 +188,12 @@ public abstract class RciCommandImpl implements RciCommand {
 		this.commandAttributes.putAll(otherHash);
 	}
 
+	/** Remove a command child element attribute */
+	public void removeAttribute(String name) 
+	{
+		this.commandAttributes.remove(name);
+	}
+	
 	/** Clear the command child attribute collection */
 	public void clearAttributes() 
 	{

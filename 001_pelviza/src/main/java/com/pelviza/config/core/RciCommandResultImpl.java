@@ -156,8 +156,8 @@ public class RciCommandResultImpl implements RciCommandResult
      */
     public void toXml(StringBuffer buffer, String indentString)
     {
-        // Dereferences command before the null checks below, so a null command fails here.
-        buffer.append(indentString + "<" + RciProtocol.REPLY_DOC + " version=\"" + command.getVersion() + "\">\n");
+        // A result built without a command (an error reply) carries the 1.1 version.
+        buffer.append(indentString + "<" + RciProtocol.REPLY_DOC + " version=\"" + (command != null ? command.getVersion() : RciProtocolV1.PROTOCOL_VERSION_VALUE) + "\">\n");
         Iterator topLevelErrors = topLevelErrorList.iterator();
         
         // When there are top-level errors, only they are written and the command's data element is
