@@ -78,9 +78,9 @@ public class RemoteMessageTest {
     @Test
     public void bodiesComeBackAsSent() throws Exception {
         RemoteMessage request = new RemoteMessage(url);
-        request.putOutBody(new byte[] {0, 1, 2, 'x', 127});
+        request.putOutBody(new byte[] {0, 1, 2, 'x', 127, (byte) 200});
         assertTrue(request.sendRequest());
-        assertArrayEquals(new byte[] {0, 1, 2, 'x', 127}, request.getInBody());
+        assertArrayEquals(new byte[] {0, 1, 2, 'x', 127, (byte) 200}, request.getInBody());
     }
 
     @Test
