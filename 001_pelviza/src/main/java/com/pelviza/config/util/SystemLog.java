@@ -16,6 +16,13 @@ public class SystemLog {
      */
     static String defaultRBName = "com.pelviza.config.resources.ConfigResourceBundle";
 
+    /** The entries logged in this program, for its message log views. */
+    private static final SystemLogCtlr systemLogCtlr = new SystemLogCtlr();
+
+    public static SystemLogCtlr getSystemLogCtlr() {
+        return systemLogCtlr;
+    }
+
     /////////////////////////////////////////////////////////
     ///  log
     /////////////////////////////////////////////////////////
@@ -114,6 +121,8 @@ public class SystemLog {
     /////////////////////////////////////////////////////////
     // this is the low level method that hands the entry to the logger
     public static SystemLogEntry log(SystemLogEntry entry) {
+        // keep it for the message log views of this program
+        systemLogCtlr.addEntry(entry);
         // hand it to the logger
 	    try {
             // do translation between msg levels here

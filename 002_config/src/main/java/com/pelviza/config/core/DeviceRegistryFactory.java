@@ -67,8 +67,7 @@ public class DeviceRegistryFactory {
 		if(   device_type.startsWith("digi connect em") || device_type.startsWith("digi connect me") 
 		   || device_type.startsWith("digi connect sp") || device_type.startsWith("digi connect wi-em") 
 		   || device_type.startsWith("digi connect wi-me") || device_type.startsWith("digi connect wi-sp") ) {
-			// This is stored under "users", while isUserEnabled reads "user".
-			registry.addFeature("users", true);
+			registry.addFeature("user", true);
 		}
 
 		return registry;

@@ -37,7 +37,7 @@ public class DeviceTypeManager {
 		KvpNode rciCommand = null;
 		RCIv2DeviceTypeMgr rciDevTypeCmd = null;
 		ArrayList list = null;
-		Connection connection = null;
+		RciConnection connection = null;
 		DeviceType _devType = null;
 		DeviceType devType = null;
 		try {

@@ -28,7 +28,6 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.plaf.metal.MetalLookAndFeel;
 
-import org.apache.soap.util.net.SSLUtils;
 
 /**
  * The <code>AbstractApp</code> class provides common functionality for both
@@ -273,9 +272,9 @@ public class AbstractApp extends JApplet {
 	        SSLContext ctx = SSLContext.getInstance("SSL");
 	        ctx.init(null, tm, new SecureRandom());
 
-	        // The context is set for the SOAP library's SSL connections. On failure the exception
-	        // is only printed, and that library keeps its previous context.
-	        SSLUtils.setSSLContext(ctx);
+	        // The context becomes the default, which the SOAP library's SSL connections use. On failure
+	        // the exception is only printed, and the previous default stays.
+	        SSLContext.setDefault(ctx);
 		}
 		catch (Exception e) {
 			System.out.println("Error loading certificates: "+ e.getMessage());

@@ -827,7 +827,7 @@ public class DeviceManagementWindow
 			return;
 		}
 		
-		ActionDialog agroup = new GroupRemoveDialog(this, group);
+		BaseDialog agroup = new GroupRemoveDialog(this, group);
 		if (agroup.run() != 1)
 			return;
 
