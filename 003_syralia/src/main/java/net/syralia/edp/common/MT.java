@@ -477,8 +477,8 @@ public abstract class MT implements Transport, TimedConnection
         if ( address == null )
             throw new RuntimeException ( "No internet address specified for connection." );
 
-        // Always connects to CLIENT_PORT whatever port cp may hold.
-        Socket socket = new Socket ( address , CLIENT_PORT );
+        // Connects to the port cp holds, or to CLIENT_PORT when it holds none.
+        Socket socket = new Socket ( address , cp.getPort () > 0 ? cp.getPort () : CLIENT_PORT );
         BidirectionalStream stream = new SocketStream ( socket );
         setBidirectionalStream ( stream );
 	}

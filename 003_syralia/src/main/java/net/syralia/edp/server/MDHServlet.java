@@ -830,6 +830,7 @@ public class MDHServlet implements HttpServletItf, HttpConstants, MDHConstants {
 	private void sendResponse(Object httpResponse, int statusCode, String statusMsg) throws IOException {
 		if (httpResponse instanceof HttpResponse) {
 			((HttpResponse) httpResponse).setStatus(statusCode, statusMsg);
+			((HttpResponse) httpResponse).sendResponse();
 		} else if (httpResponse instanceof HttpServletResponse) {
 			((HttpServletResponse) httpResponse).sendError(statusCode, statusMsg);
 		} else {
