@@ -224,7 +224,7 @@ public class Device
                     }
                     catch (IOException e)
                     {
-                        error = e.getMessage();
+                        error = String.valueOf(e.getMessage());
                     }
                 }
             }
