@@ -357,11 +357,12 @@ public class Log {
 
 
 	/**
-	 * Posts a message for a source that is known only by its class name, hash code and text,
-	 * e.g. a log4j or java.util.logging record; the three source values can be null.
+	 * Posts a message for a source that is known only by its text, class name and hash code,
+	 * e.g. a log4j or java.util.logging record (Log4jAppender, LogHandler); the three source
+	 * values can be null.
 	 */
-	public static void log(String message, String sourceClassName, String sourceHashCode,
-			String sourceText, int severity, int keywords) {
+	public static void log(String sourceText, String sourceClassName, String sourceHashCode,
+			String message, int severity, int keywords) {
 		Log log = Log.getInstance();
 		log.postLogInt(sourceText, sourceClassName, sourceHashCode, message, severity, keywords, null);
 	}
