@@ -18,7 +18,8 @@ import net.syralia.util.log.Log;
 
 /**
  * Keeps a session for every connected device and runs the application's new-connection and
- * lost-connection strategies on the events of the DeviceConnectionManager.
+ * lost-connection strategies on the events of the DeviceConnectionManager, on the host's event
+ * thread.
  */
 class ApplicationServer implements Server, DeviceConnectionListener {
 	private String application;
@@ -43,24 +44,32 @@ class ApplicationServer implements Server, DeviceConnectionListener {
 		return (Session)sessions.get(new DeviceID(deviceId).toString());
 	}
 
-	public void newConnection(DeviceIdentifier devID) {
+	public void newConnection(final DeviceIdentifier devID) {
 		DeviceConnection conn = DeviceConnectionManager.getInstance().getDeviceConnection(devID);
 		if (conn == null)
 			return;
-		DeviceSession session = new DeviceSession(conn);
+		final DeviceSession session = new DeviceSession(conn);
 		synchronized (this) {
 			sessions.put(devID.toString(), session);
 		}
-		run(newConnectionStrategy, devID, session);
+		HostEvents.run(new Runnable() {
+			public void run() {
+				ApplicationServer.this.run(newConnectionStrategy, devID, session);
+			}
+		});
 	}
 
-	public void lostConnection(DeviceIdentifier devID) {
-		DeviceSession session;
+	public void lostConnection(final DeviceIdentifier devID) {
+		final DeviceSession session;
 		synchronized (this) {
 			session = (DeviceSession)sessions.remove(devID.toString());
 		}
 		if (session != null)
-			run(lostConnectionStrategy, devID, session);
+			HostEvents.run(new Runnable() {
+				public void run() {
+					ApplicationServer.this.run(lostConnectionStrategy, devID, session);
+				}
+			});
 	}
 
 	private void run(Strategy strategy, final DeviceIdentifier devID, final Session session) {

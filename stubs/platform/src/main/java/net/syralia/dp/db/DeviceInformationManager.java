@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import net.syralia.dp.apicomp.HostEvents;
 import net.syralia.protocol.common.DeviceID;
 import net.syralia.protocol.common.DeviceIdentifier;
 import net.syralia.protocol.server.ConnectionReport;
@@ -26,7 +27,7 @@ import net.syralia.util.log.Log;
 /**
  * The host's view of the device connections, over the device protocol's DeviceConnectionManager.
  * It records every connection as a row of the DeviceSession table, and the time and address of a
- * managed device's last connection in its registry row.
+ * managed device's last connection in its registry row, on the host's event thread.
  */
 public class DeviceInformationManager implements DeviceConnectionListener {
 	private static DeviceInformationManager instance = null;
@@ -94,10 +95,18 @@ public class DeviceInformationManager implements DeviceConnectionListener {
 		}
 	}
 
-	public void newConnection(DeviceIdentifier devID) {
-		DeviceConnection conn = DeviceConnectionManager.getInstance().getDeviceConnection(devID);
+	public void newConnection(final DeviceIdentifier devID) {
+		final DeviceConnection conn = DeviceConnectionManager.getInstance().getDeviceConnection(devID);
 		if (conn == null)
 			return;
+		HostEvents.run(new Runnable() {
+			public void run() {
+				recordConnection(devID, conn);
+			}
+		});
+	}
+
+	private void recordConnection(DeviceIdentifier devID, DeviceConnection conn) {
 		String id = devID.toString();
 		Date now = new Date();
 		ConnectionReport report = conn.getConnectionReport();
@@ -134,7 +143,15 @@ public class DeviceInformationManager implements DeviceConnectionListener {
 		}
 	}
 
-	public void lostConnection(DeviceIdentifier devID) {
+	public void lostConnection(final DeviceIdentifier devID) {
+		HostEvents.run(new Runnable() {
+			public void run() {
+				recordLoss(devID);
+			}
+		});
+	}
+
+	private void recordLoss(DeviceIdentifier devID) {
 		Object[] session;
 		synchronized (open) {
 			session = (Object[])open.remove(devID.toString());

@@ -22,6 +22,7 @@ import org.quartz.impl.StdSchedulerFactory;
 public class ServerStart
 {
     private EmbraceDeviceProtocolPlugin plugin;
+    private DeviceManagementStart deviceManagement;
 
     public static void main(String[] args) throws Exception
     {
@@ -50,11 +51,19 @@ public class ServerStart
         plugin.start();
         if ("true".equalsIgnoreCase(pm.getProperty("server.miniserver.enabled")))
             HttpServer.getInstance().run();
+        // the device-management plug-in and the web admin's SOAP service
+        deviceManagement = new DeviceManagementStart();
+        deviceManagement.start();
         Log.log(this, "Server started.", 2, 64);
     }
 
     public EmbraceDeviceProtocolPlugin getPlugin()
     {
         return plugin;
+    }
+
+    public DeviceManagementStart getDeviceManagement()
+    {
+        return deviceManagement;
     }
 }

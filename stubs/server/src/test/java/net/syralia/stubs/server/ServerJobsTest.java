@@ -58,6 +58,7 @@ public class ServerJobsTest
         httpPort = freePort();
         System.setProperty("devproto.mt.port", String.valueOf(mtPort));
         System.setProperty("httpd.port", String.valueOf(httpPort));
+        System.setProperty("webadmin.port", "0");
         System.setProperty("server.log.severity", "12");
         server = new ServerStart();
         server.start();
