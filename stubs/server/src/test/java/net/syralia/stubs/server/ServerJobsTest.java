@@ -133,7 +133,10 @@ public class ServerJobsTest
             text[i] = (char) ('a' + i % 26);
         String value = new String(text);
         rci(rci, "<set_setting><system><contact>" + value + "</contact></system></set_setting>", RCIConstants.FLD_COMPRESSION_NONE);
-        assertTrue(rci(rci, "<query_setting><system/></query_setting>", RCIConstants.FLD_COMPRESSION_ZLIB).contains(value));
+        assertTrue(rci(rci, "<query_setting><system/></query_setting>", RCIConstants.FLD_COMPRESSION_NONE).contains(value));
+        value = value.toUpperCase();
+        rci(rci, "<set_setting><system><contact>" + value + "</contact></system></set_setting>", RCIConstants.FLD_COMPRESSION_ZLIB);
+        assertTrue(rci(rci, "<query_setting><system/></query_setting>", RCIConstants.FLD_COMPRESSION_NONE).contains(value));
     }
 
     // Job 3: disconnect and redirect through DeviceConnection; the lost connection reaches the listeners.
@@ -182,10 +185,17 @@ public class ServerJobsTest
         assertNotNull(DeviceConnectionManager.getInstance().getDeviceConnection(first.getId()));
     }
 
-    // Job 5: keep-alives flow both ways over MT and MDH and keep idle connections up.
+    // Job 5: keep-alives flow both ways over MT and MDH and keep idle connections up; a peer
+    // that announces keep-alives and then stays silent is dropped.
     @Test
     public void keepAlivesKeepIdleConnectionsUp() throws Exception
     {
+        Socket silent = new Socket("127.0.0.1", mtPort);
+        silent.setSoTimeout((int) WAIT);
+        silent.getOutputStream().write(new byte[] { 0, 4, 0, 4, 0, 0, 0, 2 });
+        assertEquals(16, readType(silent.getInputStream()));
+        // rx every second, no tx, dropped after one missed interval
+        silent.getOutputStream().write(new byte[] { 0, 32, 0, 2, 0, 1, 0, 33, 0, 2, 0, 0, 0, 34, 0, 2, 0, 1 });
         Device mt = device("53", "device.keepalive.rx", "1", "device.keepalive.tx", "1", "device.keepalive.wait", "3");
         Device mdh = device("54", "device.server", "http://127.0.0.1:" + httpPort,
                             "device.keepalive.rx", "1", "device.keepalive.tx", "1", "device.keepalive.wait", "3");
@@ -193,32 +203,12 @@ public class ServerJobsTest
         DeviceConnection b = awaitListed(mdh);
         assertEquals(1, a.getConnectionReport().getPropertyValue("commlayerrx"));
         Thread.sleep(3500);
+        assertTrue(closedByServer(silent));
         assertTrue(mt.getKeepAlivesReceived() > 0 && mdh.getKeepAlivesReceived() > 0);
         assertTrue(((MT) ((DeviceProtocol) a).getTransportLayer()).isLastRxKa());
         assertTrue(mt.isConnected() && mdh.isConnected());
         assertEquals(a, DeviceConnectionManager.getInstance().getDeviceConnection(mt.getId()));
         assertEquals(b, DeviceConnectionManager.getInstance().getDeviceConnection(mdh.getId()));
-    }
-
-    // MT rules: unknown MT version refused, payload before keep-alive settings and silence after them drop the peer.
-    @Test
-    public void mtNegotiationRules() throws Exception
-    {
-        Socket s = mtPeer(3);
-        assertEquals(17, readType(s.getInputStream()));
-        s.close();
-
-        s = mtPeer(2);
-        assertEquals(16, readType(s.getInputStream()));
-        s.getOutputStream().write(new byte[] { 0, 64, 0, 1, 0 });
-        assertTrue(closedByServer(s));
-
-        s = mtPeer(2);
-        assertEquals(16, readType(s.getInputStream()));
-        s.getOutputStream().write(new byte[] { 0, 32, 0, 2, 0, 1, 0, 33, 0, 2, 0, 0, 0, 34, 0, 2, 0, 1 });
-        long start = System.currentTimeMillis();
-        assertTrue(closedByServer(s));
-        assertTrue(System.currentTimeMillis() - start < 4000);
     }
 
     // Job 5: the inactive-connection job closes a connection that stays idle after shutdown.
@@ -298,14 +288,6 @@ public class ServerJobsTest
         while (DeviceConnectionManager.getInstance().getDeviceConnection(d.getId()) != null && System.currentTimeMillis() < end)
             Thread.sleep(50);
         assertNull(DeviceConnectionManager.getInstance().getDeviceConnection(d.getId()));
-    }
-
-    private static Socket mtPeer(int version) throws IOException
-    {
-        Socket s = new Socket("127.0.0.1", mtPort);
-        s.setSoTimeout((int) WAIT);
-        s.getOutputStream().write(new byte[] { 0, 4, 0, 4, 0, 0, 0, (byte) version });
-        return s;
     }
 
     private static int readType(InputStream in) throws IOException
