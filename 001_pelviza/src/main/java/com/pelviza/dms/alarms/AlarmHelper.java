@@ -433,7 +433,7 @@ public class AlarmHelper {
 						AlarmConstants.ACTION_TAG, 
 						AlarmConstants.ACTION_ERR_TYPE_NONE, 1, AlarmConstants.ACTION_ERR_TYPE_NONE_DESC)); 
 			}
-		} else if (actionType.endsWith(AlarmConstants.ACTION_TYPE_EMAIL)) {
+		} else if (actionType.equals(AlarmConstants.ACTION_TYPE_EMAIL)) {
 			// Email action
 			child = action.getChild(AlarmConstants.EMAIL_PRIORITY_TAG);
 			// Priority is limited to "high" or "normal", compared without regard to case; an

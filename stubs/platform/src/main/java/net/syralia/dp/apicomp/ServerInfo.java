@@ -10,11 +10,13 @@ import net.syralia.dp.api.srvint.DeviceManager;
 import net.syralia.dp.apisrvint.DeviceManagerImpl;
 import net.syralia.dp.apisrvint.GroupManager;
 import net.syralia.dp.db.DeviceInformationManager;
+import net.syralia.fw.application.FirmwareManager;
 import net.syralia.util.PropertiesManager;
 
 /**
  * The host as the plug-ins see it. On creation it starts keeping the connection records of the
- * devices and registers the host's own "GroupManager" extension.
+ * devices and registers the host's own "GroupManager" extension and the firmware plug-in's
+ * "FirmwareManager".
  */
 public class ServerInfo {
 	private static ServerInfo instance = null;
@@ -32,6 +34,7 @@ public class ServerInfo {
 	private ServerInfo() {
 		DeviceInformationManager.getInstance();
 		registerExtension("GroupManager", new GroupManager());
+		registerExtension("FirmwareManager", new FirmwareManager());
 	}
 
 	public synchronized void registerExtension(String name, Object extension) {
