@@ -4,11 +4,15 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 
+import com.pelviza.config.core.RCIv1Reboot;
+import com.pelviza.dms.RciEdpConnection;
+
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import net.syralia.devicediag.Startup;
 import net.syralia.dp.db.DeviceInformationManager;
 import net.syralia.dp.webadmin.DefaultAction;
 import net.syralia.rm.webadmin.DeviceForm;
@@ -91,11 +95,11 @@ public final class EditDeviceAction extends DefaultAction {
     	}
     	
     	else if (Constants.REBOOT.equalsIgnoreCase(action)) {
-    		// No device is contacted here, so the reboot message counts every selected device.
-    		reboot(deviceList);
+    		// Only the connected devices are rebooted, and the message counts them.
+    		int noOfDevices = reboot(deviceList);
     		
     		// Success mesage
-  			String message = "Rebooted " + deviceList.size() + " devices.";
+  			String message = "Rebooted " + noOfDevices + " devices.";
     		
 	      showMessage(message, session);
     		return mapping.findForward(Constants.REBOOT);
@@ -149,17 +153,24 @@ public final class EditDeviceAction extends DefaultAction {
 	
 	/**
 	 * Behavior for the reboot operation.
-	 * Iterates over the devices in the given deviceList without
-	 * performing any device operation.
+	 * Sends an RCI reboot to the connected devices from the list.
 	 * 
 	 * @param deviceList List of device IDs
+	 * @return int Number of devices rebooted
 	 */
-	protected void reboot(List deviceList){
+	protected int reboot(List deviceList) throws Exception {
 		//Get the list of selected devices
   	Iterator devices = deviceList.iterator();
+  	DeviceInformationManager dim = DeviceInformationManager.getInstance();
+  	int noOfDevices = 0;
   	
   	while (devices.hasNext()) {
   		String s = (String) devices.next();
+  		if (dim.isConnected(s)) {
+  			new RciEdpConnection(Startup.APP_NAME, s).sendCommand(new RCIv1Reboot());
+  			noOfDevices++;
+  		}
   	}
+  	return noOfDevices;
 	}
 }

@@ -2,6 +2,8 @@
 // this project: only the members the plug-ins call.
 package net.syralia.dp.api;
 
+import net.syralia.dp.apicomp.log.Logger;
+
 /** An application's view of the device server. */
 public interface Server {
 	public void setNewConnectionStrategy(Strategy strategy);
@@ -10,4 +12,7 @@ public interface Server {
 
 	/** The session of a connected device, or null. */
 	public Session getSession(String deviceId);
+
+	/** The application's log. */
+	public Logger getLogger();
 }

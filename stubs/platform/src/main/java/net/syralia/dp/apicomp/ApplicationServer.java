@@ -9,6 +9,7 @@ import net.syralia.dp.api.Context;
 import net.syralia.dp.api.Server;
 import net.syralia.dp.api.Session;
 import net.syralia.dp.api.Strategy;
+import net.syralia.dp.apicomp.log.Logger;
 import net.syralia.protocol.common.DeviceID;
 import net.syralia.protocol.common.DeviceIdentifier;
 import net.syralia.protocol.server.DeviceConnection;
@@ -42,6 +43,10 @@ class ApplicationServer implements Server, DeviceConnectionListener {
 
 	public synchronized Session getSession(String deviceId) {
 		return (Session)sessions.get(new DeviceID(deviceId).toString());
+	}
+
+	public Logger getLogger() {
+		return new Logger(application);
 	}
 
 	public void newConnection(final DeviceIdentifier devID) {

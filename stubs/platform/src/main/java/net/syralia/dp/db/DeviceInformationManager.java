@@ -2,6 +2,7 @@
 // only the members the plug-ins call.
 package net.syralia.dp.db;
 
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -57,14 +58,18 @@ public class DeviceInformationManager implements DeviceConnectionListener {
 			conn.disconnect();
 	}
 
-	/** Tells a connected device to connect to the target (a URL such as en://host:port) instead. */
-	public void redirect(String deviceId, String targetHost) throws Exception {
+	/**
+	 * Tells a connected device to connect to the target (a URL such as en://host:port) instead.
+	 * @return false when the device is not connected
+	 */
+	public boolean redirect(String deviceId, String targetHost) throws MalformedURLException {
 		DeviceConnection conn = getConnection(deviceId);
 		if (conn != null) {
 			List destinations = new ArrayList();
 			destinations.add(new URL(targetHost));
 			conn.redirect(destinations);
 		}
+		return conn != null;
 	}
 
 	/** Marks each ManagedDeviceOffering of the list connected or not. */
