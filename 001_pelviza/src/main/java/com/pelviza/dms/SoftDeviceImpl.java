@@ -789,8 +789,8 @@ public class SoftDeviceImpl
 		doUnidentifiedCommand((RciCommand) command);
 
 		// After a successful reset the cached settings no longer match the device, so the tree is
-		// dropped and marked incomplete; persistSettingData then writes nothing because the tree
-		// is null, while the core data records the incomplete flag.
+		// dropped and marked incomplete, and its stored copy is removed so it is not loaded again;
+		// the core data records the incomplete flag.
 		if (command.hasErrors() == false) {
 			/*
 			 *  Clear the cached config tree.
@@ -798,7 +798,7 @@ public class SoftDeviceImpl
 			cachedSettingTree = null;
 			cachedSettingTreeIsComplete = false;
 				
-			persistSettingData();
+			SoftDevicePersistencyManager.remove(deviceId, SoftDevicePersistencyManager.SD_SETTINGS_KEY);
 			persistCoreData();
 		}
 		

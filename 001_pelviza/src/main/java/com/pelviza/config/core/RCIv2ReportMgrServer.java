@@ -203,7 +203,7 @@ extends RCIv2ServerStrategy
         { "scope",                  scope },
         { "device_type",            inst.getDeviceType() },
         { "status",                 inst.getStatusDisp() },
-        { "number_sessions",        inst.getOther() },
+        { "number_sessions",        inst.getTotal() },
         { "sessions_duration",      inst.getTotalTime() },
         { "last_connection",        inst.getLastUsed() } };
             String[][] connarray = {

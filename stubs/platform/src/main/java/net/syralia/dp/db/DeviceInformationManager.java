@@ -24,11 +24,13 @@ import net.syralia.protocol.server.TrafficReport;
 import net.syralia.rm.db.ManagedDeviceOffering;
 import net.syralia.util.PropertiesManager;
 import net.syralia.util.log.Log;
+import net.syralia.util.log.TaggedLogMessage;
 
 /**
  * The host's view of the device connections, over the device protocol's DeviceConnectionManager.
  * It records every connection as a row of the DeviceSession table, and the time and address of a
- * managed device's last connection in its registry row, on the host's event thread.
+ * managed device's last connection in its registry row, on the host's event thread; a session's
+ * connection and loss go to its log, tagged with the session id.
  */
 public class DeviceInformationManager implements DeviceConnectionListener {
 	private static DeviceInformationManager instance = null;
@@ -134,6 +136,7 @@ public class DeviceInformationManager implements DeviceConnectionListener {
 			synchronized (open) {
 				open.put(id, new Object[] { conn, eventId, now });
 			}
+			sessionLog(id + eventId, "Device " + id + " connected over " + conn.getTransportName() + ".");
 			String lka = value(report, ConnectionReport.LKA);
 			if (lka.length() == 0)
 				lka = value(report, ConnectionReport.IP_ADDR);
@@ -163,6 +166,7 @@ public class DeviceInformationManager implements DeviceConnectionListener {
 		}
 		if (session == null)
 			return;
+		sessionLog(devID.toString() + session[1], "Device " + devID + " disconnected.");
 		TrafficReport traffic = ((DeviceConnection)session[0]).getTrafficReport();
 		ConfigDB db = new ConfigDB();
 		try {
@@ -174,6 +178,19 @@ public class DeviceInformationManager implements DeviceConnectionListener {
 		} finally {
 			db.close();
 		}
+	}
+
+	/** Logs a message of a session, tagged with the session id. */
+	private void sessionLog(final String sessionId, final String message) {
+		Log.log(this, new TaggedLogMessage() {
+			public String getTag() {
+				return sessionId;
+			}
+
+			public String toString() {
+				return message;
+			}
+		}, 2, 8196);
 	}
 
 	private static String value(ConnectionReport report, String name) {

@@ -3,7 +3,8 @@
  * not part of the project): it creates the plug-in's management class and calls the plug-in's
  * start, pluginsLoaded and shutdown as the host does, and serves the web admin's Apache SOAP
  * rpcrouter servlet (/webadmin/servlet/rpcrouter) in Jetty, with the services deployed from
- * ${embrace.application.home}/webadmin/WEB-INF/DeployedServices.xml.
+ * ${embrace.application.home}/webadmin/WEB-INF/DeployedServices.xml, and the log archive the web
+ * admin reads the device sessions' logs from (the database log destination).
  */
 package net.syralia.stubs.server;
 
@@ -13,7 +14,10 @@ import java.net.InetSocketAddress;
 import com.pelviza.dms.main.Plugin;
 
 import net.syralia.util.PropertiesManager;
+import net.syralia.util.log.DBLogDestination;
 import net.syralia.util.log.Log;
+import net.syralia.util.log.LogEntry;
+import net.syralia.util.log.LogFilter;
 
 import org.apache.soap.server.http.RPCRouterServlet;
 import org.eclipse.jetty.server.Server;
@@ -25,12 +29,23 @@ public class DeviceManagementStart
 {
     private Plugin plugin;
     private Server webAdmin;
+    private DeviceDiagnosticStart deviceDiagnostic;
 
     /**
      * Starts the plug-in, then the web admin on webadmin.bindIPaddr:webadmin.port.
      */
     public void start() throws Exception
     {
+        // the web admin's log archive: the device sessions' logs (entries tagged with a session
+        // id), in the database
+        Log.getInstance().addLogDestination("archive", new LogFilter()
+        {
+            public boolean entryAccepted(LogEntry entry)
+            {
+                return entry.getTag() != null && entry.getTag().length() > 0;
+            }
+        }, new DBLogDestination());
+
         plugin = new Plugin("com.pelviza.dms.main.Startup");
         plugin.start();
         plugin.pluginsLoaded();
@@ -44,6 +59,9 @@ public class DeviceManagementStart
         ServletHolder rpcRouter = new ServletHolder(new RPCRouterServlet());
         rpcRouter.setInitParameter("ConfigFile", "WEB-INF/soap.xml");
         context.addServlet(rpcRouter, "/servlet/rpcrouter");
+        // the device diagnostic plug-in and its web admin pages
+        deviceDiagnostic = new DeviceDiagnosticStart();
+        deviceDiagnostic.start(context);
         webAdmin.setHandler(context);
         webAdmin.start();
         // the host calls the plug-in's shutdown when the server stops
@@ -72,6 +90,8 @@ public class DeviceManagementStart
     {
         if (webAdmin != null)
             webAdmin.stop();
+        if (deviceDiagnostic != null)
+            deviceDiagnostic.stop();
         if (plugin != null)
             plugin.shutdown();
     }
