@@ -127,6 +127,26 @@ class DmsServer
         ServerStart server = new ServerStart();
         server.start();
         dms = server.getDeviceManagement();
+        // every test class starts with an empty registry, so the device limit of the licence
+        // holds for the devices it adds
+        delete(registeredDevices());
+    }
+
+    static String[] registeredDevices() throws Exception
+    {
+        Connection c = jdbc();
+        try
+        {
+            java.util.List<String> ids = new java.util.ArrayList<String>();
+            java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT deviceID FROM ManagedDeviceOffering");
+            while (rs.next())
+                ids.add(rs.getString(1));
+            return ids.toArray(new String[ids.size()]);
+        }
+        finally
+        {
+            c.close();
+        }
     }
 
     static void addAdministrator(String user, String password, String space) throws Exception
