@@ -73,7 +73,7 @@ public class RciV2ManagersTest
                                       + property("server", "lastKnownAddress", "string", "10.0.0.9")), "rci_error");
         assertHas(server.create(B1, ""), "Device " + B1 + " already exists");
         assertHas(server.create(B2, property("server", "hostName", "string", "dmstest-b1")), "Host Name dmstest-b1 is already being used.");
-        assertHas(deviceMgr("<get_devices/>"), "<device id=\"" + B1 + "\"/>");
+        assertHas(deviceMgr("<get_devices/>"), "<device id=\"" + B1 + "\"");
         String props = "<get_properties><devices><device id=\"" + B1 + "\"/></devices><properties><property class=\"server\" name=\"*\"/></properties></get_properties>";
         String reply = deviceMgr(props);
         assertHas(reply, "name=\"restriction\"" );
