@@ -64,8 +64,8 @@ public class DeviceManagementStart
         deviceDiagnostic.start(context);
         webAdmin.setHandler(context);
         webAdmin.start();
-        // the host calls the plug-in's shutdown when the server stops
-        Runtime.getRuntime().addShutdownHook(new Thread("DeviceManagement shutdown")
+        // the host calls the plug-in's shutdown when the server stops, waiting for it at most 5 s
+        final Thread shutdown = new Thread("DeviceManagement shutdown")
         {
             public void run()
             {
@@ -74,6 +74,21 @@ public class DeviceManagementStart
                     DeviceManagementStart.this.stop();
                 }
                 catch (Exception e)
+                {
+                }
+            }
+        };
+        shutdown.setDaemon(true);
+        Runtime.getRuntime().addShutdownHook(new Thread()
+        {
+            public void run()
+            {
+                shutdown.start();
+                try
+                {
+                    shutdown.join(5000);
+                }
+                catch (InterruptedException e)
                 {
                 }
             }
