@@ -165,7 +165,9 @@ public class RciV2ManagersTest
         String connection = server.rci2(v2("<report_mgr><get_connection><device id=\"" + B1 + "\"/></get_connection></report_mgr>"));
         assertTrue(connection, connection.contains("<connected>yes</connected>") && connection.contains("<method>MT</method>"));
         String session = connection.replaceAll("(?s).*<session_id>([0-9]+)</session_id>.*", "$1");
-        assertHas(server.rci2(v2("<report_mgr><get_summary><device id=\"" + B1 + "\"/></get_summary></report_mgr>")), "<status>Connected</status>");
+        String summary = server.rci2(v2("<report_mgr><get_summary><device id=\"" + B1 + "\"/></get_summary></report_mgr>"));
+        assertHas(summary, "<status>Connected</status>");
+        assertLacks(summary, "<number_sessions>0</number_sessions>");
         String sessions = server.rci2(v2("<report_mgr><get_sessions><device id=\"" + B1 + "\"><all_sessions/></device></get_sessions></report_mgr>"));
         assertHas(sessions, "<device_session id=\"" + session + "\" cluster_id=\"\" server_id=\"\">");
         String logs = v2("<report_mgr><get_session_logs><device_session evt_id_tag=\"" + B1 + session
