@@ -7,6 +7,10 @@
  */
 package net.syralia.stubs.server;
 
+import java.nio.file.Files;
+
+import javax.servlet.ServletContext;
+
 import net.syralia.devicediag.Plugin;
 
 import org.apache.struts.action.ActionServlet;
@@ -36,6 +40,7 @@ public class DeviceDiagnosticStart
 
         // JSP views, compiled on first use; the class path holds no tag libraries to scan
         context.setClassLoader(getClass().getClassLoader());
+        context.setAttribute(ServletContext.TEMPDIR, Files.createTempDirectory("webadmin-jsp").toFile());
         context.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
         StandardJarScanner scanner = new StandardJarScanner();
         scanner.setScanClassPath(false);
