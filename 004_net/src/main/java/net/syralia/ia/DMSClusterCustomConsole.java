@@ -90,14 +90,16 @@ public class DMSClusterCustomConsole extends CustomCodeConsoleAction {
 			if(userChoicesAlone == 0) {
 				System.out.println("DMSClusterCustomConsole.....OkTOContinue()....its ALONE");
 				_proxy.setVariable("E_IS_ALONE","yes");
-				// E_DMS_PART is written as "true"/"false" so the install action can parse it as a
-				// Boolean; E_DMS_ALONE is never set here.
+				// E_DMS_PART and E_DMS_ALONE are written as "true"/"false" so the install action can
+				// parse them as Booleans.
 				_proxy.setVariable("E_DMS_PART","false");
+				_proxy.setVariable("E_DMS_ALONE","true");
 			}
 			else {
 				System.out.println("DMSClusterCustomConsole.....OkTOContinue()....its a MEMEBER");
 				_proxy.setVariable("E_IS_ALONE","no");
 				_proxy.setVariable("E_DMS_PART","true");
+				_proxy.setVariable("E_DMS_ALONE","false");
 			}
 			_proxy.setVariable("E_DMS_CLUSTERID",clusterID);
 			_proxy.setVariable("E_DMS_CLUSTER_HOST",clusterHostname);

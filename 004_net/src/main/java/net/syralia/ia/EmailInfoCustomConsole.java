@@ -78,12 +78,12 @@ public class EmailInfoCustomConsole extends CustomCodeConsoleAction
 
         // Do they want to enable email notification
         cu.wprintln("\nEnable email notification?");
-        // The shown default is 2 ("No"). The API takes the default 1-based, hence
-        // defaultEnableEmail + 1, but it returns a 0-based index, so 0 means "Yes".
+        // The shown default is 2 ("No"). The API takes the default and returns the choice as
+        // 0-based indexes, so 0 means "Yes".
         String prompt = "\nChoose (1 or 2) [2]";
         String[] choicesEnableEmail = { "Yes", "No" };
         int defaultEnableEmail = 1;
-        int userChoicesEnableEmail = cu.createChoiceListAndGetValue(prompt, choicesEnableEmail, defaultEnableEmail + 1);
+        int userChoicesEnableEmail = cu.createChoiceListAndGetValue(prompt, choicesEnableEmail, defaultEnableEmail);
 
         String senderNameText = null;
         String senderAddrText = null;

@@ -51,7 +51,7 @@ public class EnableSICCustomPanel extends CustomCodePanel implements
 	 */
 	public boolean setupUI(CustomCodePanelProxy customCodePanelProxy) {
 		_proxy = customCodePanelProxy;
-		_installDir = customCodePanelProxy.substitute("$USER_INSTALL_DIR$");
+		_installDir = customCodePanelProxy.substitute("$USER_MAGIC_FOLDER_1$");
         
 		// Widgets are added only once, so coming back to the panel keeps the checkbox state.
 		if (!_hasInitialized) {

@@ -67,19 +67,7 @@ public class UpdateJarCustomAction extends CustomCodeAction {
 			try { // outer finally 
 				try {
 
-					// Write the new update
-					FileInputStream file = new FileInputStream(fileName);
-					try {
-						JarEntry entry = new JarEntry(targetName);
-						tempJar.putNextEntry(entry);
-						while((bytesRead = file.read(buffer)) != -1)
-							tempJar.write(buffer, 0, bytesRead);
-						System.out.println(entry.getName() + " added.");							
-					} finally {
-						file.close();
-					}
-
-					// Write the rest of the jar
+					// Write the rest of the jar, its manifest first
 					Enumeration jarEntries = jar.entries();
 					while (jarEntries.hasMoreElements()) {
 						JarEntry entry = (JarEntry) jarEntries.nextElement();
@@ -94,6 +82,17 @@ public class UpdateJarCustomAction extends CustomCodeAction {
 							while((bytesRead = entryStream.read(buffer)) != -1)
 								tempJar.write(buffer, 0, bytesRead);
 						}
+					}
+					// Write the new update
+					FileInputStream file = new FileInputStream(fileName);
+					try {
+						JarEntry entry = new JarEntry(targetName);
+						tempJar.putNextEntry(entry);
+						while((bytesRead = file.read(buffer)) != -1)
+							tempJar.write(buffer, 0, bytesRead);
+						System.out.println(entry.getName() + " added.");							
+					} finally {
+						file.close();
 					}
 					jarUpdated = true;
 				} catch (Exception ex) {

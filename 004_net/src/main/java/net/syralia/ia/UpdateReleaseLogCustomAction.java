@@ -105,9 +105,9 @@ public class UpdateReleaseLogCustomAction extends com.zerog.ia.api.pub.CustomCod
          br = new BufferedReader(new FileReader(filePath));
          String str = null;
          while (( str= br.readLine()) != null) {
-           // A line is dropped if it contains either the operation or the version text, so every
-           // "install" line is removed, not just this run's.
-           if (str.indexOf(operation) == -1 && str.indexOf(version) == -1)
+           // A line is dropped only if it holds both the operation and the version text of this
+           // run's entry.
+           if (str.indexOf(operation) == -1 || str.indexOf(version) == -1)
               buffer.append(str).append(System.getProperty("line.separator"));
          }
      } catch (Exception ex) {

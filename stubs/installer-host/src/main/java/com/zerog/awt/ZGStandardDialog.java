@@ -9,9 +9,9 @@ import java.awt.Button;
 import java.awt.Dialog;
 import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.awt.GridLayout;
 import java.awt.Label;
 import java.awt.Panel;
-import java.awt.TextArea;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -43,8 +43,17 @@ public class ZGStandardDialog extends Dialog {
         top.add(level, BorderLayout.WEST);
         if (heading != null) top.add(new Label(heading), BorderLayout.CENTER);
         add(top, BorderLayout.NORTH);
-        TextArea text = new TextArea(message, 5, 50, TextArea.SCROLLBARS_VERTICAL_ONLY);
-        text.setEditable(false);
+        // the message, wrapped at word boundaries
+        Panel text = new Panel(new GridLayout(0, 1));
+        StringBuilder line = new StringBuilder();
+        for (String word : String.valueOf(message).split(" ")) {
+            if (line.length() > 0 && line.length() + word.length() > 60) {
+                text.add(new Label(line.toString()));
+                line.setLength(0);
+            }
+            line.append(line.length() > 0 ? " " : "").append(word);
+        }
+        text.add(new Label(line.toString()));
         add(text, BorderLayout.CENTER);
         Panel buttons = new Panel(new FlowLayout(FlowLayout.RIGHT));
         buttons.add(ok);

@@ -7,7 +7,7 @@
 // Lines of the sequence file (empty lines and lines starting with '#' are skipped; values are
 // substituted first):
 //   set NAME=VALUE      sets a variable
-//   files SRC DEST      copies the folder SRC (relative to the sequence file) into DEST
+//   files SRC DEST      copies the folder (or file) SRC, relative to the sequence file, to DEST
 //   panel CLASS         shows a custom panel (GUI mode only)
 //   console CLASS       runs a console step (console mode only)
 //   action CLASS        runs a custom action; it is uninstalled in reverse order
@@ -246,7 +246,15 @@ public class InstallerStart {
         step.executeConsoleAction();
     }
 
+    /** Copies the folder (or file) src to dest, recording what it makes for the uninstall. */
     private void copyTree(File src, File dest) throws IOException {
+        if (src != null && src.isFile()) {
+            copyTree(null, dest.getParentFile());
+            Files.copy(src.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            record.writeUTF("file");
+            record.writeUTF(dest.getPath());
+            return;
+        }
         if (!dest.exists()) {
             copyTree(null, dest.getParentFile());
             dest.mkdir();
