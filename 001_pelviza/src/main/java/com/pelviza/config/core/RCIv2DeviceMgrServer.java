@@ -321,8 +321,11 @@ public final class RCIv2DeviceMgrServer extends RCIv2ServerStrategy
                         deviceRootNode.addChild (deviceNode);
                         resultNode.addChildrenOnAttribute (deviceRootNode, "id");
                     }
-                    if (errorCommandsNode.hasChanged ())
+                    if (errorCommandsNode.hasChanged ()) {
                         resultNode.addChildrenOnAttribute (errorCommandsNode, "id");
+                        if (null != errorCommandsNode.getChild ("devices"))
+                            resultNode.addChildrenOnName (errorCommandsNode);
+                    }
                 }
             }
         }
@@ -346,8 +349,11 @@ public final class RCIv2DeviceMgrServer extends RCIv2ServerStrategy
                 processCommand (devices, commandNode, resultCommandNode, errorCommandsNode);
                 if (resultCommandNode.hasChanged ())
                     devicesNode.addChild (resultCommandNode);
-                if (errorCommandsNode.hasChanged ())
+                if (errorCommandsNode.hasChanged ()) {
                     resultNode.addChildrenOnAttribute (errorCommandsNode, "id");
+                    if (null != errorCommandsNode.getChild ("devices"))
+                        resultNode.addChildrenOnName (errorCommandsNode);
+                }
             }
 
             // Add to result body if necessary
@@ -559,7 +565,7 @@ public final class RCIv2DeviceMgrServer extends RCIv2ServerStrategy
         if (null != deviceId)
             errorCommandsNode.addChildrenOnAttribute (errorDevicesNode, "id");
         else
-            errorCommandsNode.addChildrenOnName (errorCommandsElem);
+            errorCommandsNode.addChildrenOnName (errorDevicesNode);
         errorCommandsNode.setChanged ();
     }
 

@@ -26,10 +26,11 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * An application's monitor. An update request (execute) reads the device's data points, the fields
- * of its RCI state named by their element (such as AlarmState1), tells the listener which data
- * points the device has, and runs the actions the listener then added for a data point of that
- * device when its value has changed since the last update.
+ * An application's monitor. An update request (execute) is handled on a thread of its own: it
+ * reads the device's data points, the fields of its RCI state named by their element (such as
+ * AlarmState1), tells the listener which data points the device has, and runs the actions the
+ * listener then added for a data point of that device when its value has changed since the last
+ * update.
  */
 public class Monitor {
 	private String application;
@@ -51,7 +52,17 @@ public class Monitor {
 	}
 
 	/** Sends an update request for the context's device. */
-	public void execute(Context ctx) {
+	public void execute(final Context ctx) {
+		Thread t = new Thread("Monitor " + ctx.getIdentifier()) {
+			public void run() {
+				update(ctx);
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+	}
+
+	private void update(Context ctx) {
 		String id = ctx.getIdentifier().toString();
 		Map read = readDataPoints(id);
 		List points = new ArrayList();
@@ -98,7 +109,9 @@ public class Monitor {
 	private void receive(Context ctx, String dataPointName, Object value) {
 		Object old;
 		List run = new ArrayList();
+		long number;
 		synchronized (this) {
+			number = ++sequence;
 			String id = ctx.getIdentifier().toString();
 			Map device = (Map)values.get(id);
 			if (device == null) {
@@ -114,7 +127,7 @@ public class Monitor {
 			return;
 		if (value == null || value.equals(old))
 			return;
-		Notification n = new Notification(application, dataPointName, ++sequence);
+		Notification n = new Notification(application, dataPointName, number);
 		n.setUserData(new FilterOutput(dataPointName, old, value));
 		for (Iterator it = run.iterator(); it.hasNext();)
 			((BaseDataPointAction)it.next()).execute(n, ctx);

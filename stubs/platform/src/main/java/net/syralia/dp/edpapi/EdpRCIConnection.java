@@ -8,12 +8,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import net.syralia.edp.server.EDPDeviceConnection;
 import net.syralia.edp.server.RCIFacility;
 import net.syralia.edp.server.RCIReply;
+import net.syralia.protocol.server.DeviceConnection;
+import net.syralia.protocol.server.DeviceConnectionManager;
 
 /**
  * The request is written to the output stream; asking for the input stream sends it to the device
- * and waits for the reply. One exchange runs at a time on a facility.
+ * and waits for the reply, until the timeout or the loss of the connection. One exchange runs at a
+ * time on a facility.
  */
 public class EdpRCIConnection {
 	private RCIFacility facility;
@@ -50,12 +54,21 @@ public class EdpRCIConnection {
 			facility.write(request.toByteArray(), compressor);
 			if (facility.isWriteError())
 				throw new IOException("RCI request not sent, error " + facility.getWriteErrorCode());
-			reply = facility.read(timeout);
+			long end = System.currentTimeMillis() + timeout;
+			do
+				reply = facility.read(Math.max(1, Math.min(500, end - System.currentTimeMillis())));
+			while (reply == null && System.currentTimeMillis() < end && isConnected());
 		}
 		if (reply == null)
 			throw new IOException("No RCI reply within " + timeout + " ms");
 		if (reply.isError())
 			throw new IOException("RCI reply error " + reply.getResponseCode());
 		return new ByteArrayInputStream(reply.getPayload());
+	}
+
+	/** Whether the facility still belongs to the device's current connection. */
+	private boolean isConnected() {
+		DeviceConnection conn = DeviceConnectionManager.getInstance().getDeviceConnection(facility.getDeviceID());
+		return conn instanceof EDPDeviceConnection && ((EDPDeviceConnection)conn).getFacility(EDPDeviceConnection.FAC_RCI) == facility;
 	}
 }

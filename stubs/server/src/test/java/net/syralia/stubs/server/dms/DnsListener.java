@@ -1,4 +1,4 @@
-package com.pelviza.ddnsclient;
+package net.syralia.stubs.server.dms;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
