@@ -1016,7 +1016,9 @@ private void queueCommand(RciCommand command)
  */
 private boolean settingCacheIsStale ()
 {
-	if (getCachedSettingTree() == null) {
+	// A tree holding only part of the settings, such as the server-side alarm groups set before
+	// the device first connected, is primed as well.
+	if ((getCachedSettingTree() == null) || (cachedSettingTreeIsComplete == false)) {
 		// The default "true" turns priming on when the property is not set at all.
 		return("true".equalsIgnoreCase(PropertiesManager.getInstance().getProperty("sd.autoprime.settings", "true")));
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import net.syralia.stubs.device.Device;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -27,6 +28,12 @@ public class DisconnectRedirectJobTest
         server.delete(H, I);
         server.create(H, "");
         server.create(I, "");
+    }
+
+    @AfterClass
+    public static void stop() throws Exception
+    {
+        server.delete(H, I);
     }
 
     @After
