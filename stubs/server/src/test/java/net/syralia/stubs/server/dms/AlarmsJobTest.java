@@ -1,6 +1,7 @@
 package net.syralia.stubs.server.dms;
 
 import static net.syralia.stubs.server.dms.DmsServer.v1;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,6 +11,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.pelviza.dms.SoftDevice;
+import com.pelviza.dms.SoftDeviceManager;
 import com.pelviza.dms.alarms.AlarmsManager;
 
 import net.syralia.stubs.device.Device;
@@ -58,15 +61,18 @@ public class AlarmsJobTest
         server.delete(A, B);
     }
 
-    /** A device with the GPIO alarm settings, connected, its alarm settings read into the cache. */
+    /** A device with the GPIO alarm settings, connected, its settings primed into the cache. */
     private Device connect(String id) throws Exception
     {
         String settings = new File(getClass().getResource("alarm-device-settings.xml").toURI()).getPath();
         Device d = server.device(id, "device.settings.file", settings);
         devices.add(d);
         assertTrue(d.await("connected", 10000));
-        String reply = server.awaitReply(id, v1("<query_setting><gpio_alarm/></query_setting>"), "<trigger_mode>rssi</trigger_mode>");
-        assertTrue(reply, reply.contains("<trigger_mode>rssi</trigger_mode>"));
+        SoftDevice sd = SoftDeviceManager.getInstance().getSoftDevice(id);
+        long end = System.currentTimeMillis() + 10000;
+        while (!"Alarm device".equals(sd.getCachedDeviceSetting("system", "description")) && System.currentTimeMillis() < end)
+            Thread.sleep(20);
+        assertEquals("Alarm device", sd.getCachedDeviceSetting("system", "description"));
         return d;
     }
 
