@@ -105,7 +105,7 @@ public class EmailAlarmAction implements AlarmAction {
             if (priority == HIGH_PRIORITY) {
                 msg.addHeader("X-Priority", "1");
                 msg.addHeader("Priority", "Urgent");
-                msg.addHeader("nImportance", "high");
+                msg.addHeader("Importance", "high");
             }
 
             Transport.send(msg);

@@ -41,7 +41,7 @@ public class AlarmsManagerMainTest
             assertTrue(mail, mail.startsWith("MAIL FROM:<alarm-sender@mail.example>"));
             assertTrue(mail, mail.contains("RCPT TO:<recipient-one@mail.example>") && mail.contains("RCPT TO:<recipient-two@mail.example>")
                        && mail.contains("RCPT TO:<copy-recipient@mail.example>"));
-            assertTrue(mail, mail.contains("Subject: Device 0001 Disconnected") && mail.contains("X-Priority: 1"));
+            assertTrue(mail, mail.contains("Subject: Device 0001 Disconnected") && mail.contains("X-Priority: 1") && mail.contains("Importance: high"));
         }
         finally
         {
