@@ -121,10 +121,6 @@ public class InstallerStart {
         int code;
         List<Integer> uiSteps = new ArrayList<Integer>();
         try {
-            if (gui) {
-                wizard = new Wizard(variables.substitute("$PRODUCT_NAME$ Installer").trim());
-                services.put(GUIAccess.class, wizard);
-            }
             boolean run = true;
             for (int n = 0; n < lines.size(); n++) {
                 String line = lines.get(n).trim();
@@ -228,9 +224,16 @@ public class InstallerStart {
     private void panel(String className) throws Exception {
         final CustomCodePanel panel = (CustomCodePanel) Class.forName(className).newInstance();
         final CustomCodePanelProxy proxy = new CustomCodePanelProxy(variables, services);
+        if (wizard == null) {
+            wizard = new Wizard(variables.substitute("$PRODUCT_NAME$ Installer").trim());
+            services.put(GUIAccess.class, wizard);
+        }
         final boolean[] show = new boolean[1];
         SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() { show[0] = panel.setupUI(proxy); }
+            public void run() {
+                wizard.setNextButtonEnabled(true);
+                show[0] = panel.setupUI(proxy);
+            }
         });
         if (show[0] && !wizard.show(panel)) throw new Abort(2, "cancelled");
     }

@@ -70,10 +70,10 @@ public class Wizard extends JFrame implements GUIAccess {
                 title.setText(p.getTitle());
                 content.removeAll();
                 content.add(p, BorderLayout.CENTER);
-                next.setEnabled(true);
                 setVisible(true);
                 validate();
-                repaint();
+                // the panel is heavyweight: it paints over what the panel before it left
+                p.repaint();
                 p.panelIsDisplayed();
             }
         });
