@@ -234,6 +234,8 @@ public class InstallerTest {
                             boolean shortRefused = !next.isEnabled();
                             type(seed, "0123456789abcdefghijKLMNOP");
                             seedChecked[0] = shortRefused && next.isEnabled();
+                        } else if (name.equals("WindowsServiceCustomPanel")) {
+                            find(p, javax.swing.JCheckBox.class).get(0).doClick();
                         } else if (name.equals("EnableSICCustomPanel")) {
                             find(p, Checkbox.class).get(0).setState(true);
                         } else if (name.equals("DBErrorCustomPanel")) {
@@ -291,7 +293,8 @@ public class InstallerTest {
         File config = new File(cwm, "prop/server-config.xml");
         assertEquals("das", xmlValue(config, "server.type.name"));
         assertEquals("true", xmlValue(config, "server.aic.enable"));
-        assertEquals("false", props(new File(cwm, "prop/server.properties")).getProperty("server.hasdatabase"));
+        // run as a Windows service: the service manager stops the server, not a shutdown hook
+        assertEquals("false", props(new File(cwm, "prop/server.properties")).getProperty("server.addShutdownHook"));
         assertEquals(0, InstallerStart.uninstall(dir, new PrintStream(new ByteArrayOutputStream())));
         assertFalse(dir.exists());
     }
