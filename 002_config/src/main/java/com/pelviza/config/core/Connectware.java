@@ -30,6 +30,15 @@ public class Connectware {
         startConnection(username, password);
     }
     
+    /**
+     * Uses the given connection, e.g. one bound to a single device.
+     */
+    public Connectware(RciConnection connection) {
+        initialize();
+        connectware = this;
+        this.connection = connection;
+    }
+
     static public Connectware getConnectware() { return connectware; }
 
     public RciConnection getConnection() { return connection;}

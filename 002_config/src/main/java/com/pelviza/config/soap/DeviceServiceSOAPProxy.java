@@ -101,9 +101,9 @@ public class DeviceServiceSOAPProxy extends SOAPProxyBase {
 			host = new URL(args[0]);
 		}
 
-		// This is a fixed device ID used for the manual test; it is not in the 8-8-8-8 hex form
-		// that isValidDeviceID accepts.
-		deviceId = "0002";
+		// The device ID comes from the DeviceID setting; the default "0002" is not in the 8-8-8-8
+		// hex form that isValidDeviceID accepts.
+		deviceId = System.getProperty("DeviceID", "0002");
 		System.err.println("Using proxy without session maintenance.");
 
 		// Create and execute our request for a device.

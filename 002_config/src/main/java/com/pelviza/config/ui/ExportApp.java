@@ -1,5 +1,6 @@
 package com.pelviza.config.ui;
 
+import com.pelviza.config.core.Connectware;
 import com.pelviza.config.core.Device;
 import com.pelviza.config.core.RciHttpConnection;
 import com.pelviza.config.core.RciSoapConnection;
@@ -39,10 +40,10 @@ public class ExportApp extends AbstractApp {
       // Create the proper connection mechanism used to configure the device
       if(System.getProperty("ConnectType", "SOAP").equalsIgnoreCase("SOAP")) {
         System.out.println("Creating RciSoapConnection");
-        new RciSoapConnection(deviceId);
+        new Connectware(new RciSoapConnection(deviceId));
       } else {
         System.out.println("Creating RciHttpConnection");
-        new RciHttpConnection();
+        new Connectware(new RciHttpConnection());
       }
 
       exportPanel = new ExportAppPanel(new Device(deviceId));

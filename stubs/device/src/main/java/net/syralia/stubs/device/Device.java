@@ -2,7 +2,8 @@
  * Stand-in for a device managed by the server (devices are not part of the project): it connects
  * to the server over MT (TCP) or MDH (HTTP polling), runs the handshake in the device role with the
  * project's own protocol classes, reports its id and type, answers RCI from its settings tree,
- * counts DDI writes, obeys disconnect and redirect, and listens for server-initiated connections.
+ * counts DDI writes, obeys disconnect and redirect, and listens for server-initiated connections;
+ * it also answers RCI over HTTP from the same tree (DeviceHttpRci), as a device's web server does.
  * Settings: device.properties beside this class, each overridden by a -D system property.
  */
 package net.syralia.stubs.device;
@@ -46,6 +47,7 @@ public class Device
     private volatile Session session;
     private volatile String event = "starting";
     private ServerSocket listener;
+    private DeviceHttpRci httpRci;
     private int ddiWrites = 0;
     private long ddiBytes = 0;
 
@@ -115,6 +117,9 @@ public class Device
      */
     public void start() throws IOException
     {
+        String rciPort = settings.getProperty("device.rci.port", "");
+        if (rciPort.length() > 0)
+            httpRci = new DeviceHttpRci(this, settings.getProperty("device.listen.address", "127.0.0.1"), Integer.parseInt(rciPort));
         int port = Integer.parseInt(settings.getProperty("device.listen.port", "0"));
         if (port > 0)
         {
@@ -146,6 +151,8 @@ public class Device
         Session s = session;
         if (s != null)
             s.getTransport().stop();
+        if (httpRci != null)
+            httpRci.stop();
         try
         {
             if (listener != null)
@@ -343,6 +350,26 @@ public class Device
     public synchronized int getDdiWrites()
     {
         return ddiWrites;
+    }
+
+    /**
+     * The port the device answers RCI over HTTP on.
+     */
+    public int getRciPort()
+    {
+        return httpRci.getPort();
+    }
+
+    /**
+     * Reboots the device: its connection ends, and it connects again after the reboot delay.
+     */
+    void reboot()
+    {
+        Session s = session;
+        if (s != null)
+            s.reboot();
+        else
+            tree.rebooted();
     }
 
     public int getListenPort()

@@ -1,8 +1,8 @@
 /*
  * Stand-in for a device's configuration: the settings and state groups of the XML file shipped
  * beside the device (device-settings.xml), held in memory, read and changed by the RCI 1.1
- * commands query_setting, set_setting, query_state, set_state, set_factory_default, reboot,
- * rci_backup and rci_restore.
+ * commands query_setting, set_setting, query_state, set_state, set_factory_default (of all groups, or
+ * of the groups named), reboot, rci_backup and rci_restore.
  */
 package net.syralia.stubs.device;
 
@@ -97,6 +97,18 @@ class SettingsTree
                         set(settings, command, r);
                     else if ("set_state".equals(name))
                         set(state, command, r);
+                    else if ("set_factory_default".equals(name) && !elements(command).isEmpty())
+                    {
+                        // only the groups named
+                        for (Element a : elements(command))
+                        {
+                            Element g = find(settings, a), f = find(factory, a);
+                            if (g == null || f == null)
+                                error(echo(r, a), 2, "Unknown group");
+                            else
+                                settings.replaceChild(f.cloneNode(true), g);
+                        }
+                    }
                     else if ("set_factory_default".equals(name))
                     {
                         while (settings.getFirstChild() != null)
