@@ -270,7 +270,7 @@ public class DeviceManagementWindow
 		// against.
 		for (int i = 1 ; i < adl.size() ; i++)
 		{
-			if (sDeviceType != adl.get(i).getDeviceType().getDeviceType())
+			if (!sDeviceType.equals(adl.get(i).getDeviceType().getDeviceType()))
 			{
 				JOptionPane.showMessageDialog(
 					this, 
@@ -293,7 +293,8 @@ public class DeviceManagementWindow
 		if (adlg.run() != 1)
 			return;
 
-		// REVISIT: finish.
+		// Refresh the device manager with a timeout to pick up the device changes.
+		managementThread.refresh(5000);
 	}
 
 	public void resetDevices()
