@@ -119,7 +119,10 @@ public class Device
     {
         String rciPort = settings.getProperty("device.rci.port", "");
         if (rciPort.length() > 0)
+        {
             httpRci = new DeviceHttpRci(this, settings.getProperty("device.listen.address", "127.0.0.1"), Integer.parseInt(rciPort));
+            Log.log(this, "Device " + id + ": RCI over HTTP on port " + httpRci.getPort(), 2, 4);
+        }
         int port = Integer.parseInt(settings.getProperty("device.listen.port", "0"));
         if (port > 0)
         {
