@@ -12,7 +12,9 @@ import com.pelviza.config.core.KvpNode;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
@@ -238,7 +240,21 @@ class AdminClient
     }
 
     /**
-     * Calls a public no-argument method of a dialog (a button's action) on the event thread.
+     * A main-window handler (a public method with string arguments) run as a job.
+     */
+    static Job job(final Object target, final String method, final String... args)
+    {
+        return job(new Runnable()
+        {
+            public void run()
+            {
+                invoke(target, method, args);
+            }
+        });
+    }
+
+    /**
+     * Calls a public method of a dialog (a button's action) on the event thread.
      */
     static void act(final Object target, final String method)
     {
@@ -246,16 +262,27 @@ class AdminClient
         {
             public void run()
             {
-                try
-                {
-                    target.getClass().getMethod(method).invoke(target);
-                }
-                catch (Exception e)
-                {
-                    throw new RuntimeException(e);
-                }
+                invoke(target, method);
             }
         });
+    }
+
+    private static void invoke(Object target, String method, String... args)
+    {
+        Class<?>[] types = new Class<?>[args.length];
+        Arrays.fill(types, String.class);
+        try
+        {
+            target.getClass().getMethod(method, types).invoke(target, (Object[]) args);
+        }
+        catch (InvocationTargetException e)
+        {
+            throw new RuntimeException(e.getCause());
+        }
+        catch (Exception e)
+        {
+            throw new RuntimeException(e);
+        }
     }
 
     static void click(final AbstractButton button) throws Exception

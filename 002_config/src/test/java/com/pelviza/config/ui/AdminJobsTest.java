@@ -43,7 +43,6 @@ import org.junit.Test;
  */
 public class AdminJobsTest
 {
-    private static final String TABLE = DeviceTable.class.getName();
     private static final String A = "00000000-00000000-00409DFF-FF00B101";
     private static final String B = "00000000-00000000-00409DFF-FF00B102";
     private static DeviceManagementWindow window;
@@ -113,13 +112,7 @@ public class AdminJobsTest
             }
         });
 
-        Job job = job(new Runnable()
-        {
-            public void run()
-            {
-                window.rebootDevices(GroupTree.class.getName());
-            }
-        });
+        Job job = job(window, "rebootDevices", GroupTree.class.getName());
         act(await(RebootDialog.class), "doReboot");
         job.await();
         assertTrue(a.getEvent(), a.await("rebooting", WAIT));
@@ -137,13 +130,7 @@ public class AdminJobsTest
         Files.write(image.toPath(), new byte[3000]);
         int before = a.getDdiWrites() + b.getDdiWrites();
         select(window, A, B);
-        Job job = job(new Runnable()
-        {
-            public void run()
-            {
-                window.updateDevices();
-            }
-        });
+        Job job = job(window, "updateDevices");
         UpdateFirmwareDialog dialog = await(UpdateFirmwareDialog.class);
         find(dialog, JTextField.class).get(0).setText(image.getPath());
         act(dialog, "doUpdateFirmware");
@@ -157,13 +144,7 @@ public class AdminJobsTest
     {
         connected();
         select(window, A);
-        Job job = job(new Runnable()
-        {
-            public void run()
-            {
-                window.updateDevices();
-            }
-        });
+        Job job = job(window, "updateDevices");
         UpdateFirmwareDialog dialog = await(UpdateFirmwareDialog.class);
         find(dialog, JTextField.class).get(0).setText(new File("no-such-firmware.bin").getAbsolutePath());
         act(dialog, "doUpdateFirmware");
@@ -181,13 +162,7 @@ public class AdminJobsTest
         set(A, "system", "location", "Lab 14");
         set(A, "serial", "baudrate", "115200");
         select(window, A);
-        Job job = job(new Runnable()
-        {
-            public void run()
-            {
-                window.resetDevices();
-            }
-        });
+        Job job = job(window, "resetDevices");
         FactoryResetDialog dialog = await(FactoryResetDialog.class);
         click(find(dialog, JRadioButton.class).get(2));
         act(dialog, "doCustomize");
@@ -212,24 +187,12 @@ public class AdminJobsTest
         connected();
         set(B, "system", "contact", "before backup");
         select(window, B);
-        Job job = job(new Runnable()
-        {
-            public void run()
-            {
-                window.backupDevices();
-            }
-        });
+        Job job = job(window, "backupDevices");
         act(await(BackupDialog.class), "doBackup");
         job.await();
         set(B, "system", "contact", "after backup");
         select(window, B);
-        job = job(new Runnable()
-        {
-            public void run()
-            {
-                window.restoreDevices();
-            }
-        });
+        job = job(window, "restoreDevices");
         act(await(RestoreDialog.class), "doRestore");
         job.await();
         assertEquals("before backup", setting(B, "system", "contact"));
@@ -244,13 +207,7 @@ public class AdminJobsTest
         set(A, "system", "description", "exported from A");
         File folder = Files.createTempDirectory("export").toFile();
         select(window, A, B);
-        Job job = job(new Runnable()
-        {
-            public void run()
-            {
-                window.exportDevices();
-            }
-        });
+        Job job = job(window, "exportDevices");
         ExportDialog export = await(ExportDialog.class);
         click(find(export, JRadioButton.class).get(1));
         find(export, JTextField.class).get(0).setText(folder.getPath());
@@ -264,13 +221,7 @@ public class AdminJobsTest
         assertFalse("most leaves out the device id", text.contains(A));
 
         select(window, B);
-        job = job(new Runnable()
-        {
-            public void run()
-            {
-                window.importDevices();
-            }
-        });
+        job = job(window, "importDevices");
         ImportDialog dialog = await(ImportDialog.class);
         find(dialog, JTextField.class).get(0).setText(fileA.getPath());
         act(dialog, "doImport");
@@ -285,25 +236,13 @@ public class AdminJobsTest
     {
         connected();
         select(window, B);
-        Job job = job(new Runnable()
-        {
-            public void run()
-            {
-                window.disconnectDevices();
-            }
-        });
+        Job job = job(window, "disconnectDevices");
         act(await(DisconnectDialog.class), "doDisconnect");
         job.await();
         assertTrue(b.await("disconnected by the server", WAIT));
 
         select(window, A);
-        job = job(new Runnable()
-        {
-            public void run()
-            {
-                window.redirectDevices();
-            }
-        });
+        job = job(window, "redirectDevices");
         RedirectDialog dialog = await(RedirectDialog.class);
         find(dialog, JTextField.class).get(0).setText("localhost");
         act(dialog, "doRedirect");
@@ -323,13 +262,7 @@ public class AdminJobsTest
     {
         connected();
         select(window, A);
-        Job job = job(new Runnable()
-        {
-            public void run()
-            {
-                window.redirectDevices();
-            }
-        });
+        Job job = job(window, "redirectDevices");
         RedirectDialog dialog = await(RedirectDialog.class);
         find(dialog, JTextField.class).get(0).setText("en://server:3197/");
         act(dialog, "doRedirect");
@@ -354,13 +287,7 @@ public class AdminJobsTest
         final MessageWindow log = await(MessageWindow.class);
         final ListModel shown = find(log, JList.class).get(0).getModel();
         select(window, B);
-        Job job = job(new Runnable()
-        {
-            public void run()
-            {
-                window.backupDevices();
-            }
-        });
+        Job job = job(window, "backupDevices");
         act(await(BackupDialog.class), "doBackup");
         job.await();
         assertFalse(lists(shown, "sending backup"));
