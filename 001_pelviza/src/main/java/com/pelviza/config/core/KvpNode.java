@@ -166,8 +166,8 @@ public class KvpNode extends KvpField
                 stringValue = child.getNodeValue();
             else if (child.getNodeType() == Node.ELEMENT_NODE)
             {
-                // Check to see if it is an error child
-                if(child.getNodeName().equals("error"))
+                // Check to see if it is an error child (RCI 1.1 error, RCI 2.0 rci_error)
+                if(child.getNodeName().equals("error") || child.getNodeName().equals("rci_error"))
                     addError(new RciCommandError(node.getNodeName(),child));
                 // else it is a KvpNode
                 else

@@ -108,9 +108,13 @@ public class DeviceManagementWindow
 		return groupTree;
 	}
 
+	/**
+	 * Closes the window as its close box does, so the profile and settings are saved and the
+	 * program ends.
+	 */
 	public void exit()
 	{
-		dispose();
+		dispatchEvent(new WindowEvent(this, WindowEvent.WINDOW_CLOSING));
 	}
 
 	public void refresh() throws DeviceCommandException

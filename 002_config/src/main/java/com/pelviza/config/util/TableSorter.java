@@ -194,6 +194,9 @@ public class TableSorter extends AbstractTableModel
 
     private Integer[] getViewToModel()
     {
+        // rows may come or go before the model's change event arrives
+        if (viewToModel != null && viewToModel.length != tableModel.getRowCount())
+            clearSortingState();
         if (viewToModel == null) {
             int rows = tableModel.getRowCount();
             Integer[] order = new Integer[rows];

@@ -4,8 +4,14 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+
+import com.pelviza.config.util.SystemLog;
+import com.pelviza.config.util.SystemLogEntry;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -25,11 +31,13 @@ class Swing
         boolean ok() throws Exception;
     }
 
+    /** Runs the task on the event thread and waits (bounded) for its result. */
     static <T> T edt(final Callable<T> task) throws Exception
     {
         final AtomicReference<T> result = new AtomicReference<T>();
         final AtomicReference<Exception> error = new AtomicReference<Exception>();
-        SwingUtilities.invokeAndWait(new Runnable()
+        final CountDownLatch done = new CountDownLatch(1);
+        SwingUtilities.invokeLater(new Runnable()
         {
             public void run()
             {
@@ -41,8 +49,14 @@ class Swing
                 {
                     error.set(e);
                 }
+                finally
+                {
+                    done.countDown();
+                }
             }
         });
+        if (!done.await(TIMEOUT, TimeUnit.MILLISECONDS))
+            throw new AssertionError("timed out on the event thread");
         if (error.get() != null)
             throw error.get();
         return result.get();
@@ -66,29 +80,51 @@ class Swing
     }
 
     /** The showing windows, with the messages of message boxes. */
-    static String showing() throws Exception
+    static String showing()
     {
-        return edt(new Callable<String>()
+        try
         {
-            public String call()
+            return edt(showingTask);
+        }
+        catch (Throwable e)
+        {
+            return "(event thread busy)";
+        }
+    }
+
+    private static final Callable<String> showingTask = new Callable<String>()
+    {
+        public String call()
+        {
+            return showingNow();
+        }
+    };
+
+    private static String showingNow()
+    {
+        StringBuilder sb = new StringBuilder();
+        for (Window w : Window.getWindows())
+            if (w.isShowing())
             {
-                StringBuilder sb = new StringBuilder();
-                for (Window w : Window.getWindows())
-                    if (w.isShowing())
-                    {
-                        sb.append(" [").append(w.getClass().getSimpleName());
-                        if (w instanceof JDialog)
-                        {
-                            sb.append(" '").append(((JDialog) w).getTitle()).append("'");
-                            JOptionPane pane = find((JDialog) w, JOptionPane.class);
-                            if (pane != null)
-                                sb.append(": ").append(pane.getMessage());
-                        }
-                        sb.append("]");
-                    }
-                return sb.toString();
+                sb.append(" [").append(w.getClass().getSimpleName());
+                if (w instanceof JDialog)
+                {
+                    sb.append(" '").append(((JDialog) w).getTitle()).append("'");
+                    JOptionPane pane = find((JDialog) w, JOptionPane.class);
+                    if (pane != null)
+                        sb.append(": ").append(pane.getMessage());
+                }
+                sb.append("]");
             }
-        });
+        // the last log entries with an exception, for what went wrong
+        List<?> entries = SystemLog.getSystemLogCtlr().getEntries();
+        for (int i = Math.max(0, entries.size() - 20); i < entries.size(); i++)
+        {
+            SystemLogEntry e = (SystemLogEntry) entries.get(i);
+            if (e.getExceptionInfo() != null)
+                sb.append("\n log: ").append(e.getMsg()).append(": ").append(e.getExceptionInfo().callStack);
+        }
+        return sb.toString();
     }
 
     /** Waits for a showing window of the class. */
@@ -128,7 +164,8 @@ class Swing
                     public JOptionPane call()
                     {
                         for (Window w : Window.getWindows())
-                            if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
+                            if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())
+                                && find((JDialog) w, JOptionPane.class) != null)
                                 return find((JDialog) w, JOptionPane.class);
                         return null;
                     }

@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Properties;
 import java.util.Vector;
@@ -23,8 +24,8 @@ import org.apache.soap.transport.http.SOAPHTTPConnection;
 
 /**
  * The server start (with the device-management plug-in and its SOAP service) on free loopback
- * ports and the test database (PostgreSQL on localhost, role and database dms), with two device
- * stand-ins connected to it; started once for the client's tests.
+ * ports and the test database (PostgreSQL on localhost, role and database dms), with the device
+ * type DevSim and two device stand-ins of it connected; started once for the client's tests.
  */
 class TestServer
 {
@@ -72,9 +73,21 @@ class TestServer
 
         server = new ServerStart();
         server.start();
+        // the registry starts empty, so the licence's device limit holds for the devices the tests add
+        c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/dms", "dms", "dms");
+        try
+        {
+            ResultSet rs = c.createStatement().executeQuery("SELECT deviceID FROM ManagedDeviceOffering");
+            while (rs.next())
+                delete(rs.getString(1));
+        }
+        finally
+        {
+            c.close();
+        }
+        rci2("<device_type_mgr><create_device_types><device_type name=\"DevSim\"/></create_device_types></device_type_mgr>");
         for (String id : new String[] { DEVICE_A, DEVICE_B })
         {
-            rci2("<device_mgr><delete_devices><device id=\"" + id + "\"/></delete_devices></device_mgr>");
             rci2("<device_mgr><create_devices><device id=\"" + id + "\">"
                  + "<property class=\"server\" name=\"deviceTypeName\"><string>DevSim</string></property>"
                  + "</device></create_devices></device_mgr>");
@@ -86,6 +99,11 @@ class TestServer
             if (!device.await("connected", 20000))
                 throw new IllegalStateException("device " + id + " did not connect: " + device.getEvent());
         }
+    }
+
+    static void delete(String deviceId) throws Exception
+    {
+        rci2("<device_mgr><delete_devices><device id=\"" + deviceId + "\"/></delete_devices></device_mgr>");
     }
 
     static int webPort()
