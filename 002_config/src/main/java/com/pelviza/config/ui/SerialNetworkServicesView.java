@@ -248,10 +248,10 @@ public class SerialNetworkServicesView extends RciConfigView {
      * ******************************************************************** */
     public void getChanges(KvpNode setting, KvpNode state) {
         if (hasChanges()) {
-            // Any change in this view marks the serial profile as custom; the setting and state
-            // nodes are not used here.
+            // Any change in this view marks the serial profile as custom.
             serialProfileKvpField.setStringValue("custom");
         }
+        super.getChanges(setting, state);
     }
 
 

@@ -111,6 +111,12 @@ class TestServer
         return server.getDeviceManagement().getWebAdminPort();
     }
 
+    /** The port device stand-ins connect to over MT. */
+    static int mtPort()
+    {
+        return mtPort;
+    }
+
     /** The client's server settings: this server, as the given user. */
     static void setClientProperties(String user, String password)
     {

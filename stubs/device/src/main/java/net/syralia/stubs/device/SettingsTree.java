@@ -184,14 +184,26 @@ class SettingsTree
                 error(result, 2, "Unknown group");
                 continue;
             }
-            for (Element f : elements(a))
-            {
-                Element value = child(g, f.getTagName());
-                if (value == null)
-                    error(echo(result, f), 3, "Unknown field");
-                else
-                    value.setTextContent(f.getTextContent());
-            }
+            setFields(g, a, result);
+        }
+    }
+
+    /**
+     * A field with fields of its own (an indexed sub-group, such as gpio_alarm's alarm) is set
+     * field by field.
+     */
+    private void setFields(Element g, Element a, Element result)
+    {
+        for (Element f : elements(a))
+        {
+            boolean group = !elements(f).isEmpty();
+            Element value = group ? find(g, f) : child(g, f.getTagName());
+            if (value == null)
+                error(echo(result, f), 3, "Unknown field");
+            else if (group)
+                setFields(value, f, echo(result, f));
+            else
+                value.setTextContent(f.getTextContent());
         }
     }
 
