@@ -1,7 +1,6 @@
 package com.pelviza.config.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.pelviza.config.core.Connectware;
