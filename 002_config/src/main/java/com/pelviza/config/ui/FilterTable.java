@@ -7,6 +7,7 @@ import com.pelviza.config.util.ConfigSettings;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -112,8 +113,16 @@ public class FilterTable
 		}		
 	}	
 	
+	/**
+	 * Selects the values saveProfile stored; values the table does not hold now are dropped.
+	 */
 	public void loadProfile(String profileId)
-	{		
+	{
+		String profileString = ConfigSettings.getProperty(profileId, "ActiveFilters", null);
+		if(profileString != null)
+		{
+			setSelectedFilters(Arrays.asList(profileString.split(",")));
+		}
 	}
 	
 	/**

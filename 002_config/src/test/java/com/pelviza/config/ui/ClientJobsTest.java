@@ -12,6 +12,7 @@ import com.pelviza.config.util.TableSorter;
 
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import javax.swing.JCheckBoxMenuItem;
@@ -534,6 +535,12 @@ public class ClientJobsTest
                     loaded.loadProfile("DeviceManagementWindow.DeviceTable");
                     assertEquals(table.getColumnCount(), loaded.getColumnCount());
                     assertEquals(-1, ((TableSorter) loaded.getModel()).getSortingStatus(0));
+
+                    // and a filter table over the same devices selects the saved filter
+                    FilterTable filter = window.getFilterTable(0);
+                    FilterTable loadedFilter = new FilterTable(filter.getFilter(), table.getDeviceList());
+                    loadedFilter.loadProfile("DeviceManagementWindow.FilterTable_0");
+                    assertEquals(Arrays.asList("DevSim"), loadedFilter.getSelectedFilters());
                     return null;
                 }
             });
