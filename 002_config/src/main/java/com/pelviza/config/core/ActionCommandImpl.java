@@ -99,6 +99,8 @@ public abstract class ActionCommandImpl implements ActionCommand
     public void setSettingTree(KvpNode changes) throws DeviceValidationException, DeviceCommandException {
         setSettings(changes);
         settingTree.merge(changes, true);
+        // the cached tree holds what the devices hold now: nothing in it is a change to send
+        settingTree.resetChanged();
         fireDeviceSettingsChanged();
     }
 
@@ -131,6 +133,7 @@ public abstract class ActionCommandImpl implements ActionCommand
     public void setStateTree(KvpNode changes) throws DeviceValidationException, DeviceCommandException {
         setState(changes);
         stateTree.merge(changes, true);
+        stateTree.resetChanged();
         fireDeviceStateChanged();
     }
 

@@ -34,6 +34,8 @@ public class GpioStateView extends RciConfigView
   {
     super( true );
     setIncludeStateFields( true );
+    // the pin modes (gpio_mode settings) tell which pins may be set
+    setIncludeSettingsFields( true );
     setupLayout();
   }
 

@@ -187,27 +187,26 @@ public class GridContentPanel extends JPanel
 	}
 
 	/**
-	 * Adds a field whose value is shown in the returned label.
+	 * Adds a field whose value is shown in the returned label; the width is the
+	 * label's (0: as wide as its text).
 	 */
 	public JLabel addJLabel(String key, String descKey)
 	{
-		return addJLabel(key, descKey, 0, 1, true);
+		return addJLabel(key, descKey, 0, 0, true);
 	}
 
-	public JLabel addJLabel(String key, String descKey, int col)
+	public JLabel addJLabel(String key, String descKey, int width)
 	{
-		return addJLabel(key, descKey, col, 1, true);
+		return addJLabel(key, descKey, width, 0, true);
 	}
 
-	public JLabel addJLabel(String key, String descKey, int col, int span, boolean lastInRow)
+	public JLabel addJLabel(String key, String descKey, int width, int col, boolean lastInRow)
 	{
-		JLabel value = new JLabel();
-		if (key != null)
-			place(new JLabel(text(key)), col * 3, 1);
-		place(value, col * 3 + 1, span * 3 - 2);
-		if (descKey != null)
-			place(new JLabel(text(descKey)), col * 3 + span * 3 - 1, 1);
-		endRow(lastInRow);
+		JLabel value = new JLabel(" ");
+		if (width > 0)
+			value.setPreferredSize(new Dimension(width, value.getPreferredSize().height));
+		value.setText("");
+		addField(key, value, descKey, col, lastInRow);
 		return value;
 	}
 

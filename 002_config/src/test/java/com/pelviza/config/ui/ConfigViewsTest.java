@@ -7,6 +7,7 @@ import static com.pelviza.config.ui.ViewServer.onDevice;
 import static com.pelviza.config.ui.ViewServer.settingsOn;
 import static com.pelviza.config.ui.ViewServer.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -105,6 +106,14 @@ public class ConfigViewsTest
     }
 
     @Test
+    public void everyConfigureEntryOpensItsView() throws Exception
+    {
+        ConfigWindow window = new ConfigWindow(null, one);
+        ViewServer.assertEveryViewOpens(window);
+        assertEquals(9, window.getViewActions().size());
+    }
+
+    @Test
     public void networkViewSetsAManualAddress() throws Exception
     {
         ConfigViewImpl network = open(one, "NetworkView");
@@ -130,6 +139,8 @@ public class ConfigViewsTest
         });
         save(mobile);
         assertEquals("600", onDevice(one, "ppp", 130, "idle_timer_rx"));
+        // what was saved is no change the next time the view opens
+        assertFalse(open(one, "MobileView").hasChanges());
     }
 
     @Test

@@ -163,6 +163,29 @@ class ViewServer
 
 
     /**
+     * Opens every view of the window from its navigation panel, as the menus' entries do, and
+     * checks that the view shown is the one named; the home view links the others.
+     */
+    static void assertEveryViewOpens(BaseWindow window) throws Exception
+    {
+        String error = closeDialog(() -> window.showHomeView());
+        org.junit.Assert.assertNull(error, error);
+        java.util.List actions = window.getViewActions();
+        for (int i = 0; i < actions.size(); i++) {
+            ConfigAction action = (ConfigAction) actions.get(i);
+            if (!action.actionMethodParam.endsWith("HomeView"))
+                org.junit.Assert.assertNotNull(action.actionKey,
+                    Swing.findButton((Container) window.getCurrentView().getViewContent(), action.actionKey));
+        }
+        for (int i = 0; i < actions.size(); i++) {
+            ConfigAction action = (ConfigAction) actions.get(i);
+            error = closeDialog(() -> Swing.findButton(window.getContentPane(), action.actionKey).doClick());
+            org.junit.Assert.assertNull(action.actionKey + ": " + error, error);
+            org.junit.Assert.assertEquals(action.actionMethodParam, window.getCurrentView().getClass().getName());
+        }
+    }
+
+    /**
      * The control of the type that follows the label of the UI key in the view's content.
      */
     static <T extends Component> T control(Container content, String labelKey, Class<T> type)
