@@ -81,10 +81,10 @@ public class ConfigViewsTest
         assertNull(error, error);
     }
 
-    static void assertRefused(ConfigViewImpl view, String messageKey) throws Exception
+    static void assertRefused(ConfigViewImpl view, String messageKey, Object... args) throws Exception
     {
         String shown = closeDialog(() -> view.doSaveChanges());
-        assertTrue(shown, shown != null && shown.contains(ConfigResource.getMsgRbString(messageKey)));
+        assertTrue(shown, shown != null && shown.contains(ConfigResource.getMsgRbString(messageKey, args)));
     }
 
     static Container content(ConfigView view)
@@ -275,7 +275,7 @@ public class ConfigViewsTest
                 enabled.doClick();
             type(content(alarms), "AlarmTo", "");
         });
-        assertRefused(alarms, "AlarmToValidationError");
+        assertRefused(alarms, "AlarmToValidationError", 1);
 
         ConfigViewImpl security = open(b, "SecurityView");
         edt(() -> {
