@@ -252,9 +252,9 @@ abstract class BaseWindow extends JDialog
 		Color background = ConfigSettings.getColor(name, "NavigationBackground", "CommonWindow", "NavigationBackground");
 		if (background != null)
 			navigation.setBackground(background);
+		Dimension size = navigation.getPreferredSize();
 		int width = ConfigSettings.getInteger("CommonWindow", "NavigationWidth");
-		if (width > 0)
-			navigation.setPreferredSize(new Dimension(width, navigation.getPreferredSize().height));
+		navigation.setPreferredSize(new Dimension(Math.max(width, size.width), size.height));
 		return navigation;
 	}
 
