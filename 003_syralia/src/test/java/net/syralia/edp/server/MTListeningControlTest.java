@@ -36,10 +36,14 @@ public class MTListeningControlTest {
         }
     }
 
-    /** The answer is only sent when the opening has arrived before the server looks; retry if not. */
+    /**
+     * The answer is only sent when the opening has arrived before the server looks; retry if not,
+     * for up to 10 seconds.
+     */
     private static byte[] refused(int port, String opening) throws Exception {
         byte[] answer = new byte[0];
-        for (int i = 0; i < 20 && answer.length == 0; i++) {
+        long end = System.currentTimeMillis() + 10000;
+        while (answer.length == 0 && System.currentTimeMillis() < end) {
             answer = open(port, opening);
         }
         return answer;
