@@ -78,8 +78,13 @@ class Console
         if ("rci".equals(w[0]) && w.length == 3)
         {
             RCIFacility rci = (RCIFacility) ((EDPDeviceConnection) connection(w[1])).getFacility(EDPDeviceConnection.FAC_RCI);
-            rci.write(w[2].getBytes("UTF-8"));
-            RCIReply reply = rci.read(30000);
+            RCIReply reply;
+            // one exchange at a time on a facility, as the host's own (EdpRCIConnection)
+            synchronized (rci)
+            {
+                rci.write(w[2].getBytes("UTF-8"));
+                reply = rci.read(30000);
+            }
             if (reply == null)
                 return "no reply";
             return reply.isError() ? "RCI error " + reply.getResponseCode() : new String(reply.getPayload(), "UTF-8");

@@ -258,8 +258,13 @@ public class ServerJobsTest
 
     private static String rci(RCIFacility rci, String command, byte compression) throws Exception
     {
-        rci.write(("<rci_request version=\"1.1\">" + command + "</rci_request>").getBytes("UTF-8"), compression);
-        RCIReply reply = rci.read(WAIT);
+        RCIReply reply;
+        // one exchange at a time on a facility, as the host's own RCI exchanges (the monitor's query on connect)
+        synchronized (rci)
+        {
+            rci.write(("<rci_request version=\"1.1\">" + command + "</rci_request>").getBytes("UTF-8"), compression);
+            reply = rci.read(WAIT);
+        }
         assertNotNull(reply);
         assertFalse(reply.isError());
         return new String(reply.getPayload(), "UTF-8");
