@@ -42,6 +42,7 @@ public class UninstallDetectServerCustomAction
         try {
             // If the server port can't be bound, a server is probably running.
             ServerSocket server = new ServerSocket(PORT_MT_SERVER);
+            server.close();
         }
         catch (IOException ex) {
             ex.printStackTrace();

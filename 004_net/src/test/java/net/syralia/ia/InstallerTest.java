@@ -203,6 +203,8 @@ public class InstallerTest {
 
         assertEquals(0, InstallerStart.uninstall(dir, new PrintStream(new ByteArrayOutputStream())));
         assertFalse(dir.exists());
+        // the uninstall's check of the server port leaves the port free
+        new ServerSocket(3197).close();
     }
 
     /** Runs the server's sequence in GUI mode, pressing Next on each panel after the given step. */
