@@ -24,7 +24,7 @@ import org.apache.soap.transport.http.SOAPHTTPConnection;
 
 /**
  * The server start (with the device-management plug-in and its SOAP service) on free loopback
- * ports and the test database (PostgreSQL on localhost, role and database dms), with the device
+ * ports and the test database (PostgreSQL on localhost, database dmstest of role dms), with the device
  * type DevSim and two device stand-ins of it connected; started once for the client's tests.
  */
 class TestServer
@@ -49,7 +49,7 @@ class TestServer
         System.setProperty("server.jdbc4.path", "jdbc:postgresql:");
         System.setProperty("server.dbmgr.host", "localhost");
         System.setProperty("server.dbmgr.port", "5432");
-        System.setProperty("server.dbmgr.db", "dms");
+        System.setProperty("server.dbmgr.db", "dmstest");
         System.setProperty("server.dbmgr.username", "dms");
         System.setProperty("server.dbmgr.password", EncryptPasswd.encrypt("dms"));
         mtPort = freePort();
@@ -57,7 +57,7 @@ class TestServer
         System.setProperty("httpd.port", Integer.toString(freePort()));
         System.setProperty("webadmin.port", Integer.toString(freePort()));
 
-        Connection c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/dms", "dms", "dms");
+        Connection c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/dmstest", "dms", "dms");
         try
         {
             runScript(c, "util-postgres.sql");
@@ -74,7 +74,7 @@ class TestServer
         server = new ServerStart();
         server.start();
         // the registry starts empty, so the licence's device limit holds for the devices the tests add
-        c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/dms", "dms", "dms");
+        c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/dmstest", "dms", "dms");
         try
         {
             ResultSet rs = c.createStatement().executeQuery("SELECT deviceID FROM ManagedDeviceOffering");

@@ -25,7 +25,7 @@ import org.junit.Test;
 
 /**
  * The persistence layer on the PostgreSQL of this machine: DB type 2 with the settings of the
- * module pom (dms/dms@localhost:5432/dms), the tables of home/db/util-postgres.sql.
+ * module pom (dms/dms@localhost:5432/dmstest), the tables of home/db/util-postgres.sql.
  */
 public class PostgresTest {
 

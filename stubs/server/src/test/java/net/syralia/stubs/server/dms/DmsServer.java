@@ -24,7 +24,7 @@ import org.apache.soap.transport.http.SOAPHTTPConnection;
 
 /**
  * The server start with the device-management plug-in, on free loopback ports and the test
- * database (PostgreSQL on localhost, role and database dms), started once for the tests; and the
+ * database (PostgreSQL on localhost, database dmstest of role dms), started once for the tests; and the
  * SOAP calls the client sends.
  */
 class DmsServer
@@ -67,7 +67,7 @@ class DmsServer
 
     static Connection jdbc() throws Exception
     {
-        return DriverManager.getConnection("jdbc:postgresql://localhost:5432/dms", "dms", "dms");
+        return DriverManager.getConnection("jdbc:postgresql://localhost:5432/dmstest", "dms", "dms");
     }
 
     /** Runs a script of home/db/, statement by statement. */
