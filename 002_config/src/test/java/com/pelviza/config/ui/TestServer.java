@@ -57,7 +57,7 @@ class TestServer
         System.setProperty("httpd.port", Integer.toString(freePort()));
         System.setProperty("webadmin.port", Integer.toString(freePort()));
 
-        Connection c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/dmstest", "dms", "dms");
+        Connection c = jdbc();
         try
         {
             runScript(c, "util-postgres.sql");
@@ -74,7 +74,7 @@ class TestServer
         server = new ServerStart();
         server.start();
         // the registry starts empty, so the licence's device limit holds for the devices the tests add
-        c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/dmstest", "dms", "dms");
+        c = jdbc();
         try
         {
             ResultSet rs = c.createStatement().executeQuery("SELECT deviceID FROM ManagedDeviceOffering");
@@ -158,6 +158,11 @@ class TestServer
         {
             s.close();
         }
+    }
+
+    private static Connection jdbc() throws Exception
+    {
+        return DriverManager.getConnection("jdbc:postgresql://localhost:5432/dmstest", "dms", "dms");
     }
 
     private static void runScript(Connection c, String name) throws Exception
