@@ -111,7 +111,7 @@ public class ServerJobsTest
         assertEquals(288, a.getVersion());
         assertEquals("LAN", a.getConnectionReport().getPropertyValue("conntypetext"));
         assertTrue(a.getTrafficReport().getBytesIn() > 0 && a.getTrafficReport().getBytesOut() > 0);
-        assertTrue(events.contains("new " + mdh.getId()));
+        awaitEvent("new " + mdh.getId());
     }
 
     // Job 2: an RCI request through the server's RCIFacility is answered by the device.
@@ -147,7 +147,7 @@ public class ServerJobsTest
         awaitListed(d).disconnect();
         assertTrue(d.await("disconnected by the server", WAIT));
         awaitGone(d);
-        assertTrue(events.contains("lost " + d.getId()));
+        awaitEvent("lost " + d.getId());
 
         Device r = device("32");
         DeviceConnection first = awaitListed(r);
@@ -220,7 +220,7 @@ public class ServerJobsTest
         System.setProperty("server.inactive.wait", "300");
         dc.shutdownConnection();
         awaitGone(d);
-        assertTrue(events.contains("lost " + d.getId()));
+        awaitEvent("lost " + d.getId());
         assertFalse(d.isConnected());
     }
 
@@ -285,6 +285,15 @@ public class ServerJobsTest
         assertNotNull("device " + d.getId() + " not listed: " + d.getEvent(), dc);
         assertNotSame(old, dc);
         return dc;
+    }
+
+    /** The connection manager lists a connection before it tells its listeners. */
+    private static void awaitEvent(String event) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + WAIT;
+        while (!events.contains(event) && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        assertTrue(event, events.contains(event));
     }
 
     private static void awaitGone(Device d) throws InterruptedException
