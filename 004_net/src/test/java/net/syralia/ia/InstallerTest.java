@@ -48,6 +48,7 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
 
 import com.zerog.awt.ZGStandardDialog;
 import com.zerog.ia.api.pub.CustomCodePanel;
@@ -68,6 +69,10 @@ public class InstallerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    /** A test stuck in a dialog fails instead of holding the build (the fork timeout does not end it). */
+    @Rule
+    public Timeout timeout = Timeout.seconds(120);
+
     /** Messages of the alert dialogs closed with OK by the closer. */
     static final List<String> dialogs = new ArrayList<String>();
     static Thread closer;
@@ -77,9 +82,15 @@ public class InstallerTest {
         if (HEADLESS) return;
         closer = new Thread() {
             public void run() {
+                // a modal dialog shown off the event thread and hidden before its show() enters the
+                // modal loop never returns: a dialog is closed only once seen showing on a poll before
+                List<Window> seen = new ArrayList<Window>();
                 while (!isInterrupted()) {
+                    List<Window> showing = new ArrayList<Window>();
                     for (Window w : Window.getWindows()) {
                         if (w instanceof ZGStandardDialog && w.isShowing()) {
+                            showing.add(w);
+                            if (!seen.contains(w)) continue;
                             final ZGStandardDialog d = (ZGStandardDialog) w;
                             synchronized (dialogs) {
                                 StringBuilder text = new StringBuilder();
@@ -94,6 +105,7 @@ public class InstallerTest {
                             });
                         }
                     }
+                    seen = showing;
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
