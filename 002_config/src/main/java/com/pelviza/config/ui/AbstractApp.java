@@ -94,7 +94,6 @@ public class AbstractApp extends JApplet {
 			// loading on AppInitThread, so pack() here sizes the frame for the splash screen.
 			init();
 			start();
-			shellAppFrame.setTitle(ConfigResource.getUiRbString("AppTitle"));
 			ImageIcon frameIcon = ConfigResource.getImageRbIcon("logo");
 			if (frameIcon != null) {
 				shellAppFrame.setIconImage(frameIcon.getImage());
@@ -180,9 +179,10 @@ public class AbstractApp extends JApplet {
 					getContentPane().add(main, BorderLayout.CENTER);
 					getContentPane().validate();
 
-					// The frame is packed again only in application mode, so that it grows from
-					// the splash size to the main panel size.
+					// In application mode the frame gets its title (the bundles are loaded by now) and
+					// is packed again, so that it grows from the splash size to the main panel size.
 					if (shellAppFrame != null) {
+						shellAppFrame.setTitle(ConfigResource.getUiRbString("AppTitle"));
 						shellAppFrame.pack();
 					}
 
