@@ -16,12 +16,11 @@ import javax.swing.JTextField;
  * (tcp_serial group): the socket ID sent on connect, hanging up on DCD or DSR loss, and the idle
  * timeout. The port is the view index set by SerialView.
  */
-public class SerialAdvancedView extends RciConfigView {
+public class SerialAdvancedView extends SerialProfileView {
 
     private GridContentPanel content;
     private ControlChangeAdapter fieldListener;
 
-    private KvpField serialProfileKvpField;
     private KvpField socketIdStateKvpField;
     private KvpField socketIdKvpField;
     private KvpField hangupDcdKvpField;
@@ -39,8 +38,6 @@ public class SerialAdvancedView extends RciConfigView {
      * SerialAdvancedView Constructor
      * ******************************************************************** */
     public SerialAdvancedView() throws Exception {
-        super(true);
-        setIncludeSettingsFields(true);
         setupLayout();
     }
 
@@ -50,15 +47,6 @@ public class SerialAdvancedView extends RciConfigView {
 
     public Component getViewContent() {
         return content;
-    }
-
-    /* ********************************************************************
-     * ConfigView.getChanges(): any change marks the serial profile as custom
-     * ******************************************************************** */
-    public void getChanges(KvpNode setting, KvpNode state) {
-        if (hasChanges() && serialProfileKvpField != null)
-            serialProfileKvpField.setStringValue("custom");
-        super.getChanges(setting, state);
     }
 
     protected void refreshViewContent() {
@@ -78,13 +66,9 @@ public class SerialAdvancedView extends RciConfigView {
     }
 
     protected void refreshViewData() {
-        viewSettingTree.clear();
+        super.refreshViewData();
         int viewNumber = getViewIndex();
         KvpNode settings = getTarget().getInternalSettingTree();
-
-        KvpNode serialProfileNode = viewSettingTree.mergeChild(settings.getChild("profile", viewNumber), true);
-        serialProfileKvpField = (null == serialProfileNode ? null : serialProfileNode.getChild("profile_type"));
-
         socketIdStateKvpField = viewSettingTree.mergeFrom(settings, "tcp_serial", viewNumber, "socketid_state", 1);
         socketIdKvpField = viewSettingTree.mergeFrom(settings, "tcp_serial", viewNumber, "socketid_string", 1);
         hangupDcdKvpField = viewSettingTree.mergeFrom(settings, "tcp_serial", viewNumber, "hangup_dcd", 1);

@@ -1,7 +1,6 @@
 package com.pelviza.config.ui;
 
 import com.pelviza.config.core.KvpField;
-import com.pelviza.config.core.KvpNode;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -13,7 +12,7 @@ import javax.swing.JComboBox;
  * Serial view page for the basic settings of the selected serial port (serial group): baud rate,
  * data bits, parity, stop bits and flow control. The port is the view index set by SerialView.
  */
-public class SerialBasicView extends RciConfigView {
+public class SerialBasicView extends SerialProfileView {
 
     /** The serial fields shown, their labels and their choices, in the same order. */
     private static final String[] FIELDS = { "baud", "databits", "parity", "stopbits", "flowcontrol" };
@@ -28,7 +27,6 @@ public class SerialBasicView extends RciConfigView {
     private GridContentPanel content;
     private ControlChangeAdapter fieldListener;
 
-    private KvpField serialProfileKvpField;
     private KvpField [] serialKvpField = new KvpField[FIELDS.length];
     private JComboBox [] serial_UIC = new JComboBox[FIELDS.length];
 
@@ -37,8 +35,6 @@ public class SerialBasicView extends RciConfigView {
      * SerialBasicView Constructor
      * ******************************************************************** */
     public SerialBasicView() throws Exception {
-        super(true);
-        setIncludeSettingsFields(true);
         setupLayout();
     }
 
@@ -48,15 +44,6 @@ public class SerialBasicView extends RciConfigView {
 
     public Component getViewContent() {
         return content;
-    }
-
-    /* ********************************************************************
-     * ConfigView.getChanges(): any change marks the serial profile as custom
-     * ******************************************************************** */
-    public void getChanges(KvpNode setting, KvpNode state) {
-        if (hasChanges() && serialProfileKvpField != null)
-            serialProfileKvpField.setStringValue("custom");
-        super.getChanges(setting, state);
     }
 
     protected void refreshViewContent() {
@@ -72,12 +59,8 @@ public class SerialBasicView extends RciConfigView {
     }
 
     protected void refreshViewData() {
-        viewSettingTree.clear();
+        super.refreshViewData();
         int viewNumber = getViewIndex();
-
-        KvpNode serialProfileNode = viewSettingTree.mergeChild(getTarget().getInternalSettingTree().getChild("profile", viewNumber), true);
-        serialProfileKvpField = (null == serialProfileNode ? null : serialProfileNode.getChild("profile_type"));
-
         for (int i = 0; i < FIELDS.length; i++)
             serialKvpField[i] = viewSettingTree.mergeFrom(getTarget().getInternalSettingTree(), "serial", viewNumber, FIELDS[i], 1);
     }

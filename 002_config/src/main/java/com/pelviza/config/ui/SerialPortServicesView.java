@@ -21,7 +21,7 @@ import javax.swing.JTextField;
  * (autoconnect group) and the serial data sent over UDP (udp_serial group), each shown when the
  * device registry has it. The port is the view index set by SerialView.
  */
-public class SerialPortServicesView extends RciConfigView {
+public class SerialPortServicesView extends SerialProfileView {
 
     private GridContentPanel content;
     private ControlChangeAdapter fieldListener;
@@ -29,7 +29,6 @@ public class SerialPortServicesView extends RciConfigView {
     private boolean autoConnect;
     private boolean udpSerial;
 
-    private KvpField serialProfileKvpField;
     private KvpField autoConnectStateKvpField;
     private KvpField autoConnectTriggerKvpField;
     private KvpField autoConnectServiceKvpField;
@@ -49,8 +48,6 @@ public class SerialPortServicesView extends RciConfigView {
      * SerialPortServicesView Constructor
      * ******************************************************************** */
     public SerialPortServicesView() throws Exception {
-        super(true);
-        setIncludeSettingsFields(true);
         setupLayout();
     }
 
@@ -77,15 +74,6 @@ public class SerialPortServicesView extends RciConfigView {
             if (!ValidationHelper.isValidNetworkPort(autoConnectPort_UIC.getText()) || Integer.parseInt(autoConnectPort_UIC.getText()) <= 0)
                 errorList.add(new ValidationError("SerialAutoConnectPortError"));
         }
-    }
-
-    /* ********************************************************************
-     * ConfigView.getChanges(): any change marks the serial profile as custom
-     * ******************************************************************** */
-    public void getChanges(KvpNode setting, KvpNode state) {
-        if (hasChanges() && serialProfileKvpField != null)
-            serialProfileKvpField.setStringValue("custom");
-        super.getChanges(setting, state);
     }
 
     protected void refreshViewContent() {
@@ -118,13 +106,9 @@ public class SerialPortServicesView extends RciConfigView {
     }
 
     protected void refreshViewData() {
-        viewSettingTree.clear();
+        super.refreshViewData();
         int viewNumber = getViewIndex();
         KvpNode settings = getTarget().getInternalSettingTree();
-
-        KvpNode serialProfileNode = viewSettingTree.mergeChild(settings.getChild("profile", viewNumber), true);
-        serialProfileKvpField = (null == serialProfileNode ? null : serialProfileNode.getChild("profile_type"));
-
         autoConnectStateKvpField = viewSettingTree.mergeFrom(settings, "autoconnect", viewNumber, "state", 1);
         autoConnectTriggerKvpField = viewSettingTree.mergeFrom(settings, "autoconnect", viewNumber, "trigger", 1);
         autoConnectServiceKvpField = viewSettingTree.mergeFrom(settings, "autoconnect", viewNumber, "service", 1);
