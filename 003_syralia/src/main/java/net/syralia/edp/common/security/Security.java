@@ -196,7 +196,8 @@ public class Security implements MessageBridge {
     this.imr = imr;
   }
 
-  public void receiveOutgoingMessage(Message msg) {
+  // Synchronized: the out cipher is a stream, so the senders encrypt and hand on one message at a time.
+  public synchronized void receiveOutgoingMessage(Message msg) {
     Boolean violation = (Boolean) msg.getParameter("secViolation");
     if (violation != null && violation.booleanValue()) {
       this.violation(false);
@@ -225,9 +226,13 @@ public class Security implements MessageBridge {
 
     case 1 :
       // Sign the data, then encrypt data and digest together.
-      md.reset();
-      md.update(data);
-      byte[] digest = md.digest();
+      byte[] digest;
+      // the digest is shared with the receiving thread (signatureOK)
+      synchronized (md) {
+        md.reset();
+        md.update(data);
+        digest = md.digest();
+      }
 
       work = new byte[data.length + digest.length];
       System.arraycopy(data, 0, work, 0, data.length);
@@ -237,9 +242,11 @@ public class Security implements MessageBridge {
       break;
 
     case 2 :
-      md.reset();
-      md.update(data);
-      signature = md.digest();
+      synchronized (md) {
+        md.reset();
+        md.update(data);
+        signature = md.digest();
+      }
       signature = encrObjOut.process(signature);
       work = new byte[data.length + signature.length];
       System.arraycopy(data, 0, work, 0, data.length);
@@ -1481,10 +1488,12 @@ public class Security implements MessageBridge {
       byte[] toSignature,
       int toSignatureOffset) {
 
-    md.reset();
-    md.update(toSign, 0, signatureOffset);
-
-    byte[] calculated = md.digest();
+    byte[] calculated;
+    synchronized (md) {
+      md.reset();
+      md.update(toSign, 0, signatureOffset);
+      calculated = md.digest();
+    }
     byte[] expected = new byte[mdLength];
     System.arraycopy(toSignature, toSignatureOffset, expected, 0, mdLength);
     return MessageDigest.isEqual(calculated, expected);
