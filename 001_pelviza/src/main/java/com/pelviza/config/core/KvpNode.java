@@ -419,7 +419,7 @@ public class KvpNode extends KvpField
                 HashMap childMap = (HashMap)value;
                 
                 // Only a default (1) index is renumbered; an explicit index is stored as given and
-                // does not update childMapIndices.
+                // raises childMapIndices when it is higher than the recorded index.
                 if(child.index == 1)
                 {
                     // Index was not specified for the new child so try to find
@@ -438,6 +438,9 @@ public class KvpNode extends KvpField
                                              new Integer(lastIndex.intValue()+1) );
                     }
                 }
+                else if(childMapIndices.containsKey(child.getName()) &&
+                        child.index > ((Integer)childMapIndices.get(child.getName())).intValue())
+                    childMapIndices.put(child.getName(), new Integer(child.index));
                 
                 // The index of "1" corresponds to 0,
                 // "2" corresponds to 1 and so forth.
@@ -926,9 +929,8 @@ public class KvpNode extends KvpField
             {
                 if(value instanceof KvpNode)
                 {
-                    // A lone child can be removed only with index 1, even if its stored index is
-                    // something else.
-                    if(childIndex == 1)
+                    // A lone child is removed only when childIndex matches its stored index.
+                    if(childIndex == ((KvpNode)value).getIndex())
                     {
                         child = (KvpNode)childMap.remove(childName);
                         if(childMapIndices != null)
@@ -944,16 +946,16 @@ public class KvpNode extends KvpField
     }
 
     /**
-     * Removes the top-level child along the path and then descends into the removed node, so the
-     * full subtree under the first name leaves this node and the deeper removal happens inside the
-     * detached node.
+     * Walks the path and removes only the last child named, so its parents stay in this node and
+     * only that child's subtree is detached.
      */
     public KvpNode removeChild(String[] childNames, int[] childIndices)
     {
         if(childNames == null || childNames.length == 0 || childNames.length != childIndices.length)
             return null;
 
-        KvpNode node = removeChild(childNames[0], childIndices[0]);
+        KvpNode node = childNames.length > 1 ? getChild(childNames[0], childIndices[0])
+                                             : removeChild(childNames[0], childIndices[0]);
         if(node != null && childNames.length > 1)
         {
             String[] subChildNames = new String[childNames.length-1];
@@ -1327,8 +1329,9 @@ public class KvpNode extends KvpField
                     while(iter.hasNext())
                     {
                         entry = (Map.Entry)iter.next();
-                        // Attribute values are written without XML encoding, unlike stringValue.
-                        attrString.append( " " + entry.getKey() + "=\"" + entry.getValue() + "\"" );
+                        // Attribute values are XML-encoded, like stringValue.
+                        attrString.append( " " + entry.getKey() + "=\"" +
+                                           encodeXml(String.valueOf(entry.getValue())) + "\"" );
                     }
                 }
                 
