@@ -120,9 +120,9 @@ public final class RCIv2GroupMgrServer extends RCIv2ServerStrategy  {
             for ( int i=0; i < list.size(); i++ ) {
                 KvpNode child = (KvpNode)list.get(i);
                 if (null != child && child.getName().equals("group")) {
-                    // Throws if checkClass is true and the child has no class attribute at all,
-                    // since length() is called on the result without a null check.
-                    if (checkClass && 0 >= child.getAttribute("class").length())     // Checking class and it's empty
+                    // When checkClass is true, a child with a missing or empty class attribute is
+                    // skipped.
+                    if (checkClass && (null == child.getAttribute("class") || 0 >= child.getAttribute("class").length()))     // Checking class and it's empty
                     {
                         continue;
                     }
@@ -157,9 +157,10 @@ public final class RCIv2GroupMgrServer extends RCIv2ServerStrategy  {
                 }
             }
         } catch ( GroupManagerException GME ) {
-            // A GroupManagerException here ends the loop early, but whatever results were merged
-            // so far are still returned.
+            // A GroupManagerException here ends the loop early; whatever results were merged so
+            // far are returned with an rci_error naming the exception.
             System.out.println("Something went wrong:"+GME);
+            addError(master, "GroupManagerException: "+GME.toString());
         }
         KvpNode result = new KvpNode();
         result.addChild(master);                // wrap in a root node
@@ -173,6 +174,15 @@ public final class RCIv2GroupMgrServer extends RCIv2ServerStrategy  {
      */
     static Class class$(String name) {
         try { return Class.forName(name); } catch ( ClassNotFoundException cne ) {throw new NoClassDefFoundError(cne.getMessage());}
+    }
+
+    private static void addError( KvpNode node, String text ) {
+        KvpNode error = new KvpNode("rci_error");
+        error.setAttribute("id","1");
+        KvpNode desc = new KvpNode("desc");
+        desc.setStringValue(text);
+        error.addChild(desc);
+        node.addChild(error);
     }
 
 
@@ -232,11 +242,15 @@ public final class RCIv2GroupMgrServer extends RCIv2ServerStrategy  {
                     while (it.hasNext()) {
                         KvpNode currnode = (KvpNode)it.next();
                         String currname = currnode.getAttribute("name");
-                        // This is a plain prefix test, so renaming "a" also catches an unrelated
-                        // group such as "ab", which becomes "newb".
-                        if (currname.startsWith(origname)) {
+                        // Only the group itself and names below it ("a/...", or "a/b/" for the
+                        // client's "a/") match, so an unrelated group such as "ab" is left alone.
+                        if (currname.equals(origname) || currname.startsWith(origname.endsWith("/") ? origname : origname+"/")) {
                             KvpGroup names = (KvpGroup)gmgr.getGroup(currname);
-                            if (null!=names) {
+                            if (null!=names && null!=gmgr.getGroup(newname+currname.substring(origname.length()))) {
+                                addError(node, "GroupManagerException: Group "+newname+currname.substring(origname.length())+" already exists.");
+                                break;
+                            }
+                            else if (null!=names) {
                                 // We have a group that starts with the old name (and we know we're deleting the old)
                                 gmgr.removeGroup(names);                                    // remove the old group
                                 currnode.setAttribute("name",newname+currname.substring(origname.length()));    // get a new name by substituting the new name in the old string
@@ -250,7 +264,9 @@ public final class RCIv2GroupMgrServer extends RCIv2ServerStrategy  {
                     KvpGroup group = new KvpGroup(node);            // make a group out of the kvp node                
                     gmgr.updateGroup(group);
                 }
-            } catch ( GroupManagerException GME ) { }// if we get an exception on a modify, just return.
+            } catch ( GroupManagerException GME ) {
+                addError(node, "GroupManagerException: "+GME.toString());
+            }
             KvpNode result = new KvpNode();
             result.addChild(node);              // wrap in a root node
             return result;
