@@ -2,6 +2,7 @@ package com.pelviza.config.core;
 
 import com.pelviza.config.util.SystemLog;
 import com.pelviza.config.util.XmlHelper;
+import net.syralia.util.lang.XMLencode;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -278,7 +279,7 @@ public class RciCommandError
    {
       final String indentIncrement = "";
       // The id and severity attributes are written only when they were explicitly set. Hint and
-      // description text is appended as-is, with no XML escaping.
+      // description text is appended XML-escaped.
       buf.append(indent + indentIncrement + "<" + "error" 
             + (this.explicitErrorCode ?  " id=\"" + this.errorCode + "\"" : "") 
             + (this.explicitSeverity  ?  " severity=\"" + this.severity + "\"" : "")
@@ -286,12 +287,12 @@ public class RciCommandError
 
       // Hints, if any.
       for (int i = 0; i < this.hintList.size(); i++) {
-         buf.append(indent + indentIncrement + "  <" + "hint" + ">" + this.hintList.get(i) + "</" + "hint" + ">\n");
+         buf.append(indent + indentIncrement + "  <" + "hint" + ">" + XMLencode.encode(String.valueOf(this.hintList.get(i))) + "</" + "hint" + ">\n");
       }
 
       // Error description.
       if (this.description != null && this.description.length() > 0) {
-         buf.append(indent + indentIncrement + "  <" + "desc" + ">" + this.description + "</" + "desc" + ">\n");
+         buf.append(indent + indentIncrement + "  <" + "desc" + ">" + XMLencode.encode(this.description) + "</" + "desc" + ">\n");
       }
       buf.append(indent + indentIncrement + "</" + "error" + ">\n");
    }
