@@ -1,6 +1,7 @@
 package com.pelviza.config.core;
 
 import com.pelviza.config.util.XmlHelper;
+import net.syralia.util.lang.XMLencode;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -38,8 +39,8 @@ public abstract class RciCommandImpl implements RciCommand {
 	public boolean equals(Object obj)
 	{
 		if (obj == null) return false;
-		// This compares the name, tag, attributes, parameters and result. It throws if any of
-		// these is null on this side, for example when the parameters are null.
+		// This compares the name, tag, attributes, parameters and result. It throws if the name,
+		// tag, attributes or result is null on this side; null parameters match only null parameters.
 		if( (obj instanceof RciCommandImpl) == false) {return false;}
 
 		RciCommandImpl that = (RciCommandImpl) obj;
@@ -47,7 +48,8 @@ public abstract class RciCommandImpl implements RciCommand {
 		if( this.commandName.equals(that.commandName) &&
 				this.commandTag.equals(that.commandTag) &&
 				this.commandAttributes.equals(that.commandAttributes) &&
-				this.commandParameters.equals(that.commandParameters) &&
+				(this.commandParameters == null ? that.commandParameters == null
+						: this.commandParameters.equals(that.commandParameters)) &&
 				this.result.equals(that.result)) {
 			return true;
 		}
@@ -312,11 +314,11 @@ public abstract class RciCommandImpl implements RciCommand {
 		// Note that the command tag should have been set at creation time
 		xml.append(indent + "  " + "<" + this.commandTag);
 
-		// Attribute values are written unescaped, and their order follows HashMap iteration, so it
+		// Attribute values are written escaped, and their order follows HashMap iteration, so it
 		// is not stable.
 		for (Iterator cmdAttrs = this.commandAttributes.entrySet().iterator(); cmdAttrs.hasNext(); ) {
 			Map.Entry me = (Map.Entry) cmdAttrs.next();
-			xml.append(" " + me.getKey() + "=\"" + me.getValue() + "\"");
+			xml.append(" " + me.getKey() + "=\"" + XMLencode.encode(String.valueOf(me.getValue())) + "\"");
 		}
 
 		xml.append(">\n");
