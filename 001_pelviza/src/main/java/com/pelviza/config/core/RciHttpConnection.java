@@ -206,6 +206,7 @@ public class RciHttpConnection implements RciConnection
 	   catch(Exception e)
 	   {
 		   System.out.println(e.toString());
+		   throw new RuntimeException(e);
 	   }
 
 	}
