@@ -14,8 +14,8 @@ import org.w3c.dom.NodeList;
 
 public class XmlHelper {
     /**
-     * Reads line by line and joins lines with no separator, so line breaks disappear. Text nodes
-     * that spanned lines are merged, and a break that was the only gap between tokens is lost.
+     * Reads line by line and joins lines with a newline, so each line break is kept as a
+     * single newline between tokens and within text nodes.
      */
     public static Document parseDocument(InputStream is) throws Exception {
         // brute force get all the stuff into a string buffer
@@ -23,7 +23,7 @@ public class XmlHelper {
         BufferedReader br = new BufferedReader(new InputStreamReader(is));
         String line;
         while ((line = br.readLine()) != null) {
-            buf.append(line);
+            buf.append(line).append('\n');
         }
 
         // now make an inputsource for the DOM parser
