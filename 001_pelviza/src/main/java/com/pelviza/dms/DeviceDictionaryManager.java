@@ -2,6 +2,7 @@ package com.pelviza.dms;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -41,12 +42,12 @@ public class DeviceDictionaryManager {
 
     //*************************************************************************
     public DeviceDictionary getDeviceInfo(String deviceType, String deviceVersion) throws Exception {
-        // Keyed by type alone, so the first version loaded for a type is returned for every later
-        // version. A failed load caches nothing and is retried next call.
-        DeviceDictionary dd = (DeviceDictionary) dictionaryCache.get(deviceType);
+        // Keyed by type and version together. A failed load caches nothing and is retried next call.
+        Object key = Arrays.asList(new Object[] {deviceType, deviceVersion});
+        DeviceDictionary dd = (DeviceDictionary) dictionaryCache.get(key);
         if (dd == null) {
             dd = DeviceDictionary.loadDictionary(deviceType, deviceVersion);
-            dictionaryCache.put(deviceType, dd);
+            dictionaryCache.put(key, dd);
         }
         return dd;
     }
