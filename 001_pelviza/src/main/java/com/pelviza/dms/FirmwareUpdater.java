@@ -77,7 +77,9 @@ public class FirmwareUpdater {
 			}
 			while (bytesRead > 0);
 			
-			return updateEOS(devicesToUpdate, -1, baos.toByteArray());
+			byte[] data = baos.toByteArray();
+			assertImage(data);
+			return updateEOS(devicesToUpdate, -1, data);
 		}
 		catch (IOException ioe)
 		{
@@ -310,19 +312,6 @@ public class FirmwareUpdater {
 	{
 		if (imageStream == null)
 			throw new FirmwareUpdateException("Null firmware image stream");
-		try
-		{
-			// available() is only an estimate, so a valid stream that has nothing buffered yet is
-			// still rejected.
-			if (imageStream.available() <= 0)
-				throw new FirmwareUpdateException(
-					new StringBuffer().append("Firmware stream size of ").append(imageStream.available()).append(" invalid").toString()
-				);
-		}
-		catch (IOException ioe)
-		{
-			throw new FirmwareUpdateException(ioe.getMessage());
-		}
 	}
 
 }
