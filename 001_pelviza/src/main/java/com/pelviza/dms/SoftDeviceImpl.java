@@ -1148,8 +1148,8 @@ private boolean containsOnlySoftAttributes (KvpNode parent)
 }
 
 /**
- * Support method that validates soft attributes and drops the cached
- * alarm groups that passed validation.
+ * Support method that validates soft attributes and replaces the cached
+ * alarm groups that passed validation with the new values.
  * 
  * @param parent the soft attributes.  
  * @param resultNode soft attributes error results
@@ -1162,8 +1162,8 @@ private void validateSoftAttributes (KvpNode parent, KvpNode resultNode)
 	AlarmHelper.validateAlarms(parent, resultNode);
 	
 	/**
-	 * Remove the cached alarm groups that passed validation so that
-	 * the new values replace them.
+	 * Replace the cached alarm groups that passed validation with
+	 * the new values.
 	 */
 	if (cachedSettingTree != null) {
 
@@ -1172,11 +1172,13 @@ private void validateSoftAttributes (KvpNode parent, KvpNode resultNode)
 		soft_node = resultNode.getChild("mgmt_server_alarms");
 		if ((soft_node != null) && (soft_node.hasErrors() == false)){
 			cachedSettingTree.removeChild(soft_node.getName());
+			cachedSettingTree.mergeChild(parent.getChild(soft_node.getName()));
 		}
 		
 		soft_node = resultNode.getChild("mgmt_server_alarm_actions");		
 		if ((soft_node != null) && (soft_node.hasErrors() == false)){
 			cachedSettingTree.removeChild(soft_node.getName());
+			cachedSettingTree.mergeChild(parent.getChild(soft_node.getName()));
 		}
 	}
 }
