@@ -138,9 +138,8 @@ public class AlarmHelper {
 			if (child != null && child.getStringValue().length() > 0)
 				index = Integer.parseInt(child.getStringValue());
 			
-			// This dereferences deviceAlarmsNode without a null check, so a device-type alarm
-			// requires the gpio_alarm group to be present.
-			deviceAlarmNode = deviceAlarmsNode.getChild(AlarmConstants.ALARM_TAG, index);
+			// A missing gpio_alarm group is treated the same as a missing GPIO entry.
+			deviceAlarmNode = (deviceAlarmsNode == null) ? null : deviceAlarmsNode.getChild(AlarmConstants.ALARM_TAG, index);
 			// An index with no matching GPIO entry still yields an alarm object, so the alarm is
 			// reported rather than silently dropped.
 			if (deviceAlarmNode == null)
