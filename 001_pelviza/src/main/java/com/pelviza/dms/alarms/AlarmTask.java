@@ -25,9 +25,13 @@ public class AlarmTask extends TimerTask {
 			Iterator iter = alarmActions.iterator();
 			while (iter.hasNext()) {
 				AlarmAction action = (AlarmAction) iter.next();
-				// An exception from an action stops the remaining actions and also skips the
-				// cancel below, leaving this task recorded under its key.
-				action.execute();
+				// An exception from an action is caught so the remaining actions and the
+				// cancel below still run.
+				try {
+					action.execute();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		// remove task from pool of scheduled alarms for this key
