@@ -62,7 +62,7 @@ public class Connectware {
     }
 
     /**
-     * taskManager is never assigned here, so getTaskManager() returns null. If a manager
+     * Creates the managers. If a manager
      * constructor throws, the managers after it also stay null.
      */
     protected void initialize() {
@@ -73,6 +73,7 @@ public class Connectware {
             deviceTypeManager = new DeviceTypeManager();
             groupManager = new GroupManager();
             reportManager = new ReportManager();
+            taskManager = new TaskManager();
         } catch (Exception e) {
             SystemLog.debug("Error: Can not initialize Connectware: " + e.getMessage(), e); 
         }
