@@ -136,7 +136,7 @@ public abstract class Group
 	public abstract void removeGroup(Group revGroup);
 
 	public boolean hasChildren() {
-		return this.groupList.size() != 0;
+		return this.groupList != null && this.groupList.size() != 0;
 	}
 
 	public GroupList getChildren() {
