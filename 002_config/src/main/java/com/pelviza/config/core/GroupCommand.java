@@ -73,7 +73,7 @@ public class GroupCommand
 		}
 		DeviceList deviceList = getGroup().getDeviceList();
 		Device deviceRef = null;
-		for (int i = 0; i < deviceList.size(); i++) {
+		for (int i = 0; deviceList != null && i < deviceList.size(); i++) {
 			deviceRef = deviceList.get(i);
 			deviceManager.fireDeviceChanged(new DeviceStateChangeEvent(deviceRef));
 		}
@@ -89,7 +89,7 @@ public class GroupCommand
 		}
 		DeviceList deviceList = getGroup().getDeviceList();
 		Device deviceRef = null;
-		for (int i = 0; i < deviceList.size(); i++) {
+		for (int i = 0; deviceList != null && i < deviceList.size(); i++) {
 			deviceRef = deviceList.get(i);
 			deviceManager.fireDeviceChanged(new DeviceRegistryChangeEvent(deviceRef));
 		}
