@@ -49,9 +49,9 @@ public final class GroupManager {
    * from data on the server.
    *
    * If refreshList is null, all groups are requested from the server;
-   * otherwise only the groups in refreshList are requested. The group
-   * list is then replaced by the returned groups, reusing the existing
-   * instance of any group with the same name.
+   * otherwise only the groups in refreshList are requested and the other
+   * groups are kept. The returned groups reuse the existing instance of
+   * any group with the same name.
    *
    * @see #refreshGroupList()
    * @see #refresh()
@@ -92,10 +92,10 @@ public final class GroupManager {
     }
 
     // copy new groups to our group list
-    GroupList tempGroupList = new GroupList();
-    // Rebuilds the list in server order, so groups absent from the reply drop out, and a group
-    // whose name is already known keeps its old instance, updated in place, so references held by
-    // callers stay valid.
+    GroupList tempGroupList = refreshList == null ? new GroupList() : groupList;
+    // A full refresh rebuilds the list in server order, so groups absent from the reply drop out;
+    // a partial refresh keeps the other groups. A group whose name is already known keeps its old
+    // instance, updated in place, so references held by callers stay valid.
     for (int i = 0; i < newGroups.size(); i++) {
       Group newGroup = (Group) newGroups.get(i);
       Group oldGroup = groupList.find(newGroup.getName());
@@ -104,7 +104,9 @@ public final class GroupManager {
         oldGroup.update(newGroup);
       }
 
-      tempGroupList.add(oldGroup != null ? oldGroup : newGroup);
+      if (refreshList == null || oldGroup == null) {
+        tempGroupList.add(oldGroup != null ? oldGroup : newGroup);
+      }
     }
     // The local list is replaced only after the server reply has been fully read; on any failure
     // above, the old list is left untouched.
@@ -143,10 +145,15 @@ public final class GroupManager {
       fireGroupAdded(new GroupEvent(groupList));
     } else if (parentGroup.isStaticGroup() && group.isStaticGroup()) {
       ((StaticGroup)parentGroup).addGroup(group);
-      // The group is attached to its static parent and marked as original before the server call;
-      // if that call throws, the local parent still holds the group.
+      // The group is attached to its static parent before the server call; if that call throws,
+      // the group is detached again, and it is marked as original only after success.
+      try {
+        addGroup(group);
+      } catch (DeviceCommandException dce) {
+        group.getParentGroup().removeGroup(group);
+        throw dce;
+      }
       group.updateOriginal();
-      addGroup(group);
       fireGroupChanged(new GroupEvent(parentGroup));
     }
   }
