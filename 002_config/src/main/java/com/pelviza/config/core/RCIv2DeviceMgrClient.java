@@ -531,6 +531,9 @@ public final class RCIv2DeviceMgrClient extends RCIv2ClientStrategy
                         else if (name.equals("restriction"))
                         {
                             rest = getStringValue(n_property);
+                            KvpNode n_int = n_property.getChild("integer");
+                            if (null == rest && null != n_int && n_int instanceof KvpField)
+                                rest = n_int.getStringValue();
                         }
                         else if (name.equals("connectionStatus"))
                         {
@@ -645,7 +648,9 @@ public final class RCIv2DeviceMgrClient extends RCIv2ClientStrategy
      */
     protected static boolean getBooleanValue(KvpNode node) 
     {
-        String str = getStringValue(node);
+        KvpNode n_bool = node.getChild("boolean");
+        String str = (null != n_bool && n_bool instanceof KvpField)
+                ? n_bool.getStringValue() : getStringValue(node);
         if (null == str || str.length() == 0) return false;
         if (str.equalsIgnoreCase("true")) return true;
         else return false;
