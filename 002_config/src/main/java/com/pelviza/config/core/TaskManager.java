@@ -98,7 +98,10 @@ public class TaskManager
       for (int i = 0; i < taskList.size(); i++)
       {
          task = (Task)taskList.get(i);
-         this.taskList.add(task);
+         synchronized (this)
+         {
+            this.taskList.add(task);
+         }
       }
       this.fireTaskAdded(new TaskEvent(taskList));
    }
@@ -119,7 +122,10 @@ public class TaskManager
    {
       for (int i = 0; i < taskList.size(); i++)
       {
-         this.taskList.remove(taskList.get(i));
+         synchronized (this)
+         {
+            this.taskList.remove(taskList.get(i));
+         }
       }
       this.fireTaskRemoved(new TaskEvent(taskList));
    }
@@ -273,8 +279,8 @@ public class TaskManager
    }
 
    /**
-    * Seeds the list with one pending task and starts the refresh thread, which runs forever and is
-    * never stopped.
+    * Seeds the list with one pending task and starts the refresh daemon thread, which runs until
+    * it is interrupted.
     */
    protected void initialize()
    {
@@ -285,6 +291,7 @@ public class TaskManager
       this.taskListeners = new HashSet();
       
       this.taskThread = new TaskThread(this);
+      this.taskThread.setDaemon(true);
       this.taskThread.start();
    }     
    
@@ -323,9 +330,13 @@ public class TaskManager
          {
             taskList = new ArrayList();
             
-            // Reads the manager's list without its lock, while add and remove may change it from
+            // Copies the manager's list under its lock, since add and remove may change it from
             // other threads.
-            ArrayList currentTaskList = this.taskManager.getTaskList();
+            ArrayList currentTaskList;
+            synchronized (this.taskManager)
+            {
+               currentTaskList = new ArrayList(this.taskManager.getTaskList());
+            }
 
             Task task;
             for (int i = 0; i < currentTaskList.size(); i++)
@@ -345,8 +356,12 @@ public class TaskManager
             try
             {
                // currentThread() here is this refresh thread, so sleep pauses only it; an
-               // interrupt only cuts the wait short.
+               // interrupt ends the thread.
                this.currentThread().sleep(TaskThread.TASK_REFRESH_TIMEOUT);
+            }
+            catch (InterruptedException ex)
+            {
+               return;
             }
             catch (Exception ex)
             {
