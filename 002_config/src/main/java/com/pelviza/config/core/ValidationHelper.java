@@ -282,9 +282,9 @@ public class ValidationHelper {
 	 * @return true if the value is a 32-bit unsigned integer
 	 */
 	public static boolean isValidUnsigned32(String value) {
-		// The upper bound is 2147483647 and not 4294967295, so unsigned values at or above 2^31
-		// are rejected.
-		return isValidRange(value, 0, 2147483647);
+		// The upper bound is 4294967295, so unsigned values at or above 2^31
+		// are accepted.
+		return isValidRange(value, 0, 4294967295L);
 	}
 
 	/**
