@@ -783,9 +783,10 @@ public class AlarmData
           deviceAlarmIndex = -1;
 
           // A server alarm whose type is anything other than "device", including a missing type,
-          // is treated as server-only. Its type attribute is copied straight into the bean and may
-          // be null.
-          alarm.type = type;
+          // is treated as server-only. Its type attribute is copied into the bean when present;
+          // a missing type keeps the bean's default.
+          if (type != null)
+            alarm.type = type;
           alarm.enabled = getField(svrAlarm, "state", alarm.enabled);
           alarm.disconnectedTimeout = getField(svrAlarm, "timeout", alarm.disconnectedTimeout);
         }
