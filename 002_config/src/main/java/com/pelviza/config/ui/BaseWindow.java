@@ -267,7 +267,7 @@ abstract class BaseWindow extends JDialog
 		if (view.equals("SerialView") || view.equals("SerialStatisticsView"))
 			return registry.getSerialPortCount() > 0;
 		if (view.equals("GpioView") || view.equals("GpioStateView"))
-			return registry.isGPIOEnabled() && (registry.getGPIOPinCount() > 1);
+			return registry.isGPIOEnabled() && (registry.getGPIOPinCount() > 0);
 		if (view.equals("AlarmGpioView"))
 			return registry.getAlarmCount() > 0;
 		if (view.equals("ConnectwareView"))
