@@ -436,6 +436,10 @@ public class ConnectionReportView extends ConfigViewImpl
 
             // Yes, get the connection report.
             reportTree = getTarget().getConnectionReport();
+        } else {
+
+            // No, drop any previous device's report.
+            reportTree = null;
         }
     }
 
@@ -530,8 +534,7 @@ public class ConnectionReportView extends ConfigViewImpl
         // Get the section from the tree
             KvpField field = null;
 
-        // The previous report is kept when the target currently has none, so stale values can
-        // remain on screen.
+        // The report is cleared when the target currently has none, so its fields show "N/A".
         if (reportTree != null) {
 
             // Get the KvpField for the desired key in the specified section.
