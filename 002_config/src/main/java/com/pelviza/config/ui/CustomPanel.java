@@ -136,8 +136,8 @@ public class CustomPanel extends JPanel {
 				// repeat the image to fill the panel
 				curx = 0;
 				// Tiles from the top-left corner. An icon width or height of zero or less would
-				// keep the loop from advancing, so the loaded image must have a positive size.
-				while(curx < w) {
+				// keep the loop from advancing, so nothing is tiled in that case.
+				while(curx < w && imgWidth > 0 && imgHeight > 0) {
 					cury = 0;
 					while(cury < h) {
 						g.drawImage(backgroundImage, curx, cury, this);
