@@ -49,7 +49,7 @@ public class DeviceListPanel extends JScrollPane
 			
 			// Rows are font height each, plus a margin top and bottom and spacing between rows;
 			// e.g. 5 rows of 16 px, margin 4, spacing 2 gives 80 + 8 + 8 = 96.
-			int height = (visibleCount * getGraphics().getFontMetrics().getHeight()) + (margin * 2) + ((visibleCount - 1) * spacing);
+			int height = (visibleCount * getFontMetrics(getFont()).getHeight()) + (margin * 2) + ((visibleCount - 1) * spacing);
 			
 			pref.setSize(pref.getWidth(), height);
 			
@@ -60,7 +60,7 @@ public class DeviceListPanel extends JScrollPane
 				sb.setBlockIncrement(height);
 				// Scrolling by one unit moves exactly one row including its spacing, and a block
 				// moves one full visible page.
-				sb.setUnitIncrement(getGraphics().getFontMetrics().getHeight() + spacing);
+				sb.setUnitIncrement(getFontMetrics(getFont()).getHeight() + spacing);
 			}
 		}
 		else
