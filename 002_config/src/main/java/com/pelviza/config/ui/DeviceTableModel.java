@@ -84,9 +84,13 @@ class DeviceTableModel
 
 	  public void clearFilter(int filter)
 	  {
-			// Removes by an Integer key, while setFilter stores Filter keys. It only removes
-			// entries whose key equals that Integer.
-			filterList.remove(new Integer(filter));
+			// Removes every stored Filter key whose filter type equals the given type.
+			Iterator keys = filterList.keySet().iterator();
+			while (keys.hasNext())
+			{
+				if (((Filter)keys.next()).getFilterType() == filter)
+					keys.remove();
+			}
 			buildActiveDeviceList();
 	  }
 	  
