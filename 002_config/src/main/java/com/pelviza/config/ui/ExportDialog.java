@@ -265,6 +265,8 @@ public class ExportDialog
 		{
 			System.out.println("Exception: "+ e.getMessage());
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, e.getMessage(), getResource("ExportDialogErrorMsg"), JOptionPane.ERROR_MESSAGE);
+			throw new RuntimeException(e);
 		}
 	}
 	
