@@ -51,7 +51,7 @@ public class GpioView extends RciConfigView
     if( getTarget() == null )
       return;
 
-    pinKvpField = new KvpNode[getTarget().getGpioCount()];
+    pinKvpField = new KvpField[getTarget().getGpioCount()];
     pin_UIC = new JComboBox[getTarget().getGpioCount()];
 
     content.addTextLine( "GpioViewDesc" );
