@@ -274,9 +274,10 @@ public class GroupTree extends JTree
 			GroupTreeNode node = (GroupTreeNode)path.getLastPathComponent();
 			Group group = node.getGroup();
 			
-			// Data is always read with the single-device flavor, even when only the list flavor
-			// was offered; the object may still be a DeviceList.
-			Object obj = tf.getTransferData(DeviceDataFlavors.getDeviceFlavor());
+			// Data is read with the single-device flavor when offered, else with the list flavor;
+			// the object may still be a DeviceList.
+			Object obj = tf.getTransferData(tf.isDataFlavorSupported(DeviceDataFlavors.getDeviceFlavor())
+				? DeviceDataFlavors.getDeviceFlavor() : DeviceDataFlavors.getDeviceListFlavor());
 
 			DeviceList devList = null;
 			if (obj instanceof Device)
