@@ -298,6 +298,9 @@ public class MobileView extends RciConfigView
             // This count must match the number of assignments below, or the array writes will go
             // out of bounds.
             MOBILE_CARRIER_MAX = 0;
+            MOBILE_CARRIER_VARIES = MOBILE_CARRIER_ATTWS = MOBILE_CARRIER_CINGULAR_BLUE = MOBILE_CARRIER_CINGULAR_ORANGE = -1;
+            MOBILE_CARRIER_SPRINT_PCS = MOBILE_CARRIER_VERIZON = MOBILE_CARRIER_ROGERS = MOBILE_CARRIER_SUNCOM = -1;
+            MOBILE_CARRIER_TMOBILE = MOBILE_CARRIER_TELSTRA = MOBILE_CARRIER_PETROCOM = MOBILE_CARRIER_CUSTOM = -1;
             if ( isMultipleTarget())
                 MOBILE_CARRIER_MAX++;
             if ( getTarget().getDeviceRegistry().isMobileATTWSEnabled() )
