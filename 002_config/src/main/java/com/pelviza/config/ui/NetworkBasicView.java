@@ -269,15 +269,17 @@ private void setupLayout()
 	{
 		public void changePerformed( Object source, ActionEvent actionEvent, FocusEvent focusEvent )
 		{
-			// All three boot flags are written together so that exactly one mode is recorded.
+			// The boot flags the device has are written together so that exactly one mode is recorded.
 			// Static is the inverse of DHCP, and autoip follows DHCP.
 			if ( source == ipAssignDhcp_UIC || source == ipAssignManual_UIC )
 			{
 				// DHCP or Manual is selected - update all boot fields
-				ipAssignStaticKvpField.setStringValue( RciProtocol.toString( !ipAssignDhcp_UIC.isSelected() ) );
+				if ( ipAssignStaticKvpField != null )
+					ipAssignStaticKvpField.setStringValue( RciProtocol.toString( !ipAssignDhcp_UIC.isSelected() ) );
 				ipAssignDhcpKvpField.setStringValue( RciProtocol.toString( ipAssignDhcp_UIC.isSelected() ) );
 				
-				ipAssignAutoipKvpField.setStringValue( RciProtocol.toString( ipAssignDhcp_UIC.isSelected() ) );
+				if ( ipAssignAutoipKvpField != null )
+					ipAssignAutoipKvpField.setStringValue( RciProtocol.toString( ipAssignDhcp_UIC.isSelected() ) );
 				
 				manualContent.setContainerEnabled( !ipAssignDhcp_UIC.isSelected() );
 				
