@@ -186,8 +186,7 @@ public class SerialNetworkServicesView extends RciConfigView {
 
         /* Save the KvpFields */
         KvpNode serialProfileNode = viewSettingTree.mergeChild(getTarget().getInternalSettingTree().getChild("profile", viewNumber), true);
-        // A null profile node leaves serialProfileKvpField null, and getChanges then dereferences
-        // it.
+        // A null profile node leaves serialProfileKvpField null, and getChanges then skips it.
         serialProfileKvpField = (null == serialProfileNode ? null : serialProfileNode.getChild("profile_type"));
 
         for (int i = 0; i < networkServices.size(); i++) {
@@ -237,8 +236,13 @@ public class SerialNetworkServicesView extends RciConfigView {
             }
         }
 
-        // If the first network service does not have a kvpField, then disable everything
-        if (serverEnabledKvpField[0] == null) {
+        // If no network service has a kvpField, then disable everything
+        boolean anyKvpField = false;
+        for (int i = 0; i < serverEnabledKvpField.length; i++) {
+            if (serverEnabledKvpField[i] != null)
+                anyKvpField = true;
+        }
+        if (!anyKvpField) {
             content.setContainerEnabled(false);
         }
     }
@@ -247,7 +251,7 @@ public class SerialNetworkServicesView extends RciConfigView {
      * ConfigView.getChanges()
      * ******************************************************************** */
     public void getChanges(KvpNode setting, KvpNode state) {
-        if (hasChanges()) {
+        if (hasChanges() && serialProfileKvpField != null) {
             // Any change in this view marks the serial profile as custom.
             serialProfileKvpField.setStringValue("custom");
         }
