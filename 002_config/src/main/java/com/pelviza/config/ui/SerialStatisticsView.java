@@ -115,6 +115,8 @@ public class SerialStatisticsView extends RciConfigView {
 			// port_UIC is set only on devices with more than one port; on others it stays null and
 			// refreshPortCount skips it.
 			port_UIC = gcpPort.addJComboBox("PortNumber", "", initialPortNumbers, portSelectionListener);
+			// Clear the stored count so refreshPortCount fills this new selector.
+			portCount = 0;
 	       	content.addSubPanel(gcpPort);
 			content.addBlankLine();
 		}
