@@ -26,7 +26,7 @@ public class SessionLogDialog extends ActionDialog implements ListSelectionListe
 	// Variables.
 	private DeviceSession session;
 	/**
-	 * Stays null when the log list is already cached on the device or the fetch fails; the layout
+	 * Stays null when the fetch fails; the layout
 	 * then uses an empty list.
 	 */
 	private DeviceSessionLogList logList;
@@ -70,10 +70,12 @@ public class SessionLogDialog extends ActionDialog implements ListSelectionListe
 		if (getDeviceList() == null || getDeviceList().size() == 0 || session == null)
 			return;
 		Device device = getDeviceList().get(0);
-		// When the device already holds a list for this session no command is run, and logList
-		// stays null, so the table starts empty instead of showing the cached list.
-		if (device.hasSessionLogList(session))
+		// When the device already holds a list for this session no command is run, and the
+		// cached list is used.
+		if (device.hasSessionLogList(session)) {
+			logList = device.getSessionLogList(session);
 			return;
+		}
 		
 		// Initialize the action command window to get the session log list.
 		ActionCommandWindow window = new ActionCommandWindow("RefreshConfig", device, this);
