@@ -212,6 +212,8 @@ public class SessionReportView extends ConfigViewImpl implements SessionTableLis
 		this.content.setLayout(new BorderLayout());
 		this.content.setBorder(BorderFactory.createEmptyBorder(4,4,4,4));
 		this.content.add(sessionsScrollPane,BorderLayout.CENTER);
+		this.content.revalidate();
+		this.content.repaint();
 	}
 
 	protected void refreshViewData() {
