@@ -135,6 +135,7 @@ public class SessionTable extends JTable implements MouseListener, ItemListener 
 
 	public void loadProfile(String profile) {
 		ArrayList loadColumnList = new ArrayList();
+		ArrayList widthColumnList = new ArrayList();
 
 		/*
 		 * Loop through all columns.  Note, user string parsed as:
@@ -182,6 +183,7 @@ public class SessionTable extends JTable implements MouseListener, ItemListener 
 				clearColumns();
 			}
 			addColumn(info.column);
+			widthColumnList.add(info);
 
 			/*
 			 * Add to column sorted list (by sort index).
@@ -210,6 +212,10 @@ public class SessionTable extends JTable implements MouseListener, ItemListener 
 		for (int r = 0; r < loadColumnList.size(); r++) {
 			info = (ColumnInfo)loadColumnList.get(r);
 			((TableSorter)getModel()).setSortingStatus(info.position,info.sorting);
+		}
+
+		for (int r = 0; r < widthColumnList.size(); r++) {
+			info = (ColumnInfo)widthColumnList.get(r);
 			getColumnModel().getColumn(info.position).setWidth(info.width);
 			getColumnModel().getColumn(info.position).setPreferredWidth(info.width);
 		}
@@ -245,9 +251,9 @@ public class SessionTable extends JTable implements MouseListener, ItemListener 
 			column = "" + getSessionTableModel().getSessionColumn(colModel.getColumn(c).getModelIndex());
 			widthStr = "" + colModel.getColumn(c).getWidth();
 
-			int sortingIdx = sorter.getSortingStatus(c);
+			int sortingIdx = sorter.getSortingStatus(colModel.getColumn(c).getModelIndex());
 			sortingStr = "" + sortingIdx;
-			sortIndexStr = "" + sorter.getSortingIndex(c);
+			sortIndexStr = "" + sorter.getSortingIndex(colModel.getColumn(c).getModelIndex());
 
 			model += column + ",";
 			model += widthStr + ",";
