@@ -75,9 +75,11 @@ public class SettingsMessage
         Settings settings = Settings.createUnspecified();
         settings.setSpeed(ByteUtil.getMultiByte(data, offset + SPEED_OFFSET, 
                 SPEED_LENGTH));
-        // Data bits and stop bits bytes are passed on without a range check here, including -1.
-        settings.setDataBits(new DataBits(data[offset + DATABITS_OFFSET]));
-        settings.setStopBits(new StopBits(data[offset + STOPBITS_OFFSET]));
+        // Data bits and stop bits bytes are passed on without a range check here; -1 leaves them unspecified.
+        if (data[offset + DATABITS_OFFSET] != -1)
+            settings.setDataBits(new DataBits(data[offset + DATABITS_OFFSET]));
+        if (data[offset + STOPBITS_OFFSET] != -1)
+            settings.setStopBits(new StopBits(data[offset + STOPBITS_OFFSET]));
         byte parityValue = data[offset + PARITY_OFFSET];
         // -1 leaves parity unspecified; any other out-of-range byte is rejected.
         if (parityValue >= 0 && parityValue < PARITY_OBJECTS.length)
