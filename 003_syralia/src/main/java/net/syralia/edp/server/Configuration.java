@@ -161,6 +161,7 @@ public class Configuration extends AbstractIncomingMessageEnd implements Facilit
             Log.log(this, "Error while processing FileSystem message from device " + deviceID.toString() + " : " + e.getMessage(), 
                     4, 
                     8708);
+            return;
         }
         
         // get the opcode for downcast to a fs sub type
