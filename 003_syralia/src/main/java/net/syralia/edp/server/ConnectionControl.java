@@ -404,9 +404,17 @@ public class ConnectionControl extends AbstractIncomingMessageEnd implements Fac
         8260);
             
      
-       if (m[1] ==
+       if (m.length > 1 && m[1] ==
                 2) { 
-                byte err_msg_len = m[2];
+                if (m.length < 3) {
+                    Log.log(this, "Bad redirect report message received.", 4, 8708);
+                    return;
+                }
+                int err_msg_len = m[2] & 0xFF;
+                if (m.length < 3 + err_msg_len + 2) {
+                    Log.log(this, "Bad redirect report message received.", 4, 8708);
+                    return;
+                }
                 String err_msg =
                     new String(
                         m,
@@ -416,6 +424,10 @@ public class ConnectionControl extends AbstractIncomingMessageEnd implements Fac
                 int urlLength =
                     (int) ByteUtil.getMultiByte(m, nextIndex, 2);
                 nextIndex += 2;
+                if (urlLength > m.length - nextIndex) {
+                    Log.log(this, "Bad redirect report message received.", 4, 8708);
+                    return;
+                }
                 String url =
                     new String(
                         m,
