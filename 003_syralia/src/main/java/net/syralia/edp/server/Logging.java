@@ -110,10 +110,13 @@ public class Logging
         }
         catch(InterruptedException e)
         {
-            // After an interrupt the loop is left; if the list is still empty, removeFirst()
-            // throws NoSuchElementException.
+            // After an interrupt the loop is left; the interrupt status is restored and, if the
+            // list is still empty, null is returned.
             Log.log(this, "InterruptedException: " + e.getMessage(), 
             4, 2564);
+            Thread.currentThread().interrupt();
+            if(list.isEmpty())
+                return null;
         }
         return (byte[]) list.removeFirst();
     }
