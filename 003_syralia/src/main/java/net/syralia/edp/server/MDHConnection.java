@@ -108,6 +108,11 @@ public class MDHConnection
     private boolean txClose = false;
     
     /**
+     * incremented by each getOutgoingMessage() call; only the newest call keeps waiting
+     */
+    private volatile int txGeneration = 0;
+    
+    /**
      * set if this connection is persistent
      */
     private boolean persistentConnection = false;
@@ -237,6 +242,11 @@ public class MDHConnection
 		// Tells any older call still waiting in the loop below to give up and return null, so only
 		// the newest call collects messages.
 		txClose = true;
+		int generation;
+		synchronized(outgoingMessages)
+		{
+			generation = ++txGeneration;
+		}
 		
 		//do not allow first fetching
 		//to "jump the gun" under certain priority conditions
@@ -265,17 +275,18 @@ public class MDHConnection
 		if (!stopped && !emptyFlag)
 			resetTimerTx();
 
-		// Leaves with null when stopped or when a newer call has set txClose.
-		while (!stopped && !txClose)
+		// Leaves with null when stopped or when a newer call has started (txClose / txGeneration).
+		while (!stopped && !txClose && generation == txGeneration)
 		{
 	        synchronized (outgoingMessages)
 	        {
-		        if (outgoingMessages.isEmpty())
+		        if (outgoingMessages.isEmpty() || generation != txGeneration)
 		        {
 		        	try
 		        	{
 		        		txWait = true;
-		        		outgoingMessages.wait();
+		        		if (!stopped && generation == txGeneration && !this.expiredTx)
+		        			outgoingMessages.wait();
 		        		// Also reached when woken by a newer caller, by stop or by the tx timer;
 		        		// the loop then checks the exit conditions again.
 		        		txWait = false;
