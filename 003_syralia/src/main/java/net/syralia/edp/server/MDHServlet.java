@@ -843,6 +843,7 @@ public class MDHServlet implements HttpServletItf, HttpConstants, MDHConstants {
 			((HttpResponse) httpResponse).setStatus(statusCode, statusMsg);
 		} else if (httpResponse instanceof HttpServletResponse) {
 			HttpServletResponse response = (HttpServletResponse) httpResponse;
+			response.setStatus(statusCode);
 		} else {
 			throw new IOException("Invalid response object.");
 		}
@@ -902,7 +903,8 @@ public class MDHServlet implements HttpServletItf, HttpConstants, MDHConstants {
 		Enumeration enumeration = null;
 		String protocol = null;
 		// The flag is reset first, so every early return below leaves the connection
-		// non-persistent. That covers HTTP/1.0, a malformed version, and "Connection: closed".
+		// non-persistent. That covers HTTP/1.0, a malformed version, and "Connection: close"
+		// (or the legacy "closed").
 		mdhc.setPersistentConnection(false);
 
 		if (httpRequest instanceof HttpServletRequest) {
@@ -950,11 +952,11 @@ public class MDHServlet implements HttpServletItf, HttpConstants, MDHConstants {
 			return;
 		}
 
-		// Iterate through and check for a 'Connection: closed' directive. If
+		// Iterate through and check for a 'Connection: close' (or 'closed') directive. If
 		// found, return...
 		while (enumeration.hasMoreElements()) {
 			String s = (String) enumeration.nextElement();
-			if (s.equalsIgnoreCase("closed")) {
+			if (s.equalsIgnoreCase("close") || s.equalsIgnoreCase("closed")) {
 				return;
 			}
 		}
