@@ -155,6 +155,7 @@ public class RCIFacility
 	 */
 	private void handleReply() {
 		dataQ.put(reply);
+		reply = null;
 		notifyMessageReceived();
 	}
 
