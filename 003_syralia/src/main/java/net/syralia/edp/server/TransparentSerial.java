@@ -239,7 +239,8 @@ public class TransparentSerial
 			}
 			catch( InterruptedException ie ) {
 				Log.log(this,ie.toString());
-				continue;
+				Thread.currentThread().interrupt();
+				return null;
 			}
 			catch( BlockingQueue.TimeoutException te ) {
 				Log.log(this,"Timeout reading serial message. [" + timeout + " msec]",
