@@ -147,6 +147,7 @@ public class Version implements MessageBridge {
                 4, 8708);
 
 		versionInvalid = true;
+		versionDefined = true;
 		sendVersionERR();
 
         if(listeners.size() > 0) {
