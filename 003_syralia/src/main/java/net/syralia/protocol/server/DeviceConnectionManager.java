@@ -46,8 +46,7 @@ public class DeviceConnectionManager
 				"server.max.wait.notification", NOTIFY_WAIT_DEF);
 
 	/**
-	 * Created lazily without locking, so two threads calling getInstance at the same moment can
-	 * each build their own manager.
+	 * Created lazily; getInstance is synchronized, so concurrent callers share one manager.
 	 */
 	private static DeviceConnectionManager dcm = null;
 
@@ -80,7 +79,7 @@ public class DeviceConnectionManager
 	 *
 	 * @return the DeviceConnectionManager instance
 	 */
-	public static DeviceConnectionManager getInstance()
+	public static synchronized DeviceConnectionManager getInstance()
 	{
 		if (dcm == null)
 		{
@@ -102,7 +101,10 @@ public class DeviceConnectionManager
 		{
 			DeviceIdentifier devID = (DeviceIdentifier)it.next();
 			DeviceConnection conn = this.getDeviceConnection(devID);
-			conn.shutdownConnection();
+			if (conn != null)
+			{
+				conn.shutdownConnection();
+			}
 		}
 	}
 
@@ -117,7 +119,10 @@ public class DeviceConnectionManager
 		{
 			DeviceIdentifier devID = (DeviceIdentifier)it.next();
 			DeviceConnection conn = this.getDeviceConnection(devID);
-			conn.disconnect();
+			if (conn != null)
+			{
+				conn.disconnect();
+			}
 		}
 
 		// Reads a JVM system property, not PropertiesManager, so the property must be set on the
