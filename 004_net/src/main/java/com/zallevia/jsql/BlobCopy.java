@@ -17,7 +17,7 @@ class BlobCopy implements Blob,Serializable,Cloneable {
      */
     BlobCopy(Blob b) throws SQLException{
         length = b.length();
-            data = b.getBytes(0, (int)length);
+            data = b.getBytes(1, (int)length);
     }
 
    public OutputStream setBinaryStream(long position)throws SQLException{
@@ -30,24 +30,29 @@ class BlobCopy implements Blob,Serializable,Cloneable {
    public InputStream getBinaryStream()throws SQLException{
        return new ByteArrayInputStream(data);
    }
+   public InputStream getBinaryStream(long pos, long length)throws SQLException{
+       return new ByteArrayInputStream(data, (int)(pos - 1), (int)length);
+   }
+   public void free()throws SQLException{}
    /**
-    * length is clamped to the blob size and then treated as an end offset. With 10 bytes,
-    * getBytes(2, 5) returns the 3 bytes at indices 2-4.
+    * position is 1-based; length is clamped to the bytes remaining from position. With 10 bytes,
+    * getBytes(2, 5) returns the 5 bytes at indices 1-5.
     */
    public byte[] getBytes(long position, int length)throws SQLException{
-       if (length > this.length)
-           length = (int)this.length;
-       if (position < 0 || length - position < 0)
+       position--; //normalize jdbc 1 based offsets
+       if (length > this.length - position)
+           length = (int)(this.length - position);
+       if (position < 0 || length < 0)
            throw new SQLException("Invalid Arguments");
-       byte[] ret = (byte[])Array.newInstance(data.getClass().getComponentType(),(int)(length-position));
-       System.arraycopy(data,(int)position,ret,0,(int)(length-position));
+       byte[] ret = (byte[])Array.newInstance(data.getClass().getComponentType(),length);
+       System.arraycopy(data,(int)position,ret,0,length);
        return ret;
    }
    public long length()throws SQLException{
        return length;
    }
    public long position(Blob pattern, long start)throws SQLException{
-       return position(pattern.getBytes(0,(int)pattern.length()),start);
+       return position(pattern.getBytes(1,(int)pattern.length()),start);
    }
    public long position(byte[] pattern, long start)throws SQLException{
        // start is 1-based; i is the 0-based index into data.
