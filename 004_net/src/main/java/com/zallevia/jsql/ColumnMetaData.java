@@ -1,6 +1,7 @@
 package com.zallevia.jsql;
 
 import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
 
 /**
 * Get information about the types and properties of the columns of
@@ -310,5 +311,28 @@ public final class ColumnMetaData
 
         int type = resultSet.resultInfo.columnInfo.columns[ column - 1 ].type;
         return TypeMap.types[ type ].className;
+    }
+
+    /**
+     * Return this object as the given interface, if it implements it.
+     *
+     * @param iface the interface to unwrap to
+     * @return this object cast to the interface
+     */
+    public <T> T unwrap( Class<T> iface ) throws SQLException {
+        if ( iface != null && iface.isInstance( this ) ) {
+            return iface.cast( this );
+        }
+        throw new SQLException( "Cannot unwrap to " + iface );
+    }
+
+    /**
+     * Does this object implement the given interface?
+     *
+     * @param iface the interface to check
+     * @return true if this object implements the interface
+     */
+    public boolean isWrapperFor( Class<?> iface ) throws SQLException {
+        return iface != null && iface.isInstance( this );
     }
 }
