@@ -5,11 +5,11 @@ package com.zallevia.jsql;
  */
 public final class ErrorToken implements Result {
    /**
-    * Returns the text read from the token.
+    * Returns the SQL state derived from the server message number.
     */
    public final String getSqlState() {
-      // Returns the message text parsed in the constructor, not deriveSqlState's result.
-      return sqlState;
+      // Returns deriveSqlState's result, not the message text parsed in the constructor.
+      return deriveSqlState();
    }
 
    /** The server message number. */
