@@ -277,9 +277,8 @@ public class IOBuffer {
 					if ( ! unicode) {
 
 						// In the non-unicode layout, byte 0 is the name length and the name bytes
-						// follow it. A length byte of 0x80 or more is negative as a Java byte, so
-						// no name is built.
-						byte rpcNameLen = byteBuffer[0];
+						// follow it. The length byte is read as unsigned.
+						int rpcNameLen = byteBuffer[0] & 0x000000FF;
 						byte lenBytes[] = new byte[rpcNameLen];
 						for(int i = 0; i<rpcNameLen; i++) {
 				       			 lenBytes[i] = byteBuffer[1+i];
@@ -292,7 +291,7 @@ public class IOBuffer {
 						// and the name is UTF-16LE. Only the low byte of each char is kept. For
 						// example, length bytes 3,0 read bytes 2, 4 and 6. Names of 100 chars or
 						// more are left at the default text.
-						int rpcNameLen = byteBuffer[0] + ((byteBuffer[1] & 0x000000FF) * 256);
+						int rpcNameLen = (byteBuffer[0] & 0x000000FF) + ((byteBuffer[1] & 0x000000FF) * 256);
 						int maxRPCNameLen = 100;
 						if ( rpcNameLen < maxRPCNameLen ) {
 						    byte lenBytes[] = new byte[rpcNameLen];
@@ -609,9 +608,8 @@ public class IOBuffer {
                     byte [] colNameBytes = new byte[IsLength]; // copy to right size
                     System.arraycopy(byteBuffer, readPos , colNameBytes, 0, IsLength);
 		    prevColInfo = new ColumnInfo2();
-                    // The parse is given the copied name bytes, but the offset passed is readPos
-                    // in the full buffer.
-                    prevColInfo.parse(packetType, getConnection(), colNameBytes, readPos, unicode);
+                    // The parse is given the copied name bytes, starting at offset 0.
+                    prevColInfo.parse(packetType, getConnection(), colNameBytes, 0, unicode);
 		}
                 readPos += IsLength;
                 break;
@@ -1239,8 +1237,8 @@ if( (writePos + bytesReq) > byteBuffer.length) {
 	    }
             if ( ! sendNull) {
 
-	        // One byte per char, and the length is a single byte. writeString still uses the
-	        // unicode setting for the value bytes.
+	        // One byte per char, and the length is a single byte. The value bytes are written
+	        // one per char, whatever the unicode setting.
 	        sInputByteCount = sInput.length() * 1;
 		bytesReq =  bytesReq + sInputByteCount;
 
@@ -1259,6 +1257,7 @@ if( (writePos + bytesReq) > byteBuffer.length) {
     if (paramNameByteCount > 0) {
 
 		    byteBuffer[writePos++] = (byte)'@';
+		    if ( unicode) { byteBuffer[writePos++] = (byte) 0; }
 	             writeString( paramName);
     }
 
@@ -1281,7 +1280,7 @@ if( (writePos + bytesReq) > byteBuffer.length) {
       }
       else {
                 writeByte((byte) sInputByteCount);
-		writeString( sInput);
+		writeAsciiString( sInput);
       }
 
 
