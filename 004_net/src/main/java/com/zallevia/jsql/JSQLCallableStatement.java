@@ -125,6 +125,7 @@ public final class JSQLCallableStatement
 		if (queuedCount > 0) {
 			setRowCount(queuedCount);
 		}
+		try {
 		if (procName == null) {
 			checkNoStaticOutputs();
 			rs = super.executeQuery();
@@ -141,8 +142,10 @@ public final class JSQLCallableStatement
 			writeParameters(parameters, null);
 			rs = statement.executeQueryRequest((byte) 3);
 		}
+		} finally {
 		if (queuedCount > 0) {
 			((Statement) connection.createStatement()).setRowCount(0);
+		}
 		}
 		return rs;
 	}
@@ -152,6 +155,7 @@ public final class JSQLCallableStatement
 		if (queuedCount > 0) {
 			setRowCount(queuedCount);
 		}
+		try {
 		if (procName == null) {
 			checkNoStaticOutputs();
 			rc = super.execute();
@@ -169,8 +173,10 @@ public final class JSQLCallableStatement
 			writeParameters(parameters, null);
 			rc = statement.executeRequest((byte) 3);
 		}
+		} finally {
 		if (queuedCount > 0) {
 			((Statement) connection.createStatement()).setRowCount(0);
+		}
 		}
 		return rc;
 	}
