@@ -472,6 +472,7 @@ private final boolean seekRow(int row) throws JSQLException
     oldstarts=columnValueLengths;
     oldnulls=columnNulls;
     oldEnds=columnOffsets;
+    allocateRowArrays(oldstarts.length);
     for(rowNum=0;parseRow();rowNum++)
       rowStart=rowEnd+1;
     columnValueLengths=oldstarts;
@@ -1241,6 +1242,7 @@ private final boolean seekRow(int row) throws JSQLException
     // With a server cursor the text is not written to the net buffer, because sp_cursoropen
     // carries it.
     if(serverCursor){
+      closeCursor();
       openServerCursor(sqlText);
       return resultSet;
     }
@@ -1801,6 +1803,8 @@ private final boolean seekRow(int row) throws JSQLException
       lengthBytes[column]=TypeMap.lengthBytesFor(columnInfo.columns[column].nativeType,unicode);
       if(TypeMap.hasSizePrefix(connection,columnInfo.columns[column].nativeType,unicode))
         columnSizes[column] = TypeMap.getColumnSize(columnInfo.columns[column].nativeType);
+      else
+        columnSizes[column] = 0;
     }
 
     // Entries run row after row: entry = row * columns + column, plus one extra entry per row when
@@ -1817,6 +1821,8 @@ private final boolean seekRow(int row) throws JSQLException
           int xxx=columnInfo.columns[currentColumn].nativeType;
           if((xxx==35)||(xxx==34)||(xxx==99)){
               if(byteBuffer[readPos++]==0){
+                if(entry>=columnValueLengths.length)
+                  this.growRowArrays();
                 columnValueLengths[entry]=0;
                 columnNulls[entry]=true;
                 columnOffsets[entry++]=this.readPos;
@@ -1864,6 +1870,8 @@ private final boolean seekRow(int row) throws JSQLException
           this.readPos+=colSize;
         }
         if(dataTerminated){
+          if(entry>=columnValueLengths.length)
+            this.growRowArrays();
           columnValueLengths[entry]=4;
           columnOffsets[entry++]=this.readPos;
           this.readPos+=4;
@@ -1920,8 +1928,7 @@ private final boolean seekRow(int row) throws JSQLException
     // The row limit is set before the cursor opens and reset after, so only this cursor is
     // limited.
     if (maxRows>0) {
-        writeChars(" SET ROWCOUNT "+maxRows);
-        dispatchPacket((byte)1,queryTimeout,false);
+        setRowCount(maxRows);
     }
 
    JSQLCallableStatement jcs=(JSQLCallableStatement)connection.prepareCall("{call sp_cursoropen (?,?,?,?,?)}");
@@ -1939,8 +1946,7 @@ private final boolean seekRow(int row) throws JSQLException
    currentRow=ROW_NONE;
    fetchState=ROW_BEFORE_FIRST;
     if (maxRows>0) {
-        writeChars("SET ROWCOUNT 0");
-        dispatchPacket((byte)1,queryTimeout,false);
+        setRowCount(0);
     }
   }
 
@@ -2288,6 +2294,8 @@ private final boolean seekRow(int row) throws JSQLException
           SybString=""+param.decimalValue;
           break;
         case Types.FLOAT:
+          SybString+=param.floatValue;
+          break;
         case Types.DOUBLE:
           SybString+=param.doubleValue;
           break;
@@ -2295,13 +2303,14 @@ private final boolean seekRow(int row) throws JSQLException
         case Types.TIME:
         case Types.TIMESTAMP:
           String dd=new Timestamp(param.bits).toString();
-          SybString=dd.substring(0,4);
+          SybString="'"+dd.substring(0,4);
           SybString+=dd.substring(5,7);
           SybString+=dd.substring(8,10);
           if (dd.length()>10){
             SybString+=' ';
             SybString+=dd.substring (11,dd.length());
           }
+          SybString+="'";
           break;
       default:
          throw new JSQLException(connection,this,"No mapping for type:"+param.type+" column:"+(jj+1),true);
