@@ -21,6 +21,7 @@ public class BackupFile extends CustomCodeAction {
   private static final String VERSION_VAR_NAME = "$BackFile_Version$";
 
   private InstallerProxy _proxy = null;
+  private UninstallerProxy _uproxy = null;
 
   public BackupFile() {}
 
@@ -64,6 +65,7 @@ public class BackupFile extends CustomCodeAction {
   }
 
   public void uninstall (UninstallerProxy up) throws InstallException {
+      _uproxy = up;
       try {
           DataInput din = up.getLogInput();
           
@@ -116,7 +118,9 @@ public class BackupFile extends CustomCodeAction {
   }
 
   private void logError(String msg) {
-      CustomError errorLog = (CustomError) _proxy.getService(class$("com.zerog.ia.api.pub.CustomError"));
+      Class errorClass = class$("com.zerog.ia.api.pub.CustomError");
+      CustomError errorLog = (CustomError) (_proxy != null
+              ? _proxy.getService(errorClass) : _uproxy.getService(errorClass));
       // Each logged error is appended with the fixed code 97.
       errorLog.appendError(msg, 97);
       errorLog.setLogDescription("BackupFile Error: ");

@@ -302,6 +302,7 @@ public class InstallerStart {
             }
         }
         Collections.reverse(steps);
+        Map<Class<?>, Object> services = Collections.<Class<?>, Object>singletonMap(CustomError.class, new ErrorLog(new File(dir, LOG)));
         int code = 0;
         for (Object[] step : steps) {
             String name = (String) step[1];
@@ -313,7 +314,7 @@ public class InstallerStart {
                 try {
                     CustomCodeAction action = (CustomCodeAction) Class.forName(name).newInstance();
                     out.println("*** " + action.getUninstallStatusMessage());
-                    action.uninstall(new UninstallerProxy(new DataInputStream(new ByteArrayInputStream((byte[]) step[2]))));
+                    action.uninstall(new UninstallerProxy(new DataInputStream(new ByteArrayInputStream((byte[]) step[2])), services));
                 } catch (Throwable t) {
                     code = 1;
                     t.printStackTrace(out);
