@@ -119,6 +119,7 @@ public class CustomISMInstallAction extends CustomCodeAction {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new InstallException(e.toString());
 		} finally {
 			// One close that throws skips the closes after it, because they share a single try.
 			try {
