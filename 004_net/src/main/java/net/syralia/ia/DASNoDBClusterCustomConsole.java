@@ -75,7 +75,7 @@ public class DASNoDBClusterCustomConsole extends CustomCodeConsoleAction {
 
     // get device brokerage server hostname
     String prompt = "Enter the Device Brokerage Platform Hostname or choose the default";
-    // This first answer is kept only when "No" is chosen below; "Yes" asks again and replaces it.
+    // This first answer is kept when "No" is chosen below; "Yes" asks again, offering it as the default.
     dmsHostname = cu.promptAndGetValueWithDefaultValue(prompt, defaultDMSHostname);
 
     // ------------------------------------
@@ -89,7 +89,7 @@ public class DASNoDBClusterCustomConsole extends CustomCodeConsoleAction {
     if (userChoicesByDMS == 0) {
 
       // prompt and get device brokerage server hostname
-      dmsHostname = cu.promptAndGetValueWithDefaultValue("  Enter the Device Brokerage Platform Hostname", "");
+      dmsHostname = cu.promptAndGetValueWithDefaultValue("  Enter the Device Brokerage Platform Hostname", dmsHostname);
       _proxy.setVariable("E_DASNODB_CMC_SELECTED", "true");
       _proxy.setVariable("E_DASNODB_CMC_HOST", dmsHostname);
     } else {
