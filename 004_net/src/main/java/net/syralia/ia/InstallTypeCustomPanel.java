@@ -120,6 +120,7 @@ public class InstallTypeCustomPanel
             // act on the replacement button, not the one GridBagWindow built.
             HelpPanel helpPanel = new HelpPanel();
             helpPanel.setLayout(new BorderLayout());
+            add("South", helpPanel);
 
             _help.setBorderPainted(false);
             _help.setContentAreaFilled(false);
