@@ -116,6 +116,7 @@ public class InstallTypeCustomPanelCW
             _help.setContentAreaFilled(false);
             _help.addActionListener(this);
             helpPanel.add("East", _help); 
+            add("South", helpPanel);
         }
 	return true; 
     }
