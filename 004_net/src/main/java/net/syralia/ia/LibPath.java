@@ -1,5 +1,7 @@
 package net.syralia.ia;
 
+import java.io.File;
+
 import com.zerog.ia.api.pub.CustomCodeAction;
 import com.zerog.ia.api.pub.InstallException;
 import com.zerog.ia.api.pub.InstallerProxy;
@@ -51,13 +53,13 @@ public class LibPath extends CustomCodeAction
 
         try
         {
-            // The separator is a literal ';' rather than File.pathSeparator; with a base of "a"
-            // and a value of "b" the result is "a;b".
+            // The separator is File.pathSeparator; with a base of "a" and a value of "b" the
+            // result is "a;b" on Windows and "a:b" on Unix-like systems.
             String append = ip.substitute(APPEND_TO_LIB_PATH);
             //Getting the setting
             String libpath = System.getProperty(JLP);
             //Setting it back with the appended value
-            System.setProperty(JLP, libpath + ";" + append);
+            System.setProperty(JLP, libpath + File.pathSeparator + append);
             System.err.println(JLP + ":" + System.getProperty(JLP));
         }
         catch (Exception e)
