@@ -102,6 +102,10 @@ public class ProductTypeCustomConsole extends CustomCodeConsoleAction
 			 {
 				 _proxy.setVariable("$E_SDK_DOC_ERR$", "true");
 			 }
+			 else
+			 {
+				 _proxy.setVariable("$E_SDK_DOC_ERR$", "false");
+			 }
 			 
 	}
 	
