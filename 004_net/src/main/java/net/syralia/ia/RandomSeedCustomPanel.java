@@ -109,6 +109,7 @@ public class RandomSeedCustomPanel extends CustomCodePanel implements java.awt.e
 			_help.setContentAreaFilled(false);
 			_help.addActionListener(this);
 			helpPanel.add("East", _help);
+			this.add("South", helpPanel);
 
 		}
 
