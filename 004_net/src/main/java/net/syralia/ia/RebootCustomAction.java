@@ -31,7 +31,7 @@ public class RebootCustomAction extends com.zerog.ia.api.pub.CustomCodeAction {
 			if (os.indexOf("Windows") != -1 || os.indexOf("windows") != -1) {
 				System.out.println("*****RebootCustomAction......install()....executing command to reboot");
 
-				java.lang.Runtime.getRuntime().exec(filePath);
+				java.lang.Runtime.getRuntime().exec(new String[] { filePath });
 
 			}
 		} catch (Exception e) {
