@@ -124,7 +124,7 @@ public class SetupInventoryDBCustomAction extends CustomCodeAction {
       if (JDBC_TYPE.equalsIgnoreCase("1")) {
         changeValue = "Jdbc:Odbc:" + dsnText;
         FileUtil.changePropertyValue(srcFilePath, 
-                                     "dbUrl",    
+                                     "dbURL",    
                                      changeValue);
       } else {
         changeValue = JDBC_PATH +
