@@ -340,7 +340,6 @@ public class SetupRegistrationDBCustomAction extends CustomCodeAction {
       }                     
         
     } catch(Exception ex) {
-      ex.printStackTrace();
       result = -1;
       // Every caught exception is labelled "Type 4", even when the failure was in a conf-file
       // update.
@@ -350,6 +349,10 @@ public class SetupRegistrationDBCustomAction extends CustomCodeAction {
       if (errStr.indexOf("/password=") != -1)
         //password is removed intentionally from display 
         errStr = errStr.substring(0, errStr.indexOf("/password="));            
+      System.err.println(errStr);
+      StackTraceElement[] trace = ex.getStackTrace();
+      for (int i = 0; i < trace.length; i++)
+        System.err.println("\tat " + trace[i]);
     }    
     
     if (result < 0) {
