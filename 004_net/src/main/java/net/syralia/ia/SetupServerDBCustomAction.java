@@ -11,6 +11,8 @@ import java.io.File;
 import java.io.FileReader;
 import java.sql.Connection;
 import java.sql.Driver;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Properties;
@@ -217,13 +219,14 @@ public class SetupServerDBCustomAction extends CustomCodeAction {
 
             //check to see if the database is already there
 			try{
-				// Any failure here, whether the database is missing, the host cannot be reached or
-				// the login is wrong, is read as "no database", and the path below then drops and
-				// recreates it.
+				// A failure here is read as "no database" only when the server answers and does
+				// not list it; if the server cannot be reached or the login is wrong, the error is
+				// reported instead.
 				checkRemoteDB(dbNameText.trim(),connectionURL);
 				dbExists = true;
 
 			}catch (Exception ex){
+				dbExists = remoteDBExists(dbNameText.trim(),connectionURL);
 			}
 
 		    // An existing database is kept: its attribute data is cleaned and the init script is
@@ -430,6 +433,21 @@ public void uninstall(UninstallerProxy up) throws InstallException {
             }
          }
 
+    }
+
+    private static boolean remoteDBExists(String dbName, String connectionURL) throws Exception {
+        Driver driver = (Driver) Class.forName(JDBC_DRIVER).newInstance();
+        Connection conn = driver.connect(connectionURL,new Properties());
+        try{
+            PreparedStatement ps = conn.prepareStatement("SELECT DB_ID(?)");
+            ps.setString(1, dbName);
+            ResultSet rs = ps.executeQuery();
+            boolean exists = rs.next() && rs.getObject(1) != null;
+            ps.close();
+            return exists;
+        }finally{
+            conn.close();
+        }
     }
 
     /**
