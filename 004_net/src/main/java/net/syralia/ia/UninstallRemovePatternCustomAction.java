@@ -115,10 +115,10 @@ public class UninstallRemovePatternCustomAction
                 fout = new FileOutputStream(filePath);
                 dout = new DataOutputStream(new BufferedOutputStream(fout));
                    for (int i=0;i<lineCount;i++) {
-                       // writeBytes keeps only the low byte of each char, so non-Latin-1 text is
-                       // not written back intact.
-                       dout.writeBytes(fileText[i]);
-                       dout.writeBytes(eolStr);
+                       // Lines are encoded with the platform default charset, the same one
+                       // FileReader used to decode them.
+                       dout.write(fileText[i].getBytes());
+                       dout.write(eolStr.getBytes());
                    }
             }
             result = 0;
