@@ -76,8 +76,9 @@ public class UpdateJarCustomAction extends CustomCodeAction {
 						// make putNextEntry throw and abort the update.
 						if (!entry.getName().equals(targetName)) {
 							InputStream entryStream = jar.getInputStream(entry);
-							// The original JarEntry is reused, so its recorded compressed size
-							// must match what the stream rewrites, otherwise the write fails.
+							// The original JarEntry is reused with its compressed size cleared,
+							// so the stream records the size it actually writes.
+							entry.setCompressedSize(-1);
 							tempJar.putNextEntry(entry);
 							while((bytesRead = entryStream.read(buffer)) != -1)
 								tempJar.write(buffer, 0, bytesRead);
@@ -100,6 +101,7 @@ public class UpdateJarCustomAction extends CustomCodeAction {
 					// An empty placeholder entry keeps the temp jar closable when nothing was
 					// written; jarUpdated stays false so it is deleted below.
 					tempJar.putNextEntry(new JarEntry("stub"));
+					throw new JarUpdateException(ex.toString());
 				}
 			} finally {
 				tempJar.close();
