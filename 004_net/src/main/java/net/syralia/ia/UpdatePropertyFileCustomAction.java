@@ -8,7 +8,6 @@ import com.zerog.ia.api.pub.InstallerProxy;
 import com.zerog.ia.api.pub.NonfatalInstallException;
 import com.zerog.ia.api.pub.UninstallerProxy;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Enumeration;
@@ -110,13 +109,13 @@ public class UpdatePropertyFileCustomAction extends CustomCodeAction {
               continue;
           }
           String oldValue = oldProp.getProperty(propName);
-          // Each separator is doubled because a backslash is an escape in properties syntax, e.g.
+          // Each backslash is doubled because a backslash is an escape in properties syntax, e.g.
           // "C:\data" becomes "C:\\data".
-          if (oldValue.indexOf(File.separator) != -1) {
+          if (oldValue.indexOf('\\') != -1) {
             StringBuffer sb = new StringBuffer();
             for (int idx = 0; idx < oldValue.length(); idx++) {
-              if (oldValue.charAt(idx) == File.separatorChar) {
-                sb.append(File.separatorChar);
+              if (oldValue.charAt(idx) == '\\') {
+                sb.append('\\');
               } 
               sb.append(oldValue.charAt(idx));
             }
