@@ -36,6 +36,7 @@ public class ByteBuffer {
      * the pipe at a time.
      */
     private synchronized void receive(int b) {
+        boolean full = (in == out);
         // A negative in marks the buffer as empty, so both indices restart at 0.
         if (in < 0) {
             in = 0;
@@ -44,10 +45,13 @@ public class ByteBuffer {
 
         buffer[in++] = (byte)(b & 0xFF);
         // Wraps in around. When in catches up with out, the buffer is full, and further writes
-        // overwrite unread bytes without moving out.
+        // overwrite the oldest bytes, moving out along with in.
         if (in >= buffer.length) {
             in = 0;
         }  
+        if (full) {
+            out = in;
+        }
     }
     
     
