@@ -52,6 +52,8 @@ CircularBuffer implements Iterator {
 		else
 			buffer.set(lwap1, obj);
 		lwap1 = (lwap1 + 1) % size;
+		if (lwap1 == 0)
+			add = false;
 		// Once the write index catches up with the oldest item, that item is dropped.
 		if (lwap1 == fwa)
 		{
