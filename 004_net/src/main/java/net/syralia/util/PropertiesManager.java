@@ -368,8 +368,9 @@ public class PropertiesManager implements PropertyConstants {
    */
   public Property getPropertyObjectFromXml(String p, String file) {
     Property pr = null;
+    FileInputStream is = null;
     try {
-      FileInputStream is = new FileInputStream(getFilePath(file));
+      is = new FileInputStream(getFilePath(file));
       DOMParser parser = new DOMParser();
       // Do not resolve external entities
       parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -429,9 +430,8 @@ public class PropertiesManager implements PropertyConstants {
           Log.log(this, msg, 4, 64);
           accessType = 3;
         }
-        // The access type parsed above is not passed on; the Property is always built with access
-        // 1, so every property read this way appears read-write.
-        pr = new Property(name, uiname, description, 1,
+        // The access type parsed above is passed on to the Property.
+        pr = new Property(name, uiname, description, accessType,
             valueType, value, defaultValue, "yes".equalsIgnoreCase(restart));
       }
     } catch(FileNotFoundException e) {
@@ -441,6 +441,13 @@ public class PropertiesManager implements PropertyConstants {
       String msg = "getPropertyObjectFromXml: Failure to parse property file '"
         + file + "'. " + e.getMessage();
       Log.log(this, msg, 4, 64);
+    } finally {
+      if (is != null) {
+        try {
+          is.close();
+        } catch (Exception e) {
+        }
+      }
     }
     return pr;
   }
@@ -473,8 +480,9 @@ public class PropertiesManager implements PropertyConstants {
    */
   public Collection getModifiableProperties(String file) {
     ArrayList c = new ArrayList();
+    FileInputStream is = null;
     try {
-      FileInputStream is = new FileInputStream(getFilePath(file));
+      is = new FileInputStream(getFilePath(file));
       DOMParser parser = new DOMParser();
       // Do not resolve external entities
       parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -520,6 +528,13 @@ public class PropertiesManager implements PropertyConstants {
       String msg = "getModifiableProperties: Failure to parse property file '"
         + file + "'. " + e.getMessage();
       Log.log(this, msg, 4, 64);
+    } finally {
+      if (is != null) {
+        try {
+          is.close();
+        } catch (Exception e) {
+        }
+      }
     }
     // On a missing or unparsable file the list holds whatever was collected before the failure,
     // possibly nothing, rather than signalling an error.
