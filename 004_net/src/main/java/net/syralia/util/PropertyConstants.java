@@ -402,7 +402,7 @@ public interface PropertyConstants
     public static final String SNMP_TARGET_HOST_IPADDR_DEF = "0.0.0.0";
     // SNMP_TARGET_HOST_PORT - port of the SNMP Monitoring Host
     public static final String SNMP_TARGET_HOST_PORT = "snmp.target.host.port";
-    public static final int    SNMP_TARGET_HOST_PORT_DEF = 62;
+    public static final int    SNMP_TARGET_HOST_PORT_DEF = 162;
     // SNMP_TARGET_PROTOCOL - The SNMP version (protocol) to use
     public static final String SNMP_TARGET_PROTOCOL = "snmp.target.protocol";
     /**
