@@ -28,6 +28,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.Text;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -419,10 +420,8 @@ public class XMLUtil {
             dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
             dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             DocumentBuilder db = dbf.newDocumentBuilder();
-            // getBytes uses the platform default charset, which can differ from the encoding the
-            // XML declares.
-            ByteArrayInputStream stream = new ByteArrayInputStream(str.getBytes());
-            dom = db.parse(stream);
+            // The string is read as characters, so no byte charset is involved.
+            dom = db.parse(new InputSource(new StringReader(str)));
         } catch (ParserConfigurationException export) {
 
             // else output error message
