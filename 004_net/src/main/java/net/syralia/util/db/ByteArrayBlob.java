@@ -90,11 +90,11 @@ public class ByteArrayBlob implements Blob {
      * @throws SQLException
      */
     public byte[] getBytes() throws SQLException {
-        return getBytes(0, blob.length);
+        return getBytes(1, blob.length);
     }
 
     /**
-     * Returns a copy of length bytes starting at the zero-based position pos.
+     * Returns a copy of length bytes starting at the one-based position pos.
      * @param pos long
      * @param length int
      * @throws SQLException
@@ -106,10 +106,10 @@ public class ByteArrayBlob implements Blob {
             throw new SQLException("Blob position value:" + String.valueOf(pos) + "to large");
         }
         try {
-            // Unlike java.sql.Blob, positions here are zero-based. A negative length or a range
+            // As in java.sql.Blob, positions here are one-based. A negative length or a range
             // past the end fails in the copy and is rethrown as SQLException.
             byte[] buf = new byte[length];
-            System.arraycopy(blob, (int)pos, buf, 0, length);
+            System.arraycopy(blob, (int)(pos - 1), buf, 0, length);
             return buf;
         } catch (Exception ex) {
             throw new SQLException(ex.getMessage());

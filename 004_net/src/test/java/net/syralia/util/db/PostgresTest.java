@@ -134,7 +134,7 @@ public class PostgresTest {
             assertEquals(8080, r.getPort());
             assertEquals(1200000000000L, r.getSeen().getTime());
             assertEquals(3, r.getData().length());
-            assertEquals(2, r.getData().getBytes(1, 1)[0]);
+            assertEquals(1, r.getData().getBytes(1, 1)[0]);
 
             // the identifier is unique; an unknown one reads as null
             try {
