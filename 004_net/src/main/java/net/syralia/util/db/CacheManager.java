@@ -222,6 +222,8 @@ public class CacheManager implements Notifiable {
                     }
                     catch (SQLException se) {
                         Log.log(this, se.toString(), 8, 16);
+                        // Wakes a waiter so it can try the reload itself.
+                        c.notify();
                         // The cache stays invalid, so the next useCache tries again.
                         throw new RuntimeException("Unable to reload cache " + c.cache.getId());
                     }
