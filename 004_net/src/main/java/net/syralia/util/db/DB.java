@@ -424,20 +424,25 @@ public class DB {
      * Make new connections and replace connections in the pool with them - old
      * connections will be closed.
      *
-     * Closes and reopens every pooled connection in place, including ones held by DB objects,
-     * which then hold a closed connection; connList.set assumes both lists have the same order and
-     * size.
+     * Closes and reopens every free pooled connection in place; connections held by DB objects
+     * are left as they are.
      */
     public static boolean replaceAllConnections() throws SQLException {
         Connection connection;
         boolean result = false;
         synchronized (connAll) {
             for (int i = 0;  i < connAll.size(); i++) {
-                connection = (Connection)connAll.get(i);
-                connection = closeConnection(connection);
-                Connection newConnection = getNewConnection();
-                connAll.set(i, newConnection);
-                connList.set(i, newConnection);
+                synchronized (connList) {
+                    connection = (Connection)connAll.get(i);
+                    int ix = connList.indexOf(connection);
+                    if (ix == -1) {
+                        continue;  // in use, left to its holder
+                    }
+                    connection = closeConnection(connection);
+                    Connection newConnection = getNewConnection();
+                    connAll.set(i, newConnection);
+                    connList.set(ix, newConnection);
+                }
             }
             result = true;
         }
@@ -963,7 +968,7 @@ public class DB {
     /**
      * call a stored procedure with the given arguments
      *
-     * Oracle gets name(a, b); MS SQL gets "execute name a, b". Arguments are inserted as given, so
+     * Oracle gets {call name(a, b)}; MS SQL gets "execute name a, b". Arguments are inserted as given, so
      * string values must already be quoted.
      */
     public void callProcedure(String procedure, String[] args) throws SQLException {
@@ -978,13 +983,13 @@ public class DB {
                 }
                 break;
             case ORACLE:
-                sql = procedure+"(";
+                sql = "{call "+procedure+"(";
                 if (args!=null) {
                     for (int i=0; i<args.length; i++) {
                         sql+=(i>0?", ":"")+args[i];
                     }
                 }
-                sql+=")";
+                sql+=")}";
                 break;
             default:
                 throw new UnsupportedOperationException("DB.callProcedure does not support DB type "+dbMgrType);
@@ -1003,6 +1008,8 @@ public class DB {
            } else {
                throw e;
            }
+        } finally {
+            cs.close();
         }
     }
 
@@ -1851,6 +1858,7 @@ public class DB {
     private void getPoolConnection() throws SQLException {
         while (true) {
             int waittime = (connAllSize >= MAX_CONNECTIONS) ? 0 : WAIT_PER_CONN*connAllSize;
+            boolean grow = false;
             synchronized(connList){
                 if (connList.size() == 0) {
                     try {
@@ -1864,7 +1872,7 @@ public class DB {
                     } catch (InterruptedException e) {}
                 }
                 if ( connList.size() == 0 && connAllSize < MAX_CONNECTIONS ) {  // no connections in pool - increase pool size
-                    addConnection();
+                    grow = true;
                 }
                 if (connList.size() > 0) {
                     con = (Connection)connList.get(0);
@@ -1874,6 +1882,10 @@ public class DB {
                         throw new RuntimeException("Connection in pool is closed");
                     }
                 }
+            }
+            if (grow) {
+                addConnection();
+                continue;
             }
             if ( connAllSize < MAX_CONNECTIONS || con != null ) {
                 break;  // out of while loop
