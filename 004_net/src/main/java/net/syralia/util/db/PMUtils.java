@@ -125,9 +125,9 @@ public class PMUtils {
 				}
 			}
 			if (types[0] == long.class) {
-				// Assumes long values arrive as BigDecimal; the fraction is dropped, so 12.9
+				// Long values may arrive as any Number wrapper; a fraction is dropped, so 12.9
 				// becomes 12.
-				values[0] = new Long(((BigDecimal)value).longValue());
+				values[0] = new Long(((Number)value).longValue());
 			}
 			if (types[0] == float.class) {
 				// Narrows from Double, so precision beyond float is lost, e.g. 0.1d becomes
@@ -136,7 +136,7 @@ public class PMUtils {
 			}
 			// Only a byte[] value is wrapped; any other value for a Blob setter is passed through
 			// unchanged.
-			if (types[0] == (blobClass == null ? blobClass = loadClass("java.sql.Blob") : blobClass) &&
+			if (types[0] == (blobClass == null ? blobClass = loadClass("java.sql.Blob") : blobClass) && value != null &&
 				value.getClass().equals(byteArrayClass == null ? byteArrayClass = loadClass("[B") : byteArrayClass))	{	//byte[]
 				//wrap raw bytes for a Blob setter
 				values[0] = new ByteArrayBlob((byte[])value);
