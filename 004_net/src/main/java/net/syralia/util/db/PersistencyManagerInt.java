@@ -1223,10 +1223,9 @@ public class PersistencyManagerInt
 		boolean first = true;
 		Iterator elems = qe.getElements();
 
-		// Type 3 always emits " WHERE ". If there is only one table, the clause is left without a
-		// condition and is followed by the next appended condition.
+		// Type 3 joins in the WHERE clause. " WHERE " is written only before the first join
+		// condition, so a single table leaves the clause empty.
 		if(DB.getDbMgrType() == 3) {
-			sql += " WHERE ";
 			while(elems.hasNext()) {
 				QueryElements.QueryElement qel =
 						(QueryElements.QueryElement)elems.next();
@@ -1240,9 +1239,7 @@ public class PersistencyManagerInt
 					continue;
 				}
 
-				if(!first) {
-					sql += " AND ";
-				}
+				sql += first ? " WHERE " : " AND ";
 				first = false;
 
 				lastTable = qel.pcd.getTable();
