@@ -707,7 +707,7 @@ public class Table2 implements DisplayListSource
                 join = join + tableName.substring(on + 2,eq).trim() +
                     " (+) ";
                 if (sep > 0)
-                    join = join + tableName.substring(eq,sep + 1);
+                    join = join + tableName.substring(eq,sep);
                 else
                     join = join + tableName.substring(eq);
             }
