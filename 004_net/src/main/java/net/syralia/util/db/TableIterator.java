@@ -77,7 +77,7 @@ public class TableIterator implements Iterator {
             chunkIndex = 0;
             // lastItem stays as it was on an empty page, so a fetch after the end uses the same
             // position again.
-            if (!chunk.isEmpty())
+            if (chunk != null && !chunk.isEmpty())
                 lastItem = (IdbObj)chunk.get(chunk.size() - 1);
             
             // getList gives null on failure, so the error is checked for here; chunk is then null
