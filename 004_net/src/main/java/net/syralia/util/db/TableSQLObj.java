@@ -380,9 +380,9 @@ public class TableSQLObj  implements SQLObj
         {
             keyValues = sqlgen.getKeyObjects (obj);
             for (int i=0; i<keyValues.length; i++) {
-                // Key values are bound with case folding off even after ignoreCase(), while
-                // getKeyList may wrap the column in UPPER().
-                SQLObjUtils.setPsValue (ps, firstKey+i, keyValues[i], false);
+                // Key values are bound with case folding after ignoreCase(), to match the
+                // UPPER() column that getKeyList may produce.
+                SQLObjUtils.setPsValue (ps, firstKey+i, keyValues[i], noCase);
                 usedValues.add(keyValues[i]);
              }
         }
