@@ -142,9 +142,9 @@ public class BaseHttpServlet extends HttpServlet
           if(isStrEmpty((argValue=getArg(request, argName)))){
             return defaultValue;
           }else{
-            // Only yes, true or 1 (ignoring case) give true. Any other non-empty value, such as
-            // "on", gives false rather than defaultValue.
-            if("yes".equalsIgnoreCase(argValue)||"true".equalsIgnoreCase(argValue)||"1".equalsIgnoreCase(argValue)){
+            // Only yes, true, 1 or on (ignoring case) give true. Any other non-empty value, such as
+            // "off", gives false rather than defaultValue.
+            if("yes".equalsIgnoreCase(argValue)||"true".equalsIgnoreCase(argValue)||"1".equalsIgnoreCase(argValue)||"on".equalsIgnoreCase(argValue)){
               value = true;
             }
             if("no".equalsIgnoreCase(argValue)||"false".equalsIgnoreCase(argValue)||"0".equalsIgnoreCase(argValue)){
