@@ -404,12 +404,16 @@ public class FileUtil
           }
         }
         Log.log(null,"*******line count "+lineCount);
+        if(valueNameFound){
         srcFile.delete();
         fout = new FileOutputStream(filePath);
         dout = new DataOutputStream( new BufferedOutputStream(fout));
         for(int i=0;i<lineCount;i++){
            dout.writeBytes(fileText[i]);
            dout.writeBytes("\r\n");
+        }
+        }else{
+          retval=false;
         }
       }catch(Exception ex){
         ex.printStackTrace();
