@@ -79,9 +79,11 @@ public class PluginFinder {
 			def = "";
 		} else {
 			dir = new File(userDir);
-			// getParent() returns null for a root directory, which would make the endsWith call
-			// below throw.
+			// getParent() returns null for a root directory, so the root itself is used then.
 			def = dir.getParent();
+			if (def == null) {
+				def = dir.getPath();
+			}
 		}
 		if (!def.endsWith(File.separator)) {
 			def += File.separator;
