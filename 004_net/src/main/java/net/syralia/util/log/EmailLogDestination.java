@@ -110,7 +110,9 @@ public class EmailLogDestination implements LogDestination {
         sb.append(msg);
         sb.append(nl);
         sb.append("date: ");
-        sb.append(dateFormat.format(logEntry.getTime()));
+        synchronized (dateFormat) {
+            sb.append(dateFormat.format(logEntry.getTime()));
+        }
         sb.append(nl);
         sb.append("thread: ");
         sb.append(logEntry.getThread());
