@@ -52,7 +52,8 @@ public class LogPrintStream extends PrintStream
     */
    public void println( String x )
    {
-      // A null x throws NullPointerException here instead of printing "null".
+      // A null x is printed as "null", as PrintStream does.
+      if ( x == null ) x = "null";
       if ( x.length() != 0 )
       {
          log(x);
