@@ -18,8 +18,8 @@ import net.syralia.util.lang.StringUtil;
 public class TextLogDestination implements LogDestination { 
 	
 	/**
-	 * SimpleDateFormat is not thread safe and this instance is shared by all writers; concurrent
-	 * writes may garble dates.
+	 * SimpleDateFormat is not thread safe and this instance is shared by all writers, so
+	 * formatting with it is synchronized on the instance.
 	 */
 	private final static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss"); 
 	private PrintStream stream;
@@ -52,7 +52,10 @@ public class TextLogDestination implements LogDestination {
 	public boolean write(LogEntry logEntry) {
 		// With no stream set, entries are discarded but the method still reports success.
 		if (stream != null) {
-			String dateString = dateFormat.format(logEntry.getTime());
+			String dateString;
+			synchronized (dateFormat) {
+				dateString = dateFormat.format(logEntry.getTime());
+			}
 			String severityString;
 			// Severity codes are single bits: 1 debug-like "d", 2 "i", 4 "*", 8 "!"; combined or
 			// unknown values print "?".
