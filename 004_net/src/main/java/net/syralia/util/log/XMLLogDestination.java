@@ -61,7 +61,9 @@ public class XMLLogDestination implements LogDestination {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<entry>" + nl);
 		sb.append("  <date>");
-		sb.append(dateFormat.format(logEntry.getTime()));
+		synchronized (dateFormat) {
+			sb.append(dateFormat.format(logEntry.getTime()));
+		}
 		sb.append("</date>" + nl);
 		sb.append("  <thread>");
 		sb.append(logEntry.getThread());
