@@ -88,6 +88,9 @@ public class LogEntryDB extends ObjectDB {
 			csSzN = (int)(csSz * ratio);
 			msgSzN = (int)(msgSz * ratio);
 		}
+		// also keep each value within its column limit
+		if ((csSzN == 0 && csSz > 722) || csSzN > 722) csSzN = 722;
+		if ((msgSzN == 0 && msgSz > 7000) || msgSzN > 7000) msgSzN = 7000;
 		Object sa[] = new Object[DB_ELEMENTS.length];
 		// Element order must match DB_ELEMENTS; getName supplies the ID column.
 		sa[0] = le.getName();
