@@ -102,7 +102,7 @@ public class StatMessageSQLObj extends WhereSQLAbs
                     " ORDER BY ID ASC ";
             } else {
                 orderS =
-                    "ORDER BY ID DESC ";
+                    " ORDER BY ID DESC ";
             }
         } else {
             if (order) {
@@ -110,7 +110,7 @@ public class StatMessageSQLObj extends WhereSQLAbs
                     " ORDER BY valueStr ASC ";
             } else {
                 orderS =
-                    "ORDER BY valueStr DESC ";
+                    " ORDER BY valueStr DESC ";
             }
         }
 
