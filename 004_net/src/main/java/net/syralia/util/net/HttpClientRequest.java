@@ -180,7 +180,8 @@ public class HttpClientRequest {
         } else {
             sb.append("GET ");
         }
-        sb.append(url.getFile());
+        String file = url.getFile();
+        sb.append(file.length() > 0 ? file : "/");
         // GET carries the parameters in the query string. POST carries them in the body only when
         // postType is null.
         if ((type == GET_REQUEST) && (parameterString.length() > 0)) {
@@ -194,13 +195,12 @@ public class HttpClientRequest {
         sb.append("Host: ");
         sb.append(url.getHost());
 
-        // Write any cookie headers
-        if (requestHeaders.get(COOKIE_HEADER) != null) {
-            // Of all the entries in requestHeaders, only Cookie is looked up and written.
-            sb.append("\r\n" + COOKIE_HEADER + ":" + 
-                requestHeaders.get(COOKIE_HEADER));
-            if (type == GET_REQUEST) {
-                sb.append("\r\n");
+        // Write any request headers, including the cookie header
+        if (!requestHeaders.isEmpty()) {
+            // Every entry in requestHeaders is written, Cookie included.
+            for (Iterator i = requestHeaders.entrySet().iterator(); i.hasNext();) {
+                Map.Entry entry = (Map.Entry)i.next();
+                sb.append("\r\n" + entry.getKey() + ": " + entry.getValue());
             }
         }
 
@@ -357,6 +357,15 @@ public class HttpClientRequest {
             readInput(2, new byte[2]);
             chunkSize = getChunkSize();
         }
+        // read any trailer lines and the empty line that ends the body
+        String trailer = "\r\n";
+        while (!trailer.endsWith("\r\n\r\n")) {
+            int c = getInputStream().read();
+            if (c == -1) {
+                break;
+            }
+            trailer += (char)c;
+        }
         byte[] content = baos.toByteArray();
         return content;
     }
@@ -488,8 +497,9 @@ public class HttpClientRequest {
     /** Set a cookie for future requests.
       */
     public void addCookie(HttpClientCookie cookie) {
-        // Each call replaces the single Cookie header, so only the most recently added cookie is
-        // sent.
-        requestHeaders.put(COOKIE_HEADER, cookie.getName() + '=' + cookie.getValue());
+        // Each call appends to the single Cookie header, so all added cookies are sent.
+        String existing = (String)requestHeaders.get(COOKIE_HEADER);
+        String pair = cookie.getName() + '=' + cookie.getValue();
+        requestHeaders.put(COOKIE_HEADER, existing == null ? pair : existing + "; " + pair);
     }
 }
