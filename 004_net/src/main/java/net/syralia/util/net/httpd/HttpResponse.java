@@ -71,7 +71,7 @@ public class HttpResponse implements HttpConstants {
 			byte[] b = sb.toString().getBytes();
 			
 			// Append the HTTP status line and headers
-			outStream.write(b, 0, sb.length());
+			outStream.write(b, 0, b.length);
 			
 
 			// If we have a message body, append that to the stream
@@ -116,7 +116,7 @@ public class HttpResponse implements HttpConstants {
 				sb.append("Content-Type: ").append(
 						" text/plain").append("\r\n");
 				sb.append("Content-Length: ").append(
-						message.length()).append("\r\n");
+						message.getBytes().length).append("\r\n");
 				sb.append("\r\n").append(message);
 			} else {
 				sb.append("\r\n");
@@ -124,7 +124,7 @@ public class HttpResponse implements HttpConstants {
 
 			// Send the HTTP status line and headers
 
-			outStream.write(sb.toString().getBytes(), 0, sb.length());
+			outStream.write(sb.toString().getBytes());
 
 			outStream.flush();
 
