@@ -1,5 +1,6 @@
 package net.syralia.util.net.httpd;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -139,15 +140,15 @@ public class TestServlet implements HttpServletItf, HttpConstants
 			try {
 				byte[] buffer = new byte[1024];
 				int bytesRead;
-				String myReturn = "";
+				ByteArrayOutputStream myReturn = new ByteArrayOutputStream();
 				
 				while ((bytesRead = ((InputStream) streamIn).read(buffer)) > 0) 
 				{
-					myReturn += new String(buffer, 0, bytesRead);
+					myReturn.write(buffer, 0, bytesRead);
 				}
-				if (myReturn.length() > 0) 
+				if (myReturn.size() > 0) 
 				{
-					response.setMsgBody(myReturn.getBytes());
+					response.setMsgBody(myReturn.toByteArray());
 				}
 			} finally {
 				((InputStream) streamIn).close();
