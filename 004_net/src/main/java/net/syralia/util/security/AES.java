@@ -150,10 +150,12 @@ public class AES extends EncrAbstract
         catch (IllegalBlockSizeException e)
         {
             e.printStackTrace();
+            throw new RuntimeException( e.toString() );
         }
         catch (BadPaddingException e)
         {
             e.printStackTrace();
+            throw new RuntimeException( e.toString() );
         }
 		
 		return to;
