@@ -95,10 +95,13 @@ public boolean cleanupNeeded()
 //--- createRefId method
 public synchronized String createRefId()
   {
-  // Ids start after FIRSTID, so the first generated id is "_1001". Only this method is
-  // synchronized on the instance, so two instances can still race on the shared counter.
-  lastId += 1;
-  return(REFPREFIX + lastId);
+  // Ids start after FIRSTID, so the first generated id is "_1001". The shared counter is
+  // guarded by the class lock, so instances on different threads never get the same id.
+  synchronized (ReferenceManager.class)
+    {
+    lastId += 1;
+    return(REFPREFIX + lastId);
+    }
   }
 
 //--------------------------------------------------------------------------------------------------
