@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.Socket;
 import java.net.URL;
@@ -303,8 +304,19 @@ public class RemoteMessage implements PropertyConstants
 		outIsXML = true;
 		inIsXML = true;
 		response = false;
-		// Only the reference is dropped. An open socket is not closed, and the next sendRequest()
+		// An open socket is closed and the reference dropped, and the next sendRequest()
 		// opens a new one.
+		if (connection != null)
+		{
+			try
+			{
+				connection.close();
+			}
+			catch (IOException e)
+			{
+				// Nothing more can be done with a socket that fails to close.
+			}
+		}
 		connection = null;
 	}
 
@@ -553,7 +565,7 @@ public class RemoteMessage implements PropertyConstants
 		boolean retryAllowed = true;
 		boolean failed = false;
 
-		String urlFile = null;
+		String urlFile = new URL(requestURL).getFile();
 
 		if (outIsXML && outXML != null)
 		{
@@ -751,13 +763,13 @@ public class RemoteMessage implements PropertyConstants
 		{
 			String tokStr = toker.nextToken();
 			StringTokenizer toker2 = new StringTokenizer(tokStr, " ");
-			// A status line with fewer than three space-separated tokens throws
+			// A status line with fewer than two space-separated tokens throws
 			// NoSuchElementException, and a status that is not numeric throws
 			// NumberFormatException.
 			toker2.nextToken(); // The HTTP version # is not used.
 			String scode = toker2.nextToken();
 			statusCode = Integer.parseInt(scode);
-			reasonPhrase = toker2.nextToken();
+			reasonPhrase = toker2.hasMoreTokens() ? toker2.nextToken() : "";
 			while (toker2.hasMoreTokens())
 			{
 				reasonPhrase += " " + toker2.nextToken();
@@ -819,17 +831,34 @@ public class RemoteMessage implements PropertyConstants
 			if (contentTypeStr.toLowerCase().startsWith("text/xml"))
 			{
 				inIsXML = true;
+				ByteArrayOutputStream xmlBuf = new ByteArrayOutputStream();
 				for (int i = 0; i < contentLen; i++ )
 				{
-					// The body is read byte by byte and cast to char, so each byte becomes the
-					// char with the same value. End of stream stops early without an error.
+					// The body is read byte by byte and then decoded with the charset of the
+					// content type (see below). End of stream stops early without an error.
 					int curIn = is.read();
 					if (curIn < 0)
 					{
 						break;
 					}
-					char curChar = (char) curIn;
-					inXMLString.append(curChar);
+					xmlBuf.write(curIn);
+				}
+				// Decoded with the charset named in the content type, e.g. "text/xml; charset=utf-8";
+				// without one, as ISO-8859-1, the HTTP default and what RemoteServletSupport sends.
+				String charset = "ISO-8859-1";
+				int csPos = contentTypeStr.toLowerCase().indexOf("charset=");
+				if (csPos >= 0)
+				{
+					charset = contentTypeStr.substring(csPos + "charset=".length())
+							.split(";")[0].trim().replace("\"", "");
+				}
+				try
+				{
+					inXMLString.append(xmlBuf.toString(charset));
+				}
+				catch (UnsupportedEncodingException e)
+				{
+					inXMLString.append(xmlBuf.toString("ISO-8859-1"));
 				}
 
 				if (debug.equals(DEBUG_IN) || debug.equals(DEBUG_ALL))
