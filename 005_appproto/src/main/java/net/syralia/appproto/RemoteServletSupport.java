@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 
 import javax.servlet.http.HttpServletRequest;
@@ -39,9 +40,11 @@ public class RemoteServletSupport
 	{
 		this.request = req;
 		this.response = resp;
-		// A request with no content type throws NullPointerException here. The comparison is
-		// exact, so a value such as "text/xml; charset=..." is handled as binary.
-		inIsXML = req.getContentType().equals("text/xml");
+		// A request with no content type is handled as binary. Parameters such as a charset
+		// are ignored when matching "text/xml".
+		String contentType = req.getContentType();
+		inIsXML = contentType != null
+		          && contentType.split(";")[0].trim().equalsIgnoreCase("text/xml");
 	}
 
 	public HttpServletRequest getServletRequest()
@@ -65,7 +68,10 @@ public class RemoteServletSupport
 			{
 				if (inXML == null)
 				{
-					getInXML((Source) null);
+					if (! getInXML((Source) null))
+					{
+						throw new IOException("The XML request could not be read");
+					}
 				}
 				remoteMessage = new RemoteMessage(inXML);
 			}
@@ -96,12 +102,11 @@ public class RemoteServletSupport
 		{
 			// Parse the input into bodyIn.
 			ByteArrayOutputStream bodyBuf = new ByteArrayOutputStream();
-			// The body is read through a Reader, so each value written is a decoded char cut to
-			// its low byte, not a raw byte. A body with no length gives null.
-			BufferedReader reader = request.getReader();
+			// The body is read as raw bytes from the input stream. A body with no length gives null.
+			InputStream in = request.getInputStream();
 			for (i = 0; i < len; i ++)
 			{
-				int ch = reader.read();
+				int ch = in.read();
 				if (ch < 0)
 				{
 					break;
@@ -184,7 +189,7 @@ public class RemoteServletSupport
 		{
 			// Check whether the content type is text/xml.  If not, then
 			// return the appropriate error message.
-			if (! contentType.equalsIgnoreCase("text/xml"))
+			if (! contentType.split(";")[0].trim().equalsIgnoreCase("text/xml"))
 			{
 				RemoteErr.sendErrorMsg(response,
 				                       400,
