@@ -498,11 +498,11 @@ public class ServiceDOM  {
         if (tokens.hasMoreTokens()) {
             String statusLine = tokens.nextToken();
             StringTokenizer st = new StringTokenizer(statusLine, " ");
-            // The status line must hold at least three space-separated tokens, or nextToken throws
+            // The status line must hold at least two space-separated tokens, or nextToken throws
             // NoSuchElementException.
             st.nextToken(); // skip the first token,which gives the HTTP version
             statusCode  = Integer.parseInt (st.nextToken()); // 2nd token, which gives the return status
-            reasonPhrase = st.nextToken();
+            reasonPhrase = st.hasMoreTokens() ? st.nextToken() : "";
             while (st.hasMoreTokens()) {
                 reasonPhrase += (" " + st.nextToken());
             }
@@ -546,7 +546,7 @@ public class ServiceDOM  {
 
         //Now read in the body of the stream, if present
         if (contLength > 0) {
-            if (contentTyp.equalsIgnoreCase ("text/xml")) {
+            if (contentTyp.split (";")[0].trim().equalsIgnoreCase ("text/xml")) {
                 inIsXML = true;
                 // Each byte is widened straight to a char, so only single-byte text survives; a
                 // body shorter than contLength is kept as far as it got.
