@@ -524,7 +524,7 @@ public class DerbyManager implements PropertyConstants
 		// is reported missing.
 		File dbFolder = new File(System.getProperty(DERBY_SYSTEM_HOME_PROP) + 
 								 File.separator + DB.DB_NAME);
-		File backupFolder = new File(this.getBackupLocation());
+		File backupFolder = new File(this.getBackupLocation() + File.separator + DB.DB_NAME);
 		
 		// With neither folder present the database is created. With only the backup present it is
 		// restored. In every other case nothing is done.
