@@ -206,7 +206,7 @@ public class PMUtils
 	    {
 	      // A raw byte[] or a driver Blob is copied into memory, so the value can still be read
 	      // after the result set has closed.
-	      if( value.getClass().equals( byte[].class ))
+	      if( value instanceof byte[] )
 	      {
 	    	params[0] = new ByteArrayBlob((byte[]) value);
 	      }
