@@ -1103,8 +1103,7 @@ public class DeviceManagementWindow
 						menuConfig.add(new ConfigAction("Mobile", this, "configDevices", sTableName + ":" + "com.pelviza.config.ui.MobileView"));
 					if (adl.get(0).getDeviceRegistry().getSerialPortCount() > 0)
 						menuConfig.add(new ConfigAction("Serial", this, "configDevices", sTableName + ":" + "com.pelviza.config.ui.SerialView"));
-					// GPIO entries need more than one pin, not just GPIO support.
-					if (adl.get(0).getDeviceRegistry().isGPIOEnabled() && (adl.get(0).getDeviceRegistry().getGPIOPinCount() > 1))
+					if (adl.get(0).getDeviceRegistry().isGPIOEnabled() && (adl.get(0).getDeviceRegistry().getGPIOPinCount() > 0))
 						menuConfig.add(new ConfigAction("Gpio", this, "configDevices", sTableName + ":" + "com.pelviza.config.ui.GpioView"));
 					if (adl.get(0).getDeviceRegistry().getAlarmCount() > 0)
 						menuConfig.add(new ConfigAction("Alarms", this, "configDevices", sTableName + ":" + "com.pelviza.config.ui.AlarmGpioView"));
@@ -1138,7 +1137,7 @@ public class DeviceManagementWindow
 						menuInfo.add(new ConfigAction("Overview", this, "showDeviceInfo", sTableName));
 						menuInfo.addSeparator();
 						menuInfo.add(new ConfigAction("DeviceInfo", this, "showDeviceInfo", sTableName + ":" + "com.pelviza.config.ui.GeneralInfoView"));
-						if (adl.get(0).getDeviceRegistry().isGPIOEnabled() && (adl.get(0).getDeviceRegistry().getGPIOPinCount() > 1))
+						if (adl.get(0).getDeviceRegistry().isGPIOEnabled() && (adl.get(0).getDeviceRegistry().getGPIOPinCount() > 0))
 							menuInfo.add(new ConfigAction("GpioInfo", this, "showDeviceInfo", sTableName + ":" + "com.pelviza.config.ui.GpioStateView"));
 						if (adl.get(0).getDeviceRegistry().getSerialPortCount() > 0)
 							menuInfo.add(new ConfigAction("SerialInfo", this, "showDeviceInfo", sTableName + ":" + "com.pelviza.config.ui.SerialStatisticsView"));
