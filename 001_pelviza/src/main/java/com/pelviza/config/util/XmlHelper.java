@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -11,6 +12,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class XmlHelper {
     /**
@@ -42,8 +44,8 @@ public class XmlHelper {
     }
 
     public static Document parseDocument(String xml) throws Exception {
-        // now make an inputsource for the DOM parser
-        ByteArrayInputStream bais = new ByteArrayInputStream(xml.getBytes());
+        // the string is parsed as characters, so no byte charset is involved
+        InputSource source = new InputSource(new StringReader(xml));
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         // do not resolve external entities or DTDs
         dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -51,7 +53,7 @@ public class XmlHelper {
         dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         DocumentBuilder db = dbf.newDocumentBuilder();
  
-        Document doc = db.parse(bais);
+        Document doc = db.parse(source);
         return doc;
     }
 
