@@ -95,6 +95,7 @@ public class RciSoapConnection implements RciConnection
    {
       // Start up the CommandThread that will be used to queue up
       // requests to send calls to the device.
+      this.commandThread.setDaemon(true);
       this.commandThread.start();
 		  
       if (serverUrl == null)
