@@ -135,9 +135,8 @@ public static void sendErrorMsg (HttpServletResponse res, int errCode,
   //--- Send the result back
   res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
   res.setContentType("text/xml");
-  // The content length is the character count of the buffer, which equals the byte count only when
-  // every character encodes to a single byte.
-  res.setContentLength(errVal.length());
+  // The content length counts the bytes of the buffer in the response's character encoding.
+  res.setContentLength(errVal.toString().getBytes(res.getCharacterEncoding()).length);
   res.getWriter().print(errVal.toString());
   }
 
@@ -159,7 +158,7 @@ public static void sendErrorMsg (HttpServletResponse res, Document doc)
     if (resultXML != null && resultXML.length() > 0)
       {
       res.setContentType("text/xml");
-      res.setContentLength(resultXML.length());
+      res.setContentLength(resultXML.getBytes(res.getCharacterEncoding()).length);
       res.getWriter().print(resultXML);
       }
     }
