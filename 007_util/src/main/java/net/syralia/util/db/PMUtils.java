@@ -194,7 +194,7 @@ public class PMUtils
 	    
 	    if( args[0] == long.class )
 	    {
-	      params[0] = new Long( ((BigDecimal)value).longValue() );
+	      params[0] = new Long( ((Number)value).longValue() );
 	    }
 	    
 	    if( args[0] == float.class )
