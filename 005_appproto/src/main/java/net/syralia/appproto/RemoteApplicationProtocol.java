@@ -30,10 +30,8 @@ private RemoteApplicationProtocol()
 //--------------------------------------------------------------------------------------------------
 //--- getInstance method
 //--------------------------------------------------------------------------------------------------
-public static RemoteApplicationProtocol getInstance()
+public static synchronized RemoteApplicationProtocol getInstance()
   {
-  // Lazy creation is not synchronized; concurrent first calls can each build an instance, and
-  // handlers registered on a discarded instance are lost.
   if (instance == null)
     {
     instance = new RemoteApplicationProtocol();

@@ -104,10 +104,8 @@ public class DefaultSecuritySettings implements SecuritySchemeSettings
      *
      * @return  The only instance of this class.
      */
-    public static DefaultSecuritySettings getInstance()
+    public static synchronized DefaultSecuritySettings getInstance()
     {
-        // This check is not synchronized, so two threads calling it at the same moment can each
-        // build an instance.
         if (_instance == null)
         {
             _instance = new DefaultSecuritySettings();

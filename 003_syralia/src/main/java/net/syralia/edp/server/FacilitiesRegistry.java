@@ -10,12 +10,11 @@ import java.util.Map;
 public class FacilitiesRegistry
 {
     /**
-     * Created lazily by getInstance() through FacilitiesFactory.create(); the check is
-     * unsynchronized, so two first callers on different threads may each create one.
+     * Created lazily by getInstance() through FacilitiesFactory.create().
      */
     private static FacilitiesRegistry instance;
     
-    public static FacilitiesRegistry getInstance()
+    public static synchronized FacilitiesRegistry getInstance()
     {
         if(instance == null)
             instance = FacilitiesFactory.create();

@@ -23,9 +23,8 @@ public class MDHListeningControl implements ListeningControl, PropertyConstants
     private boolean started = false;
     
     
-    public static MDHListeningControl getInstance()
+    public static synchronized MDHListeningControl getInstance()
     {
-        // Lazy creation is not synchronized, so concurrent first calls may build two instances.
         if(instance == null)
         {
             instance = new MDHListeningControl();

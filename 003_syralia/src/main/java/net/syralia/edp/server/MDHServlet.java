@@ -55,7 +55,7 @@ public class MDHServlet implements HttpServletItf, HttpConstants, MDHConstants {
 	/**
 	 * Created lazily on first call.
 	 */
-	public static MDHServlet getInstance() {
+	public static synchronized MDHServlet getInstance() {
 		if (instance == null) {
 			instance = new MDHServlet();
 		}

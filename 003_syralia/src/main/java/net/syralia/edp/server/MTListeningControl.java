@@ -28,8 +28,7 @@ import net.syralia.util.net.SocketStream;
 public class MTListeningControl implements ListeningControl, PropertyConstants
 {
     /**
-     * Created lazily by getInstance(); nothing guards the creation, so callers on different
-     * threads may each build one.
+     * Created lazily by getInstance().
      */
     private static MTListeningControl instance = null;
     
@@ -81,7 +80,7 @@ public class MTListeningControl implements ListeningControl, PropertyConstants
     /**
      *  Singleton accessor.  
      */ 
-    public static MTListeningControl getInstance()
+    public static synchronized MTListeningControl getInstance()
     {
         if (instance == null)
         {
