@@ -160,6 +160,7 @@ public class WindowsServiceCustomPanel extends CustomCodePanel implements Action
 			_help.setContentAreaFilled(false);
 			_help.addActionListener(this);
 			helpPanel.add("East", _help);
+			this.add("South", helpPanel);
 
       return(true);
 		}
