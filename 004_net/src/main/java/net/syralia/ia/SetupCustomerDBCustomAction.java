@@ -195,8 +195,6 @@ public class SetupCustomerDBCustomAction extends CustomCodeAction
             }
             catch(Exception ex)
             {
-                ex.printStackTrace();
-
                 result = -1;
                 // The "Type 4" prefix is added to any exception, including native ones. Text from
                 // "/password=" onward is removed so the password is not logged.

@@ -241,7 +241,6 @@ public class SetupInventoryDBCustomAction extends CustomCodeAction {
       }                   
       
     } catch(Exception ex) {
-      ex.printStackTrace();
       result = -1;
       // The "Type 4" label is used for any exception, including file-update failures in type 1
       // installs.

@@ -312,7 +312,6 @@ public class SetupServerDBCustomAction extends CustomCodeAction {
           }
        }
      }catch (Exception ex){
-        ex.printStackTrace();
         result = -1;
         errStr = "JDBC Type 4 Error: "+ex.toString();
         remedy  = "failed to initialize/create server DB";
