@@ -78,10 +78,9 @@ public class FileUtil
             fout = new FileOutputStream(filePath);
             dout = new DataOutputStream( new BufferedOutputStream(fout));
             for(int i=0;i<lineCount;i++){
-               dout.writeBytes(fileText[i]);
-               // Every line is written with CRLF whatever the original ending was. writeBytes
-               // keeps only the low eight bits of each char, so characters above 0xFF do not
-               // survive the rewrite.
+               // Every line is written with CRLF whatever the original ending was, encoded with
+               // the platform default charset that FileReader used to decode it.
+               dout.write(fileText[i].getBytes());
                dout.writeBytes("\r\n");
             }
           }
@@ -149,7 +148,7 @@ public class FileUtil
             fout = new FileOutputStream(filePath);
             dout = new DataOutputStream( new BufferedOutputStream(fout));
             for(int i=0;i<lineCount;i++){
-               dout.writeBytes(fileText[i]);
+               dout.write(fileText[i].getBytes());
                dout.writeBytes("\r\n");
             }
           }
@@ -223,7 +222,7 @@ public class FileUtil
             fout = new FileOutputStream(filePath);
             dout = new DataOutputStream( new BufferedOutputStream(fout));
             for(int i=0;i<lineCount;i++){
-               dout.writeBytes(fileText[i]);
+               dout.write(fileText[i].getBytes());
                dout.writeBytes("\r\n");
             }
           }else{
@@ -409,7 +408,7 @@ public class FileUtil
         fout = new FileOutputStream(filePath);
         dout = new DataOutputStream( new BufferedOutputStream(fout));
         for(int i=0;i<lineCount;i++){
-           dout.writeBytes(fileText[i]);
+           dout.write(fileText[i].getBytes());
            dout.writeBytes("\r\n");
         }
         }else{
