@@ -163,17 +163,17 @@ public class MergeLaxPropertyCustomAction extends CustomCodeAction
             if (sb.length() > 0)
             {
                 newClassPath = sb.toString() + newClassPath;
-                // Every separator is doubled because a properties file treats a backslash as an
+                // Every backslash is doubled because a properties file treats a backslash as an
                 // escape character; "C:\x" is written as "C:\\x".
-                if (newClassPath.indexOf(File.separator) != -1)
+                if (newClassPath.indexOf('\\') != -1)
                 {
-                    // Double every file separator character
+                    // Double every backslash
                     sb = new StringBuffer();
                     for (int i = 0; i < newClassPath.length(); i++)
                     {
-                        if (newClassPath.charAt(i) == File.separatorChar)
+                        if (newClassPath.charAt(i) == '\\')
                         {
-                            sb.append(File.separatorChar);
+                            sb.append('\\');
                         }
                         sb.append(newClassPath.charAt(i));
                     }

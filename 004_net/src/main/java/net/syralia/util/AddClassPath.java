@@ -1,6 +1,5 @@
 package net.syralia.util;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Properties;
@@ -41,13 +40,13 @@ public class AddClassPath {
            // So we replace this character with '\\';
           String classPath = args[1];
 
-        // Doubles every separator so that Properties loading does not treat a backslash as an
+        // Doubles every backslash so that Properties loading does not treat it as an
         // escape; "c:\a.zip" becomes "c:\\a.zip".
-        if(classPath.indexOf(File.separator) != -1){
+        if(classPath.indexOf('\\') != -1){
           StringBuffer sb = new StringBuffer();
           for(int i=0;i<classPath.length();i++){
-            if(classPath.charAt(i) == File.separatorChar)
-              sb.append(File.separatorChar);
+            if(classPath.charAt(i) == '\\')
+              sb.append('\\');
             sb.append(classPath.charAt(i));
           }
           classPath = sb.toString();
