@@ -135,16 +135,16 @@ public class ByteArrayBlob implements Blob
 	 */
 	public byte[] getBytes() throws SQLException
 	{
-		// The copy starts at index 0 and covers the whole array, so changing it does not touch the
-		// blob.
-		return getBytes(0L, blob.length);
+		// The copy starts at position 1 and covers the whole array, so changing it does not touch
+		// the blob.
+		return getBytes(1L, blob.length);
 	}
 
 
     /**
      * Returns, as a byte array, part of the BLOB designated by this <code>Blob</code> instance.
      *
-     * @param pos  The ordinal position of the first byte in the BLOB data to be extracted (first byte is at position 0).
+     * @param pos  The ordinal position of the first byte in the BLOB data to be extracted (first byte is at position 1).
      * @param length  The number of consecutive bytes of BLOB data to be extracted.
      * @return A byte array containing <code>length</code> consecutive bytes from the BLOB designated by this
      *         <code>Blob</code> object, starting with the byte at position <code>pos</code>.
@@ -152,15 +152,14 @@ public class ByteArrayBlob implements Blob
      */
 	public byte[] getBytes(long pos, int length) throws SQLException
 	{
-		// Positions here are 0-based array indexes, unlike the 1-based positions in java.sql.Blob.
-		// A negative pos or an out-of-range length fails in arraycopy and comes back as an
+		// As in java.sql.Blob, positions here are 1-based. A pos below 1 or an out-of-range length fails in arraycopy and comes back as an
 		// SQLException.
 		if(Integer.MAX_VALUE<pos) throw new SQLException("Blob position value:" + String.valueOf(pos) + "to large");
 
 		try
 		{
 			byte[] bytes = new byte[length];
-			System.arraycopy(blob, (int) pos, bytes, 0, length);
+			System.arraycopy(blob, (int) (pos - 1), bytes, 0, length);
 			return bytes;
 		}catch(Exception e)
 		{
