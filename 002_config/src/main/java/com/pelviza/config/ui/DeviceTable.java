@@ -226,6 +226,7 @@ public class DeviceTable
 		  }
 
 		  ArrayList sortList = new ArrayList();
+		  ArrayList widthList = new ArrayList();
 		  for (int i = 0; i < DeviceTableColumns.COLUMN_MAX; i++)
 		  {
 			  // Reading stops at the first missing or empty entry, so the saved columns must run
@@ -255,6 +256,7 @@ public class DeviceTable
 				  clearColumns();
 			  
 			  addColumn(info.column);
+			  widthList.add(info);
 
 			  // If this is sorted, insert into the list of sorted columns
 			  if ((info.sorting == 1 || info.sorting == -1) &&
@@ -278,8 +280,13 @@ public class DeviceTable
 			  ColumnInfo info = (ColumnInfo)sortList.get(i);
 			  
 			  tSorter.setSortingStatus(info.position, info.sorting);
-			  // Widths are applied only to sorted columns, and position assumes each column landed
-			  // at its saved index. Duplicate or skipped entries shift later positions.
+		  }
+
+		  for (int i = 0; i < widthList.size(); i++)
+		  {
+			  ColumnInfo info = (ColumnInfo)widthList.get(i);
+			  // Position assumes each column landed at its saved index. Duplicate or skipped
+			  // entries shift later positions.
 			  getColumnModel().getColumn(info.position).setWidth(info.width);
 			  getColumnModel().getColumn(info.position).setPreferredWidth(info.width);
 		  }
@@ -311,8 +318,8 @@ public class DeviceTable
 			  // which columns are enabled.
 			  int column = getDeviceTableModel().getDeviceColumn(columnModel.getColumn(i).getModelIndex());
 			  int width = columnModel.getColumn(i).getWidth();
-			  int sort = tableSorter.getSortingStatus(i);
-			  int sortIndex = tableSorter.getSortingIndex(i);
+			  int sort = tableSorter.getSortingStatus(columnModel.getColumn(i).getModelIndex());
+			  int sortIndex = tableSorter.getSortingIndex(columnModel.getColumn(i).getModelIndex());
 
 			  String settings = ""+column+","+width+","+sort+","+sortIndex;
 			  ConfigSettings.setProperty(profile, "Column"+i, settings);

@@ -203,6 +203,7 @@ public class SessionLogTable extends JTable implements MouseListener, ItemListen
 		}
 		
 		ArrayList columnList = new ArrayList();
+		ArrayList widthList = new ArrayList();
 		
 		// Get all of the columns.
 		for (int i = 0; i < 8; i++) {
@@ -222,6 +223,7 @@ public class SessionLogTable extends JTable implements MouseListener, ItemListen
 				if (i == 0)
 					clearColumns();
 				addColumn(column.column);
+				widthList.add(column);
 				// Place it into a sorted list
 				if (column.sorting == 1 || column.sorting == -1) {
 					if (column.sortIndex >= 0) {
@@ -245,6 +247,9 @@ public class SessionLogTable extends JTable implements MouseListener, ItemListen
 			// Uses the read position as the table column index, which matches only when no entry
 			// before it was skipped.
 			sorter.setSortingStatus(column.position, column.sorting);
+		}
+		for (int c = 0; c < widthList.size(); c++) {
+			ColumnInfo column = (ColumnInfo)widthList.get(c);
 			getColumnModel().getColumn(column.position).setWidth(column.width);
 			getColumnModel().getColumn(column.position).setPreferredWidth(column.width);
 		}
@@ -272,8 +277,8 @@ public class SessionLogTable extends JTable implements MouseListener, ItemListen
 			// first value.
 			int column = getLogTableModel().getLogColumn(model.getColumn(c).getModelIndex());
 			int width = model.getColumn(c).getWidth();
-			int sorting = sorter.getSortingStatus(c);
-			int sortIndex = sorter.getSortingIndex(c);
+			int sorting = sorter.getSortingStatus(model.getColumn(c).getModelIndex());
+			int sortIndex = sorter.getSortingIndex(model.getColumn(c).getModelIndex());
 			String string = ""+column+","+width+","+sorting+","+sortIndex;
 			ConfigSettings.setProperty(group, "Column"+c, string);
 		}
