@@ -419,6 +419,8 @@ public class ConnectionReportView extends ConfigViewImpl
 
         // Ensure we stretch and fill the expandable content.
         content.addExpansion();
+        content.revalidate();
+        content.repaint();
     }
 
 
