@@ -170,8 +170,7 @@ public class RCIFacility
 	}
 
 	/**
-	 * An interrupt is logged and the wait restarts with the full timeout, so interrupts never end
-	 * a read.
+	 * An interrupt is logged, the interrupt status restored, and null returned.
 	 */
 	private RCIReply readQueuedMessage( final BlockingQueue queue, final long timeout ) {
 		RCIReply reply = null;
@@ -181,7 +180,8 @@ public class RCIFacility
 			}
 			catch( InterruptedException ie ) {
 				Log.log(this,ie.toString());
-				continue;
+				Thread.currentThread().interrupt();
+				return null;
 			}
 			catch( BlockingQueue.TimeoutException te ) {
 				Log.log(this,"Timeout reading RCI message. [" + timeout + " msec]",
