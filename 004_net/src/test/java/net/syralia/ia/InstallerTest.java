@@ -429,13 +429,13 @@ public class InstallerTest {
     public void upgradeCarriesOldSettingsAndUninstallRestoresThem() throws Exception {
         File dir = tmp.newFolder();
         File cwm = new File(dir, "CWM");
-        String oldProps = "server.name=old-host\nserver.dbmgr.db=olddb\nserver.dbmgr.port=1433\n";
+        String oldProps = "server.name=old-host\nserver.dbmgr.db=olddb\nserver.dbmgr.port=1433\nserver.jdbc4.path=jdbc:postgresql://dbhost:5432/\n";
         String oldLax = "lax.class.path=lib/old.jar:lib/custom.jar\n";
         write(new File(cwm, "prop/server.properties"), oldProps);
         write(new File(cwm, "bin/server.lax"), oldLax);
         write(new File(cwm, "release.log"), "install\t4.1.0\tMon Jan 01 00:00:00 UTC 2024\n");
         File payload = tmp.newFolder();
-        write(new File(payload, "prop/server.properties"), "server.name=localhost\nserver.dbmgr.db=dms\nserver.dbmgr.port=5432\nserver.new=1\n");
+        write(new File(payload, "prop/server.properties"), "server.name=localhost\nserver.dbmgr.db=dms\nserver.dbmgr.port=5432\nserver.new=1\nserver.jdbc4.path=jdbc:postgresql:\n");
         write(new File(payload, "bin/server.lax"), "lax.class.path=lib/old.jar:lib/new.jar\n");
 
         int code = host(false, dir, "", new ByteArrayOutputStream()).install(sequence(
@@ -458,8 +458,9 @@ public class InstallerTest {
         assertEquals("old-host", merged.getProperty("server.name"));
         assertEquals("1433", merged.getProperty("server.dbmgr.port"));
         assertEquals("1", merged.getProperty("server.new"));
+        assertEquals("jdbc:postgresql://dbhost:5432/", merged.getProperty("server.jdbc4.path"));
         String classPath = props(new File(cwm, "bin/server.lax")).getProperty("lax.class.path");
-        assertTrue(classPath, classPath.contains("custom.jar") && classPath.contains("new.jar"));
+        assertTrue(classPath, classPath.contains("custom.jar") && classPath.contains("new.jar") && !classPath.contains("//"));
         assertEquals(2, text(new File(cwm, "release.log")).split("\n").length);
 
         assertEquals(0, InstallerStart.uninstall(dir, new PrintStream(new ByteArrayOutputStream())));
@@ -469,6 +470,24 @@ public class InstallerTest {
         assertEquals(1, text(new File(cwm, "release.log")).split("\n").length);
         assertEquals(3, cwm.list().length);
         assertEquals(1, new File(cwm, "prop").list().length);
+    }
+
+    // Uninstall runs on a new action with no InstallerProxy: a missing backup is reported as a
+    // nonfatal error, not a NullPointerException.
+    @Test
+    public void backupUninstallReportsAMissingBackupAsNonfatal() throws Exception {
+        File dir = tmp.newFolder();
+        File cwm = new File(dir, "CWM");
+        write(new File(cwm, "prop/server.properties"), "a=1\n");
+        assertEquals(0, host(false, dir, "", new ByteArrayOutputStream()).install(sequence(
+            "set USER_MAGIC_FOLDER_1=$USER_INSTALL_DIR$$/$CWM",
+            "set BackFile_Version=4.1.0",
+            "set BackFile_Source=$USER_MAGIC_FOLDER_1$$/$prop$/$server.properties",
+            "action net.syralia.ia.BackupFile")));
+        new File(cwm, "prop/.#server.properties-4.1.0").delete();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        assertEquals(1, InstallerStart.uninstall(dir, new PrintStream(out, true)));
+        assertTrue(out.toString(), out.toString().contains("NonfatalInstallException"));
     }
 
     @Test

@@ -44,6 +44,16 @@ public class RemoteMessageTest {
         }
     }
 
+    /** Answers with a UTF-8 body that names its charset. */
+    public static class Utf8Handler extends HttpServlet {
+        protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+            byte[] body = "<Response><greeting>caf\u00e9</greeting></Response>".getBytes("UTF-8");
+            resp.setContentType("text/xml; charset=UTF-8");
+            resp.setContentLength(body.length);
+            resp.getOutputStream().write(body);
+        }
+    }
+
     private static Server server;
     private static String url;
 
@@ -56,6 +66,7 @@ public class RemoteMessageTest {
         server.addConnector(connector);
         ServletContextHandler context = new ServletContextHandler();
         context.addServlet(new ServletHolder(new ApiHandler()), PropertyConstants.APP_SERVLET_PATH);
+        context.addServlet(new ServletHolder(new Utf8Handler()), "/utf8");
         server.setHandler(context);
         server.start();
         url = "http://127.0.0.1:" + connector.getLocalPort() + PropertyConstants.APP_SERVLET_PATH;
@@ -73,6 +84,29 @@ public class RemoteMessageTest {
         assertTrue(request.sendRequest());
         assertEquals(200, request.getStatusCode());
         assertEquals("hello device <7> & co", request.getInArgument("greeting"));
+    }
+
+    @Test
+    public void oneMessageSendsTwice() throws Exception {
+        RemoteMessage request = new RemoteMessage(url);
+        request.putOutArgument("name", "x");
+        assertTrue(request.sendRequest());
+        assertTrue(request.sendRequest());
+        assertEquals("hello x", request.getInArgument("greeting"));
+    }
+
+    // An answer is decoded with the charset its content type names, else as ISO-8859-1, which
+    // RemoteServletSupport answers in.
+    @Test
+    public void answersAreDecodedWithTheirCharset() throws Exception {
+        RemoteMessage request = new RemoteMessage(url.replace(PropertyConstants.APP_SERVLET_PATH, "/utf8"));
+        request.putOutArgument("name", "x");
+        assertTrue(request.sendRequest());
+        assertEquals("caf\u00e9", request.getInArgument("greeting"));
+        request = new RemoteMessage(url);
+        request.putOutArgument("name", "caf\u00e9");
+        assertTrue(request.sendRequest());
+        assertEquals("hello caf\u00e9", request.getInArgument("greeting"));
     }
 
     @Test

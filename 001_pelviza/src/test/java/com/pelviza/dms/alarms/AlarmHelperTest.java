@@ -114,4 +114,25 @@ public class AlarmHelperTest {
 		assertFalse(undefined.isEnabled());
 		assertFalse("the disabled alarm is skipped", i.hasNext());
 	}
+
+	@Test
+	public void aDeviceAlarmWithoutGpioAlarmsIsStillBuilt() throws Exception {
+		KvpNode config = settings(
+			"<mgmt_server_alarms><alarm type=\"disconnected\"><timeout>15</timeout></alarm>"
+			+ "<alarm index=\"2\" type=\"device\"><device_alarm_index>1</device_alarm_index></alarm></mgmt_server_alarms>");
+		Iterator i = AlarmHelper.getAlarms("dev-1", config, true).iterator();
+		assertEquals(15, ((DisconnectedAlarm) i.next()).getTimeout());
+		assertEquals(1, ((UndefinedDeviceAlarm) i.next()).getAlarmIndex());
+		assertFalse(i.hasNext());
+	}
+
+	@Test
+	public void anAlarmAfterAnExplicitIndexTakesTheNextIndex() throws Exception {
+		KvpNode alarms = settings(
+			"<mgmt_server_alarms><alarm type=\"disconnected\"/><alarm type=\"disconnected\"/>"
+			+ "<alarm index=\"3\" type=\"device\"/><alarm type=\"disconnected\"/></mgmt_server_alarms>")
+			.getChild(AlarmConstants.ALARMS_TAG);
+		assertEquals(4, alarms.getChildCount());
+		assertEquals("device", alarms.getChild(AlarmConstants.ALARM_TAG, 3).getAttribute(AlarmConstants.TYPE_ATTR));
+	}
 }

@@ -303,6 +303,19 @@ public class ClientJobsTest
         });
     }
 
+    // Refreshing one group (as the group dialog does after a save) keeps the other groups.
+    @Test
+    public void refreshingOneGroupKeepsTheOthers() throws Exception
+    {
+        for (String g : new String[] { "clientKept/", "clientRefreshed/" })
+            TestServer.rci2("<group_mgr><create_groups><group name=\"" + g + "\" class=\"com.pelviza.config.core.StaticGroup\" description=\"\"/></create_groups></group_mgr>");
+        refreshUntilGroup("clientKept/");
+        refreshUntilGroup("clientRefreshed/");
+        com.pelviza.config.core.GroupManager groups = Connectware.getConnectware().getGroupManager();
+        groups.refreshGroup(groups.getGroupList().findGroup("clientRefreshed/"));
+        assertTrue(groups.getGroupList().findGroup("clientKept/") != null);
+    }
+
     @Test
     public void removeGroupTakesItOffTheServer() throws Exception
     {

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.pelviza.config.core.ValidationError;
+import com.pelviza.config.ui.CustomPanel;
 
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.image.BufferedImage;
 
+import javax.swing.ImageIcon;
 import javax.swing.table.DefaultTableModel;
 
 import org.junit.Test;
@@ -55,6 +58,19 @@ public class ClientRulesTest
         assertEquals("The options could not be saved: disk full",
                      new ValidationError("OptionsDialogSaveError", new String[] { "disk full" }).getMsg());
         assertEquals("{0}", ConfigResource.getMsgRbString("DebugMsg"));
+    }
+
+    // A background image that did not load (no size) is not tiled, and painting ends.
+    @Test(timeout = 10000)
+    public void aBackgroundImageThatDidNotLoadIsNotTiled()
+    {
+        CustomPanel panel = new CustomPanel();
+        panel.backgroundIcon = new ImageIcon(new byte[0]);
+        panel.backgroundImage = panel.backgroundIcon.getImage();
+        panel.tileImage = true;
+        panel.setBackground(Color.WHITE);
+        panel.setSize(20, 20);
+        panel.paint(new BufferedImage(20, 20, BufferedImage.TYPE_INT_ARGB).getGraphics());
     }
 
     @Test

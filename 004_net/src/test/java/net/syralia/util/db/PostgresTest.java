@@ -35,6 +35,7 @@ public class PostgresTest {
         private int port;
         private Date seen;
         private Blob data;
+        private long total;
         public Device() { }
         public String getName() { return name; }
         public void setName(String name) { this.name = name; }
@@ -44,6 +45,8 @@ public class PostgresTest {
         public void setSeen(Date seen) { this.seen = seen; }
         public Blob getData() { return data; }
         public void setData(Blob data) { this.data = data; }
+        public long getTotal() { return total; }
+        public void setTotal(long total) { this.total = total; }
     }
 
     @BeforeClass
@@ -120,6 +123,7 @@ public class PostgresTest {
         elements.add(new PersistentElementInt("port", PersistentElementInt.SIMPLE, null));
         elements.add(new PersistentElementInt("seen", PersistentElementInt.SIMPLE, null));
         elements.add(new PersistentElementInt("data", PersistentElementInt.SIMPLE, null));
+        elements.add(new PersistentElementInt("total", PersistentElementInt.SIMPLE, null));
         assertTrue(pm.addPersistentClass(new PersistentClassInt(Device.class, null, elements, 1, 1)));
         try {
             Device d = new Device();
@@ -127,6 +131,7 @@ public class PostgresTest {
             d.setPort(8080);
             d.setSeen(new Date(1200000000000L));
             d.setData(new ByteArrayBlob(new byte[] {1, 2, 3}));
+            d.setTotal(5000000000L);
             pm.addInstance(d);
 
             Device r = (Device) pm.getInstance(Device.class, true, "dev-1");
@@ -135,6 +140,7 @@ public class PostgresTest {
             assertEquals(1200000000000L, r.getSeen().getTime());
             assertEquals(3, r.getData().length());
             assertEquals(1, r.getData().getBytes(1, 1)[0]);
+            assertEquals(5000000000L, r.getTotal());
 
             // the identifier is unique; an unknown one reads as null
             try {

@@ -156,6 +156,27 @@ public class RciV2ManagersTest
         assertLacks(server.rci2(v2("<group_mgr><get_items recursive=\"true\"><group class=\"device\" name=\"dmstest-\"/></get_items></group_mgr>")), "<group ");
     }
 
+    // group_mgr: a rename takes the group and its sub-groups, also when named as the client names
+    // them ("x/"), and leaves a group whose name only starts with the same letters.
+    @Test
+    public void renameTakesOnlyTheGroupAndItsSubGroups() throws Exception
+    {
+        try
+        {
+            server.rci2(v2("<group_mgr><create_groups><group class=\"device\" name=\"dmstest-r\"/><group class=\"device\" name=\"dmstest-rx\"/>"
+                           + "<group class=\"device\" name=\"dmstest-t/\"/><group class=\"device\" name=\"dmstest-t/sub/\"/></create_groups></group_mgr>"));
+            server.rci2(v2("<group_mgr><modify_groups><group class=\"device\" name=\"dmstest-r\" newname=\"dmstest-s\"/>"
+                           + "<group class=\"device\" name=\"dmstest-t/\" newname=\"dmstest-u/\"/></modify_groups></group_mgr>"));
+            String items = server.rci2(v2("<group_mgr><get_items recursive=\"true\"><group class=\"device\" name=\"dmstest-\"/></get_items></group_mgr>"));
+            assertTrue(items, items.contains("name=\"dmstest-s\"") && items.contains("name=\"dmstest-rx\"") && !items.contains("dmstest-sx"));
+            assertTrue(items, items.contains("name=\"dmstest-u/sub/\"") && !items.contains("dmstest-t/"));
+        }
+        finally
+        {
+            server.rci2(v2("<group_mgr><delete_groups><group name=\"dmstest-\"/></delete_groups></group_mgr>"));
+        }
+    }
+
     // report_mgr: the connection, the summary, the sessions of a device and a session's log.
     @Test
     public void reports() throws Exception
