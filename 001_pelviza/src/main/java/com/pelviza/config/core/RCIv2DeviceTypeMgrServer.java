@@ -17,12 +17,12 @@ public final class RCIv2DeviceTypeMgrServer extends RCIv2ServerStrategy {
     return;
   }
 
-  public synchronized void execute(RciCommand fixture) {
+  public synchronized void execute(RciCommand command) {
 
     // Children are gathered into a HashSet, so the order in which requests run is not defined.
     HashSet<KvpNode> set = new HashSet<KvpNode>();
 
-    fixture.getParameters().getChildren(set);
+    command.getParameters().getChildren(set);
     
     Iterator<KvpNode> itr = set.iterator();
     while (itr.hasNext()) {
@@ -32,20 +32,20 @@ public final class RCIv2DeviceTypeMgrServer extends RCIv2ServerStrategy {
       if (node.getName().equals("get_device_types")) {
 	// Each handler creates a new result, so when several requests appear in one command, only the
 	// last one handled is kept.
-	doGetDeviceTypes(node, (RciCommandImpl)fixture);
+	doGetDeviceTypes(node, (RciCommandImpl)command);
       }
       else if (node.getName().equals("create_device_types")) {
-	doCreateDeviceTypes(node, (RciCommandImpl)fixture);
+	doCreateDeviceTypes(node, (RciCommandImpl)command);
       }
       else if (node.getName().equals("delete_device_types")) {
-	doDeleteDeviceTypes(node, (RciCommandImpl)fixture);
+	doDeleteDeviceTypes(node, (RciCommandImpl)command);
       }
     }
     return;
   }
 
   private void doGetDeviceTypes(KvpNode node,
-  				RciCommandImpl fixture) {
+  				RciCommandImpl command) {
 
     KvpNode get_dev_types_node = new KvpNode();
     
@@ -77,27 +77,27 @@ public final class RCIv2DeviceTypeMgrServer extends RCIv2ServerStrategy {
     results.addChild(get_dev_types_node);
 
     /* XXX: should ideally be in putResults */
-    fixture.createResult();
-    fixture.setResultData(results);
+    command.createResult();
+    command.setResultData(results);
     return;
   }
 
   private void doCreateDeviceTypes(KvpNode node, 
-				   RciCommandImpl fixture) {
-    doCreateDeleteDeviceTypes(node, fixture, 
+				   RciCommandImpl command) {
+    doCreateDeleteDeviceTypes(node, command, 
 			      new DoCreateDeviceTypes());
     return;
   }
 
   private void doDeleteDeviceTypes(KvpNode node, 
-				   RciCommandImpl fixture) {
-    doCreateDeleteDeviceTypes(node, fixture, 
+				   RciCommandImpl command) {
+    doCreateDeleteDeviceTypes(node, command, 
 			      new DoDeleteDeviceTypes());
     return;
   }
 
   private void doCreateDeleteDeviceTypes(KvpNode node,
-				       RciCommandImpl fixture,
+				       RciCommandImpl command,
 				       DoGenericMutation execute) {
 
     KvpNode set_device_node = new KvpNode();
@@ -126,8 +126,8 @@ public final class RCIv2DeviceTypeMgrServer extends RCIv2ServerStrategy {
     results.addChild(set_device_node);
       
     /* XXX: should ideally be in putResults */
-    fixture.createResult();
-    fixture.setResultData(results);
+    command.createResult();
+    command.setResultData(results);
     return;
 
   }

@@ -5,13 +5,13 @@ package com.pelviza.config.core;
  */
 public final class RCIv2ErrorMgrServer extends RCIv2ServerStrategy {
 
- public synchronized void execute(RciCommand fixture) {
+ public synchronized void execute(RciCommand command) {
 
     KvpNode rciErrorNode = new KvpNode();
     rciErrorNode.setName("rci_error");
 
     // Id 6 is used for an unauthenticated user, together with a desc and a hint.
-    if( fixture instanceof RCIv2UserNotAuthenticated ){
+    if( command instanceof RCIv2UserNotAuthenticated ){
       //Error Id for "User not Authenticated."
       rciErrorNode.setAttribute("id", "6");
       KvpNode errorDescription = new KvpNode();
@@ -22,7 +22,7 @@ public final class RCIv2ErrorMgrServer extends RCIv2ServerStrategy {
       errorHint.setName("hint");
       errorHint.setStringValue("Check username and password.");
       rciErrorNode.addChild(errorHint);
-    }else if (fixture instanceof RCIv2UserSpaceNotAssigned ) {
+    }else if (command instanceof RCIv2UserSpaceNotAssigned ) {
       //Error Id For "User space not assigned."
       rciErrorNode.setAttribute("id", "7");
       KvpNode errorDescription = new KvpNode();
@@ -47,8 +47,8 @@ public final class RCIv2ErrorMgrServer extends RCIv2ServerStrategy {
     results.addChild(errorNode);
 
     /* YYY: should ideally be in putResults */
-    ((RciCommandImpl)fixture).createResult();
-    ((RciCommandImpl)fixture).setResultData(results);
+    ((RciCommandImpl)command).createResult();
+    ((RciCommandImpl)command).setResultData(results);
     return;
   }
 }
