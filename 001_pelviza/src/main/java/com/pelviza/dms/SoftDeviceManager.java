@@ -65,13 +65,13 @@ public class SoftDeviceManager
    * until the inactivity timeout passes.
    */
   public synchronized void createSoftDevice(String deviceIdString, 
-                                            String tempSymmetricKey, 
-                                            String propertyKey)
+                                            String deviceType, 
+                                            String deviceVersion)
   throws DeviceAlreadyProvisionedException
   {
     SoftDevice provisionedDevice = SoftDeviceImpl.create(deviceIdString, 
-                                                         tempSymmetricKey, 
-                                                         propertyKey);
+                                                         deviceType, 
+                                                         deviceVersion);
     // If create throws, nothing is cached; a repeated id that does not throw replaces the earlier
     // cached device without deactivating it.
     activeSoftDeviceCache.put(deviceIdString, provisionedDevice);
