@@ -247,11 +247,10 @@ public class KvpNode extends KvpField
         if(attributeMap == null)
             attributeMap = new LinkedHashMap();
         
-        // The name lowerValue refers to the previous value, which is compared against the new one.
-        String lowerValue = (String)attributeMap.get(name);
+        String oldValue = (String)attributeMap.get(name);
         // The comparison ignores case, so rewriting a value that differs only in case leaves
         // changed unset, even though the new value is still stored.
-        if((lowerValue == null) || ! lowerValue.equalsIgnoreCase(value))
+        if((oldValue == null) || ! oldValue.equalsIgnoreCase(value))
             changed = true;
             
         attributeMap.put(name, value);
@@ -312,8 +311,8 @@ public class KvpNode extends KvpField
         
         
         // Same case-insensitive change rule as setAttribute, applied to the hidden attributes.
-        String lowerValue = (String)hiddenAttrMap.get(name);
-        if((lowerValue == null) || ! lowerValue.equalsIgnoreCase(value))
+        String oldValue = (String)hiddenAttrMap.get(name);
+        if((oldValue == null) || ! oldValue.equalsIgnoreCase(value))
             changed = true;
             
         hiddenAttrMap.put(name, value);
