@@ -273,7 +273,7 @@ public class SoftDeviceImpl
 			/*
 			 * Get the device entry
 			 */
-			KvpNode child = (KvpNode) cachedSettingTree.getChild(groupName);
+			KvpNode child = cachedSettingTree.getChild(groupName);
 			
 			/*
 			 * If group exists (not null)
@@ -283,9 +283,9 @@ public class SoftDeviceImpl
 				/*
 				 * Get the target profile value here
 				 */
-				KvpNode kvpNodeResult = (KvpNode) child.getChild(profileName);
+				KvpNode kvpNodeResult = child.getChild(profileName);
 				if (null != kvpNodeResult)
-				    deviceValue = (String) kvpNodeResult.getStringValue();
+				    deviceValue = kvpNodeResult.getStringValue();
 			    
 			}
 			
@@ -312,7 +312,7 @@ public class SoftDeviceImpl
 			/*
 			 * Get the device entry
 			 */
-			KvpNode child = (KvpNode) cachedStateTree.getChild(groupName);
+			KvpNode child = cachedStateTree.getChild(groupName);
 			
 			/*
 			 * If group exists (not null)
@@ -322,9 +322,9 @@ public class SoftDeviceImpl
 				/*
 				 * Get the target profile value here
 				 */
-				KvpNode kvpNodeResult = (KvpNode) child.getChild(profileName);
+				KvpNode kvpNodeResult = child.getChild(profileName);
 				if (null != kvpNodeResult)
-				    deviceValue = (String) kvpNodeResult.getStringValue();
+				    deviceValue = kvpNodeResult.getStringValue();
 			    
 			}
 			

@@ -536,9 +536,9 @@ extends RCIv2ServerStrategy
             while ( it1.hasNext() )
             {
                 LogDestination logDest = (LogDestination) it1.next();
-                if ( (Object) logDest instanceof LogArchive )
+                if ( logDest instanceof LogArchive )
                 {
-                    tmp = (LogArchive) (Object) logDest;
+                    tmp = (LogArchive) logDest;
                     break;
                 }
             }
