@@ -5,6 +5,7 @@ import com.pelviza.config.core.RciCommand;
 import com.pelviza.config.core.RciCommandError;
 import com.pelviza.config.core.RciCommandFactory;
 import com.pelviza.config.core.RciCommandResultImpl;
+import com.pelviza.config.core.RciProtocol;
 import com.pelviza.config.util.SystemLog;
 
 public class DeviceManagementServicesAPI {
@@ -34,7 +35,7 @@ public class DeviceManagementServicesAPI {
         } catch(DeviceNotProvisionedException dnpe) {
             //  send back a not provisioned error
             RciCommandError rce = 
-                new RciCommandError("", 302, 1, "Device not provisioned");
+                new RciCommandError("", RciProtocol.DEVICE_NOT_PROVISIONED_ERROR_ID, RciProtocol.ERROR, "Device not provisioned");
             RciCommandResultImpl rcr = 
                 new RciCommandResultImpl(null, rce);
             
@@ -68,7 +69,7 @@ public class DeviceManagementServicesAPI {
         } catch(DeviceNotProvisionedException dnpe) {
             //  send back a not provisioned error
             RciCommandError rce = 
-                new RciCommandError("", 302, 1, "Device not provisioned");
+                new RciCommandError("", RciProtocol.DEVICE_NOT_PROVISIONED_ERROR_ID, RciProtocol.ERROR, "Device not provisioned");
             RciCommandResultImpl rcr = 
                 new RciCommandResultImpl(null, rce);
             

@@ -3,6 +3,7 @@ package com.pelviza.dms;
 import com.pelviza.config.core.RciCommand;
 import com.pelviza.config.core.RciCommandError;
 import com.pelviza.config.core.RciConnection;
+import com.pelviza.config.core.RciProtocol;
 import com.pelviza.config.util.SystemLog;
 
 import java.io.IOException;
@@ -38,7 +39,7 @@ public class RciDevicePhysicalDeviceAdapter implements PhysicalDeviceAdapter {
 		Iterator iterator = command.getErrors().iterator();
 		while (iterator.hasNext()) {
 			RciCommandError error = (RciCommandError)iterator.next();
-			if (error.getErrorCode() == 300) {
+			if (error.getErrorCode() == RciProtocol.SERVER_PROCESSING_ERROR_ID) {
 				String [] params = {command.getName(), deviceId, error.getDescription()};
 				SystemLog.log("RciProcessingError", params, params, 3);
 			}

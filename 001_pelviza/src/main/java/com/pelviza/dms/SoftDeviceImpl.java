@@ -12,6 +12,7 @@ import com.pelviza.config.core.RCIv1SetSetting;
 import com.pelviza.config.core.RCIv1SetState;
 import com.pelviza.config.core.RciCommand;
 import com.pelviza.config.core.RciCommandError;
+import com.pelviza.config.core.RciProtocol;
 import com.pelviza.config.util.SystemLog;
 import com.pelviza.dms.alarms.AlarmHelper;
 
@@ -502,7 +503,7 @@ public class SoftDeviceImpl
 				/*
 				 *  Queuing not yet implemented.  Until then, fail the result.
 				 */
-				command.addError(new RciCommandError("", 303, 1, deviceId));
+				command.addError(new RciCommandError("", RciProtocol.DEVICE_NOT_AVAILABLE_ERROR_ID, RciProtocol.ERROR, deviceId));
 			}
 		}
 		
@@ -705,7 +706,7 @@ public class SoftDeviceImpl
 				/*
 				 *  Queuing not yet implemented.  Until then, fail the result.
 				 */
-				command.addError(new RciCommandError("", 303, 1, deviceId));
+				command.addError(new RciCommandError("", RciProtocol.DEVICE_NOT_AVAILABLE_ERROR_ID, RciProtocol.ERROR, deviceId));
 			}
 		}
 		
@@ -861,7 +862,7 @@ public class SoftDeviceImpl
 				 *  Any backup command which cannot be fulfilled
 				 *  immediately will fail.
 				 */
-				command.addError(new RciCommandError("", 303, 1, "Device " + deviceId + " is not available"));
+				command.addError(new RciCommandError("", RciProtocol.DEVICE_NOT_AVAILABLE_ERROR_ID, RciProtocol.ERROR, "Device " + deviceId + " is not available"));
 			}
 		}
 		
@@ -1004,7 +1005,7 @@ public void doPendingOperationsAysynchronously()
 
 private void queueCommand(RciCommand command)
 {
-	command.addError(new RciCommandError("", 303, 1, 
+	command.addError(new RciCommandError("", RciProtocol.DEVICE_NOT_AVAILABLE_ERROR_ID, RciProtocol.ERROR, 
 		"Device " + deviceId + " is not available"));
 		
 	return;

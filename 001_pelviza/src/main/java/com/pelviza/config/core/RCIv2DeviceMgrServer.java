@@ -419,7 +419,7 @@ public final class RCIv2DeviceMgrServer extends RCIv2ServerStrategy
                     softDevice.doCommand (legacyCommand);
                 }
                 catch (DeviceNotProvisionedException dnpe) {
-                    legacyCommand.addError (new RciCommandError ("", 302, 1, "Device not provisioned"));
+                    legacyCommand.addError (new RciCommandError ("", RciProtocol.DEVICE_NOT_PROVISIONED_ERROR_ID, RciProtocol.ERROR, "Device not provisioned"));
                 }
                 catch (Exception e) {
                     legacyCommand.addProcessingError (e);

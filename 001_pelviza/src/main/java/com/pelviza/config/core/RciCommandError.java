@@ -210,7 +210,7 @@ public class RciCommandError
       if (this.errorCode == 0) {
          // This replaces any desc text that was read with a dump of the whole error node. An id of
          // "0" is treated the same as a missing id.
-         this.errorCode = 301;
+         this.errorCode = RciProtocol.UNRECOGNIZED_RCI_DOCUMENT_ERROR_ID;
          StringBuffer xmlSource = new StringBuffer();
          XmlHelper.dumpTree(error, xmlSource, "");
          this.description = xmlSource.toString();

@@ -316,9 +316,8 @@ public class AlarmHelper {
 				// action.
 				KvpNode emailFrom = actionsSettings.getChild(AlarmConstants.EMAIL_FROM_TAG);
 				if (emailFrom == null || emailFrom.getStringValue().length() == 0) {
-					// The error index 1 is fixed and does not point to a particular action.
 					RciCommandError error = new RciCommandError(AlarmConstants.ACTIONS_TAG, 
-							AlarmConstants.ACTION_ERR_EMAIL_FROM, 1, 
+							AlarmConstants.ACTION_ERR_EMAIL_FROM, RciProtocol.ERROR, 
 							AlarmConstants.ACTION_ERR_EMAIL_FROM_DESC); 
 					error.addHint(AlarmConstants.EMAIL_FROM_TAG);
 					actionsResults.addError(error);
@@ -348,13 +347,13 @@ public class AlarmHelper {
 		if (type == null || !(type.equals(AlarmConstants.ALARM_TYPE_DEVICE) || type.equals(AlarmConstants.ALARM_TYPE_DISCONNECTED))) {
 			// Must specify an alarm type and need either the device alarm or the disconnection one
 			alarmsResults.addErrorNode(alarm, new RciCommandError(
-				AlarmConstants.ALARM_TAG, AlarmConstants.ALARM_ERR_TYPE, 1, AlarmConstants.ALARM_ERR_TYPE_DESC)); 
+				AlarmConstants.ALARM_TAG, AlarmConstants.ALARM_ERR_TYPE, RciProtocol.ERROR, AlarmConstants.ALARM_ERR_TYPE_DESC)); 
 		} else if (type.equals(AlarmConstants.ALARM_TYPE_DISCONNECTED)) {
 			// See if we have anything we can cling onto in the disconnection alarm
 			child = alarm.getChild(AlarmConstants.STATE_TAG);
 			if (child != null && !RciProtocol.isBoolean(child.getStringValue())) {
 				RciCommandError error = new RciCommandError(AlarmConstants.ALARM_TAG, 
-						AlarmConstants.ALARM_ERR_STATE, 1, AlarmConstants.ALARM_ERR_STATE_DESC); 
+						AlarmConstants.ALARM_ERR_STATE, RciProtocol.ERROR, AlarmConstants.ALARM_ERR_STATE_DESC); 
 				error.addHint(AlarmConstants.STATE_TAG);
 				alarmsResults.addErrorNode(alarm, error);
 			}
@@ -368,7 +367,7 @@ public class AlarmHelper {
 						throw new NumberFormatException();
 				} catch (NumberFormatException ex) {
 					RciCommandError error = new RciCommandError(AlarmConstants.ALARM_TAG, 
-							AlarmConstants.ALARM_ERR_TIMEOUT, 1, AlarmConstants.ALARM_ERR_TIMEOUT_DESC); 
+							AlarmConstants.ALARM_ERR_TIMEOUT, RciProtocol.ERROR, AlarmConstants.ALARM_ERR_TIMEOUT_DESC); 
 					error.addHint(AlarmConstants.TIMEOUT_TAG);
 					alarmsResults.addErrorNode(alarm, error);
 				}
@@ -385,7 +384,7 @@ public class AlarmHelper {
 		if (actions.size() > 1) {
 			alarmsResults.addErrorNode(alarm, new RciCommandError(
 					AlarmConstants.ALARM_TAG, 
-					AlarmConstants.ALARM_ERR_MAX_ACTIONS, 1, AlarmConstants.ALARM_ERR_MAX_ACTIONS_DESC));
+					AlarmConstants.ALARM_ERR_MAX_ACTIONS, RciProtocol.ERROR, AlarmConstants.ALARM_ERR_MAX_ACTIONS_DESC));
 		}
 		for (Iterator i = actions.iterator(); i.hasNext(); ) {
 			child = (KvpNode)i.next();
@@ -398,7 +397,7 @@ public class AlarmHelper {
 			} catch (NumberFormatException ex) {
 				actionResults.addErrorNode(child, new RciCommandError(
 						AlarmConstants.ACTION_TAG, 
-						AlarmConstants.ALARM_ERR_ACTION, 1, AlarmConstants.ALARM_ERR_ACTION_DESC));
+						AlarmConstants.ALARM_ERR_ACTION, RciProtocol.ERROR, AlarmConstants.ALARM_ERR_ACTION_DESC));
 			}
 		}
 		// Results are merged only when there is an error, so valid alarms add nothing to the
@@ -424,13 +423,13 @@ public class AlarmHelper {
 			// must specify an action type
 			actionsResults.addErrorNode(action, new RciCommandError(
 				AlarmConstants.ACTION_TAG, 
-				AlarmConstants.ACTION_ERR_TYPE, 1, AlarmConstants.ACTION_ERR_TYPE_DESC)); 
+				AlarmConstants.ACTION_ERR_TYPE, RciProtocol.ERROR, AlarmConstants.ACTION_ERR_TYPE_DESC)); 
 		} else if (actionType.equals(AlarmConstants.ACTION_TYPE_NONE)) {
 			if (action.getChildCount() > 0) {
 				actionsResults.addErrorNode(
 					action, new RciCommandError(
 						AlarmConstants.ACTION_TAG, 
-						AlarmConstants.ACTION_ERR_TYPE_NONE, 1, AlarmConstants.ACTION_ERR_TYPE_NONE_DESC)); 
+						AlarmConstants.ACTION_ERR_TYPE_NONE, RciProtocol.ERROR, AlarmConstants.ACTION_ERR_TYPE_NONE_DESC)); 
 			}
 		} else if (actionType.equals(AlarmConstants.ACTION_TYPE_EMAIL)) {
 			// Email action
@@ -440,7 +439,7 @@ public class AlarmHelper {
 			if (child != null && !child.getStringValue().equalsIgnoreCase("high") && !child.getStringValue().equalsIgnoreCase("normal")) {
 				RciCommandError error = new RciCommandError(AlarmConstants.EMAIL_PRIORITY_TAG, 
 						AlarmConstants.ACTION_ERR_EMAIL_PRIORITY, 
-						1, 
+						RciProtocol.ERROR, 
 						AlarmConstants.ACTION_ERR_EMAIL_PRIORITY_DESC); 
 				error.addHint(AlarmConstants.EMAIL_PRIORITY_TAG);
 				actionsResults.addErrorNode(action, error);
@@ -448,7 +447,7 @@ public class AlarmHelper {
 			child = action.getChild(AlarmConstants.EMAIL_DETAILS_TAG);
 			if (child != null && !RciProtocol.isBoolean(child.getStringValue())) {
 				RciCommandError error = new RciCommandError(AlarmConstants.EMAIL_DETAILS_TAG, 
-						AlarmConstants.ACTION_ERR_EMAIL_DETAILS, 1, AlarmConstants.ACTION_ERR_EMAIL_DETAILS_DESC); 
+						AlarmConstants.ACTION_ERR_EMAIL_DETAILS, RciProtocol.ERROR, AlarmConstants.ACTION_ERR_EMAIL_DETAILS_DESC); 
 				error.addHint(AlarmConstants.EMAIL_DETAILS_TAG);
 				actionsResults.addErrorNode(action, error);
 			}
@@ -456,7 +455,7 @@ public class AlarmHelper {
 			// Unknown action type
 			actionsResults.addErrorNode(action, new RciCommandError(
 				AlarmConstants.ACTION_TAG, 
-				AlarmConstants.ACTION_ERR_TYPE, 1, AlarmConstants.ACTION_ERR_TYPE_DESC)); 
+				AlarmConstants.ACTION_ERR_TYPE, RciProtocol.ERROR, AlarmConstants.ACTION_ERR_TYPE_DESC)); 
 		}
 	}
 	
