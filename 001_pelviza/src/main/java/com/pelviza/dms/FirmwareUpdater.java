@@ -133,8 +133,8 @@ public class FirmwareUpdater {
 				Log.log(
 					this,
 					new StringBuffer().append("Update firmware failure: ").append(fue.getMessage()).append(".").toString(),
-					4,
-					512
+					Log.SEV_MINOR,
+					Log.KYW_OPERATION
 				);
 				// Error code 100 means the image for this version and device type is missing;
 				// since all devices share a type, the rest would fail the same way.

@@ -548,7 +548,7 @@ extends RCIv2ServerStrategy
         {
                 Log.log( this,
                      "RCIv2ReportMgrServer: No LogArchive is registered as a LogDestination",
-                         4, 128 );
+                         Log.SEV_MINOR, Log.KYW_CONFIG );
         }
         else
         {

@@ -126,18 +126,18 @@ public class SystemLog {
         // hand it to the logger
 	    try {
             // do translation between msg levels here
-            int severity = 1;
+            int severity = Log.SEV_DEBUG;
             // Maps entry levels to logger levels: information 2, error 4, fatal 8. Debug, warning
             // and any other value keep the default 1.
             switch (entry.getSeverity()) {
                 case SystemLogEntry.MSG_LEVEL_INFORMATION:
-                    severity = 2;
+                    severity = Log.SEV_INFO;
                     break;
                 case SystemLogEntry.MSG_LEVEL_ERROR:
-                    severity = 4;
+                    severity = Log.SEV_MINOR;
                     break;
                 case SystemLogEntry.MSG_LEVEL_FATAL:
-                    severity = 8;
+                    severity = Log.SEV_MAJOR;
                     break;
             }
             String msg = entry.getMsg();
@@ -149,7 +149,7 @@ public class SystemLog {
                 msg = msg + "\ncaused by " + ei.name + ":" + ei.message + "\n" + ei.callStack;
             }
             // send the message out to the logger
-	    	Log.log(entry, msg, severity, 128);
+	    	Log.log(entry, msg, severity, Log.KYW_CONFIG);
         } catch (Exception e) {
             // A failure inside the logger is never rethrown. The message goes to standard output
             // instead and the entry is still returned.

@@ -71,7 +71,7 @@ public class DeviceAlarmsManager implements MonitorListener {
                     );
         }
         catch (Exception ex) {
-            Log.log(this, ex, 2, 66);
+            Log.log(this, ex, Log.SEV_INFO, 66);
         }
     }
     
@@ -192,7 +192,7 @@ public class DeviceAlarmsManager implements MonitorListener {
                     this,
                     "Exception processing device alarm #" + alarmIndex + " for "
                     + deviceID + ": " + ex.toString(),
-                    2,
+                    Log.SEV_INFO,
                     66
                     );
         }
@@ -227,7 +227,7 @@ public class DeviceAlarmsManager implements MonitorListener {
             }
         }
         catch (Exception ex) {
-            Log.log(this, ex, 2, 66);
+            Log.log(this, ex, Log.SEV_INFO, 66);
         }
     }
     

@@ -44,7 +44,7 @@ public class DeviceMonitorAlarmAction extends BaseDataPointAction
 				DeviceAlarmsManager.getInstance().fireDeviceAlarm(deviceID, alarmIndex);
 			}
 			catch (Exception ex) {
-				Log.log(this, ex, 4, 516);
+				Log.log(this, ex, Log.SEV_MINOR, 516);
 			}
 		}
 	}

@@ -51,7 +51,7 @@ public class Startup implements Application, PluginModule {
     // Alarms start last, after the strategies that report to the alarms manager are in place.
     DeviceAlarmsManager.getInstance().initialize();
     
-    Log.log(this, "Started " + getName() + ".", 2, 66);
+    Log.log(this, "Started " + getName() + ".", Log.SEV_INFO, 66);
     
   }
 
@@ -78,7 +78,7 @@ public class Startup implements Application, PluginModule {
     {
       // A failed load is only logged, so start carries on without the properties.
       Log.log(this, "Exception loading " + getName() + 
-              " properties: " + lpe.toString(), 4, 64);
+              " properties: " + lpe.toString(), Log.SEV_MINOR, Log.KYW_INITIALIZATION);
     }
   }
   

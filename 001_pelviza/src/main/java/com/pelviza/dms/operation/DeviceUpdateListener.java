@@ -40,7 +40,7 @@ public class DeviceUpdateListener implements DeviceManagerListener
             // An already provisioned device is logged and ignored rather than passed on to the
             // device manager.
             Log.log(this,"Exception adding device ID " + deviceID + ": " + 
-                    e.toString(), 4, 64);
+                    e.toString(), Log.SEV_MINOR, Log.KYW_INITIALIZATION);
         }        
     }    
     
@@ -60,7 +60,7 @@ public class DeviceUpdateListener implements DeviceManagerListener
         } catch(DeviceNotProvisionedException e)
         {
             Log.log(this,"Exception deleting device ID " + deviceID + ": " +
-                    e.toString(), 4, 64);
+                    e.toString(), Log.SEV_MINOR, Log.KYW_INITIALIZATION);
         } 
     }   
 
