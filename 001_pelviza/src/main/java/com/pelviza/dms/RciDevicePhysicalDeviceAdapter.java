@@ -5,6 +5,7 @@ import com.pelviza.config.core.RciCommandError;
 import com.pelviza.config.core.RciConnection;
 import com.pelviza.config.core.RciProtocol;
 import com.pelviza.config.util.SystemLog;
+import com.pelviza.config.util.SystemLogEntry;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -41,7 +42,7 @@ public class RciDevicePhysicalDeviceAdapter implements PhysicalDeviceAdapter {
 			RciCommandError error = (RciCommandError)iterator.next();
 			if (error.getErrorCode() == RciProtocol.SERVER_PROCESSING_ERROR_ID) {
 				String [] params = {command.getName(), deviceId, error.getDescription()};
-				SystemLog.log("RciProcessingError", params, params, 3);
+				SystemLog.log("RciProcessingError", params, params, SystemLogEntry.MSG_LEVEL_ERROR);
 			}
 		}
 	}
