@@ -274,8 +274,6 @@ public class SoftDevicePersistencyManager
    */
   private static synchronized PersistencyManager getPersistencyManager() throws SQLException
   {
-    PersistencyManager pm = null;
-    
     // The flag is cleared before registering because addPersistentClass calls back into this
     // method; without it the two would recurse forever. If registration throws, it is not retried
     // on later calls.
@@ -285,8 +283,7 @@ public class SoftDevicePersistencyManager
       SoftDevicePersistencyManager.addPersistentClass();
     }
     // get a new persistency manager
-    pm = new PersistencyManager();
-    return pm;
+    return new PersistencyManager();
   }
 
   /**

@@ -295,10 +295,7 @@ public class KvpNode extends KvpField
         if(attributeMap == null || attributeMap.size() == 0)
             return new java.util.HashSet(1);
 
-        Set attrSet = null;
-        attrSet = attributeMap.entrySet();
-        
-        return attrSet;
+        return attributeMap.entrySet();
     }
 
 
@@ -352,10 +349,7 @@ public class KvpNode extends KvpField
         if(hiddenAttrMap == null || hiddenAttrMap.size() == 0)
             return new java.util.HashSet(1);
 
-        Set attrSet = null;
-        attrSet = hiddenAttrMap.entrySet();
-        
-        return attrSet;
+        return hiddenAttrMap.entrySet();
     }
     
     

@@ -39,8 +39,7 @@ public class XmlHelper {
         dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         DocumentBuilder db = dbf.newDocumentBuilder();
  
-        Document doc = db.parse(bais);
-        return doc;
+        return db.parse(bais);
     }
 
     public static Document parseDocument(String xml) throws Exception {
@@ -53,8 +52,7 @@ public class XmlHelper {
         dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         DocumentBuilder db = dbf.newDocumentBuilder();
  
-        Document doc = db.parse(source);
-        return doc;
+        return db.parse(source);
     }
 
     public static void dumpNode(Node node, StringBuffer buf, String padding) {

@@ -507,7 +507,6 @@ public class AlarmHelper {
 	 *
 	 */
 	private static AlarmAction createEmailAction(String deviceName, Alarm alarm, KvpNode actionNode, KvpNode actionProperties) {
-		AlarmAction action = null;
 		KvpNode emailNode;
 		String emailFrom = null;
 		String emailTo = null;
@@ -557,9 +556,8 @@ public class AlarmHelper {
 		if (emailNode != null)
 			priority = emailNode.getStringValue();
 		
-		action = new EmailAlarmAction(emailFrom, emailTo, emailCc, 
+		return new EmailAlarmAction(emailFrom, emailTo, emailCc, 
 				subject, details.toString(), priority);
-		return action;
 	}
 	
 }
