@@ -967,8 +967,6 @@ public class KvpNode extends KvpField
 
     public void removeChildren(String childName)
     {
-        Object value = null;
-        
         if(childMap != null)
             childMap.remove(childName);
 
@@ -1093,7 +1091,6 @@ public class KvpNode extends KvpField
 
     public boolean hasErrors()
     {
-        int i = 0;
         if((errorList != null) && ! errorList.isEmpty())
             return true;
         
