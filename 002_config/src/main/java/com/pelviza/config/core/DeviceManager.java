@@ -270,7 +270,7 @@ public final class DeviceManager
 			SystemLog.debug("DeviceManager.addDevice - getting RCIv2DeviceMgr results");
 			// The reply must contain result/create_devices/device. If any level is missing, the
 			// reply is treated as invalid.
-			KvpNode result_node = (KvpNode)dev_mgr_req.getResultData();
+			KvpNode result_node = dev_mgr_req.getResultData();
 			if(result_node == null)
 			{
 				throw new Exception("Invalid or missing RCI reply");
@@ -299,7 +299,7 @@ public final class DeviceManager
 		
 		//Process all the device added
 		for(int i=0; i<my_devices.size(); i++){
-			Device dev = (Device)my_devices.get(i);
+			Device dev = my_devices.get(i);
 			// The caller's Device objects are stored as given, not the server's reply entries.
 			deviceList.add(dev);
 		}
@@ -336,7 +336,7 @@ public final class DeviceManager
 				throw new DeviceCommandException(dev_mgr_req, null);
 			}
 			SystemLog.debug("DeviceManager.saveDevice - getting RCIv2DeviceMgr results");
-			KvpNode result_node = (KvpNode)dev_mgr_req.getResultData();
+			KvpNode result_node = dev_mgr_req.getResultData();
 			if(result_node == null)
 			{
 				throw new Exception("Invalid or missing RCI reply");
@@ -400,7 +400,7 @@ public final class DeviceManager
 				throw new DeviceCommandException(dev_mgr_req, null);
 			}
 			SystemLog.debug("DeviceManager.removeDevice - getting RCIv2DeviceMgr results");
-			KvpNode result_node = (KvpNode)dev_mgr_req.getResultData();
+			KvpNode result_node = dev_mgr_req.getResultData();
 			if(result_node == null)
 			{
 				throw new Exception("Invalid or missing RCI reply");
@@ -436,7 +436,7 @@ public final class DeviceManager
 		//Process all the devices removed
 		for(int i=0; i<my_devices.size(); i++)
 		{
-			Device my_device = (Device)my_devices.get(i);
+			Device my_device = my_devices.get(i);
 			//Remove this device from the deviceList.
 			deviceList.remove(my_device);
 			//Remove this device from every static group as well

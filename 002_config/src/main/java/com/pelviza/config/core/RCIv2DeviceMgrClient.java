@@ -66,7 +66,7 @@ public final class RCIv2DeviceMgrClient extends RCIv2ClientStrategy
 
         for (int i = 0; i < list.size(); i++)
         {
-            Device device = (Device) list.get(i);
+            Device device = list.get(i);
             KvpNode n_device = new KvpNode();
             n_device.setName("device");
             // The current device ID becomes the id attribute; create has no newid, unlike modify.
@@ -139,7 +139,7 @@ public final class RCIv2DeviceMgrClient extends RCIv2ClientStrategy
         n_modify_devices.setName("modify_devices");
         for (int i = 0; i < list.size(); i++)
         {
-            Device device = (Device) list.get(i);
+            Device device = list.get(i);
             KvpNode n_device = new KvpNode();
             n_device.setName("device");
             // If the ID has not changed, id and newid hold the same value.
@@ -359,7 +359,7 @@ public final class RCIv2DeviceMgrClient extends RCIv2ClientStrategy
                 // add the commands to send for all the devices
                 for (int i2 = 0; i2 < commands.size(); i2++) 
             	{
-                    RciCommand command = (RciCommand) commands.get(i2);
+                    RciCommand command = commands.get(i2);
             		KvpNode n_command = new KvpNode();
             		n_command.setName(command.getTag());
             		// Command attributes are copied as strings; a key or value of another type
@@ -395,7 +395,7 @@ public final class RCIv2DeviceMgrClient extends RCIv2ClientStrategy
     private static KvpNode addDocDevicesNodes(KvpNode parent, DeviceList list) 
     {
         for (int i = 0; i < list.size(); i++) {
-            Device device = (Device) list.get(i);
+            Device device = list.get(i);
 
             KvpNode n_device = new KvpNode();
             n_device.setName("device");

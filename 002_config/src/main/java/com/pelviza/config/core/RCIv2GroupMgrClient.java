@@ -225,7 +225,7 @@ public final class RCIv2GroupMgrClient extends RCIv2ClientStrategy  {
 					// dropped.
 					for (int i3 = 0; i3 < list1.size(); i3++)
 					{
-						Device device = (Device) list1.get(i3);
+						Device device = list1.get(i3);
 						if (device.getDeviceID().equals(deviceStr))
 						{
 							devList.add(device);

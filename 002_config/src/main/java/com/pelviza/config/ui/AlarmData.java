@@ -123,15 +123,15 @@ public class AlarmData
 
     // These three subtrees are moved under root as-is, so edits made through root act on the same
     // nodes that are read here.
-    kvpDevAlarms = (KvpNode) target.getInternalSettingTree().getChild("gpio_alarm");
+    kvpDevAlarms = target.getInternalSettingTree().getChild("gpio_alarm");
     if (kvpDevAlarms != null)
       root.addChild(kvpDevAlarms);
 
-    kvpSrvAlarms = (KvpNode) target.getInternalSettingTree().getChild("mgmt_server_alarms");
+    kvpSrvAlarms = target.getInternalSettingTree().getChild("mgmt_server_alarms");
     if (kvpSrvAlarms != null)
       root.addChild(kvpSrvAlarms);
 
-    kvpSrvActions = (KvpNode) target.getInternalSettingTree().getChild("mgmt_server_alarm_actions");
+    kvpSrvActions = target.getInternalSettingTree().getChild("mgmt_server_alarm_actions");
     if (kvpSrvActions != null)
       root.addChild(kvpSrvActions);
 
@@ -762,7 +762,7 @@ public class AlarmData
     int deviceAlarmIndex = index + 1;
 
     if (kvpSrvAlarms != null) {
-      KvpNode svrAlarm = (KvpNode) kvpSrvAlarms.getChild("alarm", index + 1);
+      KvpNode svrAlarm = kvpSrvAlarms.getChild("alarm", index + 1);
       if (svrAlarm != null) {
         // The "action" field is read through the indexed getChild with index 1, and it falls back
         // to -1 when the field is missing or not numeric. A value of -1 fails the > 0 test below,
@@ -796,7 +796,7 @@ public class AlarmData
     // Order matters here. Server action fields load first, then device alarm fields may overwrite
     // to, cc, subject and priority.
     if (kvpSrvActions != null && actionIndex > 0) {
-      KvpNode action = (KvpNode) kvpSrvActions.getChild("action", actionIndex);
+      KvpNode action = kvpSrvActions.getChild("action", actionIndex);
       if (action != null) {
         String type = action.getAttribute("type");
         if (type != null && type.equalsIgnoreCase("email")) {
@@ -814,7 +814,7 @@ public class AlarmData
     // alarm's own position.
     if (kvpDevAlarms != null && deviceAlarmIndex > 0) {
       // Load alarm specific information from the device alarm node at the device alarm index.
-      KvpNode gpsAlarm = (KvpNode) kvpDevAlarms.getChild("alarm", deviceAlarmIndex);
+      KvpNode gpsAlarm = kvpDevAlarms.getChild("alarm", deviceAlarmIndex);
       if (gpsAlarm != null) {
         alarm.enabled = getField(gpsAlarm, "state", alarm.enabled);
         alarm.type = getField(gpsAlarm, "trigger_mode", alarm.type);
@@ -851,7 +851,7 @@ public class AlarmData
   {
     String value = defValue;
 
-    KvpNode field = (KvpNode) node.getChild(path);
+    KvpNode field = node.getChild(path);
     if (field != null)
       value = field.getStringValue();
 
@@ -862,7 +862,7 @@ public class AlarmData
   {
     String value = defValue;
 
-    KvpNode field = (KvpNode) node.getChild(path, index);
+    KvpNode field = node.getChild(path, index);
     if (field != null)
       value = field.getStringValue();
 
@@ -876,7 +876,7 @@ public class AlarmData
   {
     int value = defValue;
 
-    KvpNode field = (KvpNode) node.getChild(path);
+    KvpNode field = node.getChild(path);
     if (field != null) {
       try {
         value = Integer.parseInt(field.getStringValue());
@@ -892,7 +892,7 @@ public class AlarmData
   {
     int value = defValue;
 
-    KvpNode field = (KvpNode) node.getChild(path, index);
+    KvpNode field = node.getChild(path, index);
     if (field != null) {
       try {
         value = Integer.parseInt(field.getStringValue());

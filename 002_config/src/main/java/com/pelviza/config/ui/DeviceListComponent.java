@@ -138,7 +138,7 @@ class DeviceListComponent extends JPanel
 		c.anchor = GridBagConstraints.NORTHWEST;
 		for (int t=0; t < deviceList.size(); t++)
 		{
-			device = (Device)deviceList.get(t);
+			device = deviceList.get(t);
 			// Only the last row takes vertical weight, so the extra height falls below the list
 			// and the rows stay packed at the top.
 			double vw = (t == deviceList.size() - 1) ? 5.0 : 0;
