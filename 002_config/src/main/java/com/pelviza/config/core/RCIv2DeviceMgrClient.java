@@ -636,8 +636,7 @@ public final class RCIv2DeviceMgrClient extends RCIv2ClientStrategy
         KvpNode n_string = node.getChild("string");
         if (null != n_string && n_string instanceof KvpField) 
         {
-        	String str = n_string.getStringValue();
-            return str;
+        	return n_string.getStringValue();
         }
 
         return null;

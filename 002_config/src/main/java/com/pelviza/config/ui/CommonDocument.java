@@ -93,8 +93,7 @@ public class CommonDocument extends PlainDocument {
 			// With an empty document, only the length of the new string counts: a limit of 5
 			// rejects "abcdef".
 			if (getLength() == 0) {
-				String tmp = str;
-				if (tmp.length() > maxLength) {
+				if (str.length() > maxLength) {
 					sendBeep();
 					return;
 				}

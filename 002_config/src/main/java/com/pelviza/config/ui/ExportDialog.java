@@ -108,8 +108,7 @@ public class ExportDialog
 					}
 				} else if(deviceList.size() > 1)
 				{
-					String temp = exportFilename.getText();
-					filename = new StringBuffer().append(temp).append("/").append(device.getDeviceID()).append(".xml").toString();
+					filename = new StringBuffer().append(exportFilename.getText()).append("/").append(device.getDeviceID()).append(".xml").toString();
 				}
 				exportToFile(filename, settingTree);
 			}

@@ -74,8 +74,7 @@ class FilterTableModel
 	public Object getValueAt(int row, int column)
 	{
 		// The column is ignored; each row is its filter string.
-		Object obj = filterList.get(row);
-		return obj;
+		return filterList.get(row);
 	}
 	
 	//Internal Methods
