@@ -259,7 +259,7 @@ public class DeviceTable
 			  widthList.add(info);
 
 			  // If this is sorted, insert into the list of sorted columns
-			  if ((info.sorting == 1 || info.sorting == -1) &&
+			  if ((info.sorting == TableSorter.ASCENDING || info.sorting == TableSorter.DESCENDING) &&
 				  info.sortIndex >= 0)
 			  {
 				  int n = 0;

@@ -225,7 +225,7 @@ public class SessionLogTable extends JTable implements MouseListener, ItemListen
 				addColumn(column.column);
 				widthList.add(column);
 				// Place it into a sorted list
-				if (column.sorting == 1 || column.sorting == -1) {
+				if (column.sorting == TableSorter.ASCENDING || column.sorting == TableSorter.DESCENDING) {
 					if (column.sortIndex >= 0) {
 						int idx = 0;
 						// Kept in ascending sort index so sorting is applied in the saved order;

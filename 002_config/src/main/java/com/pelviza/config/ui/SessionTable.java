@@ -188,7 +188,7 @@ public class SessionTable extends JTable implements MouseListener, ItemListener 
 			/*
 			 * Add to column sorted list (by sort index).
 			 */
-			if ((info.sorting == 1) || (info.sorting == -1)) {
+			if ((info.sorting == TableSorter.ASCENDING) || (info.sorting == TableSorter.DESCENDING)) {
 				if (info.sortIndex < 0) {
 					continue;
 				}
