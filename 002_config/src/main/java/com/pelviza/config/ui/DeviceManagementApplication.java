@@ -37,7 +37,7 @@ public class DeviceManagementApplication
 		LoginDialog login = new LoginDialog(null);
 
 		// Login dialog aborted?
-		if(login.run() != 1)
+		if(login.run() != BaseDialog.ACCEPT)
 			System.exit(0);
 	}
 

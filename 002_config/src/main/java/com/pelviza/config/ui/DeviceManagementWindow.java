@@ -131,7 +131,7 @@ public class DeviceManagementWindow
 	public void createDevice()
 	{
 		DeviceDialog dlgDevice = new DeviceDialog(this);
-		if (dlgDevice.run() != 1)
+		if (dlgDevice.run() != BaseDialog.ACCEPT)
 			return;
 
 		// Refresh the device manager to pick up the new device.
@@ -161,7 +161,7 @@ public class DeviceManagementWindow
 			adlg = new DeviceRemoveDialog(this, adl, group);
 		else
 			adlg = new DeviceRemoveDialog(this, adl);
-		if (adlg.run() != 1)
+		if (adlg.run() != BaseDialog.ACCEPT)
 			return;
 
 		// Refresh the device manager to drop the removed devices.
@@ -227,7 +227,7 @@ public class DeviceManagementWindow
 		else
 			adlg = new RebootDialog(this, adl);
 		// Only a run result of 1 goes on to refresh; any other result leaves the data as it is.
-		if (adlg.run() != 1)
+		if (adlg.run() != BaseDialog.ACCEPT)
 			return;
 
 		// Refresh the device manager with a timeout to pick up the device changes.
@@ -294,7 +294,7 @@ public class DeviceManagementWindow
 			adlg = new UpdateFirmwareDialog(this, group);
 		else
 			adlg = new UpdateFirmwareDialog(this, adl);
-		if (adlg.run() != 1)
+		if (adlg.run() != BaseDialog.ACCEPT)
 			return;
 
 		// Refresh the device manager with a timeout to pick up the device changes.
@@ -337,7 +337,7 @@ public class DeviceManagementWindow
 			adlg = new FactoryResetDialog(this, group);
 		else
 			adlg = new FactoryResetDialog(this, adl);
-		if (adlg.run() != 1)
+		if (adlg.run() != BaseDialog.ACCEPT)
 			return;
 
 		// Refresh the device manager with a timeout to pick up the device changes.
@@ -602,7 +602,7 @@ public class DeviceManagementWindow
 			adlg = new DisconnectDialog(this, group);
 		else
 			adlg = new DisconnectDialog(this, adl);
-		if (adlg.run() != 1)
+		if (adlg.run() != BaseDialog.ACCEPT)
 			return;
 
 		// Refresh the device manager with a timeout to pick up the device changes.
@@ -645,7 +645,7 @@ public class DeviceManagementWindow
 			adlg = new RedirectDialog(this, group);
 		else
 			adlg = new RedirectDialog(this, adl);
-		if (adlg.run() != 1)
+		if (adlg.run() != BaseDialog.ACCEPT)
 			return;
 
 		// Refresh the device manager with a timeout to pick up the device changes.
@@ -803,7 +803,7 @@ public class DeviceManagementWindow
 		Group group = groupTree.getSelectedGroup();
 		
 		GroupDialog dlgGroup = new GroupDialog(this, group);
-		if (dlgGroup.run() != 1)
+		if (dlgGroup.run() != BaseDialog.ACCEPT)
 			return;
 
 		// Refresh the group manager to pick up the new group.
@@ -833,7 +833,7 @@ public class DeviceManagementWindow
 		}
 		
 		BaseDialog agroup = new GroupRemoveDialog(this, group);
-		if (agroup.run() != 1)
+		if (agroup.run() != BaseDialog.ACCEPT)
 			return;
 
 		// if we get this far we removed the group.  make sure the 
@@ -887,7 +887,7 @@ public class DeviceManagementWindow
 	public void viewOptions()
 	{
 		OptionsDialog dlgOptions = new OptionsDialog(this);
-		if (dlgOptions.run() != 1)
+		if (dlgOptions.run() != BaseDialog.ACCEPT)
 			return;
 
 		// Disable/Enable the management thread based on the new settings.
