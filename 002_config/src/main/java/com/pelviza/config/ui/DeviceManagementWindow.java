@@ -1479,13 +1479,13 @@ public class DeviceManagementWindow
 		taskBar.setActive(bActive);
 		// Status codes: 2 = errors, 3 = warnings, 1 = ok, 0 = no tasks.
 		if (iError > 0)
-			taskBar.setStatus(2);
+			taskBar.setStatus(TaskBar.ERROR);
 		else if (iWarning > 0)
-			taskBar.setStatus(3);
+			taskBar.setStatus(TaskBar.WARNING);
 		else if (taskList.size() > 0)
-			taskBar.setStatus(1);
+			taskBar.setStatus(TaskBar.SUCCESS);
 		else
-			taskBar.setStatus(0);
+			taskBar.setStatus(TaskBar.NONE);
 	}
 
 	/**
