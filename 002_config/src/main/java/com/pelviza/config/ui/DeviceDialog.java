@@ -124,7 +124,7 @@ public class DeviceDialog extends CommonDialog
 			// Add single device.
 			Device device = new Device(deviceID, deviceType);
 			// Restriction is passed as an int flag: 1 means restricted, 0 means unrestricted.
-			device.setRestriction(restricted ? 1 : 0);
+			device.setRestriction(restricted ? Device.RESTRICTED : Device.UNRESTRICTED);
 			device.setHostname(hostname);
 			deviceList.add(device);
 		}
@@ -146,7 +146,7 @@ public class DeviceDialog extends CommonDialog
 			for (int i=0; i < deviceIDList.size(); i++) {
 				dev = (DeviceListInfo)deviceIDList.get(i);
 				list = DeviceList.createRange(dev.getDeviceID().toUpperCase(),
-					deviceType, dev.getCount(), restricted ? 1 : 0);
+					deviceType, dev.getCount(), restricted ? Device.RESTRICTED : Device.UNRESTRICTED);
 				// Ranges are appended in list order, and duplicates or overlapping ranges are not
 				// filtered here.
 				deviceList.addAll(list);

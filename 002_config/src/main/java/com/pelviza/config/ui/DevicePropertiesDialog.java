@@ -107,7 +107,7 @@ public class DevicePropertiesDialog extends ActionDialog implements ActionListen
 
 		// 1 = restricted, 0 = unrestricted.
 		if (changeResv)
-			newRestricted = deviceRestricted.isSelected() ? 1 : 0;
+			newRestricted = deviceRestricted.isSelected() ? Device.RESTRICTED : Device.UNRESTRICTED;
 
 		// Loop through each device updating the necessary properties.
 		DeviceList list = getDeviceList();
@@ -379,11 +379,11 @@ public class DevicePropertiesDialog extends ActionDialog implements ActionListen
 		restricted.add(deviceRestricted);
 
 		// Pick default setting according to device setting (1 = restricted, 0 = unrestricted).
-		if (dev.getRestriction() == 1 ||
-			dev.getRestriction() == 0)
+		if (dev.getRestriction() == Device.RESTRICTED ||
+			dev.getRestriction() == Device.UNRESTRICTED)
 		{
-			deviceRestricted.setSelected(dev.getRestriction() == 1);
-			deviceUnrestricted.setSelected(dev.getRestriction() == 0);
+			deviceRestricted.setSelected(dev.getRestriction() == Device.RESTRICTED);
+			deviceUnrestricted.setSelected(dev.getRestriction() == Device.UNRESTRICTED);
 		}
 
 		layout.add(restricted, row, 1);
@@ -509,10 +509,10 @@ public class DevicePropertiesDialog extends ActionDialog implements ActionListen
 			}
 		}
 
-		if (restrictedState == 1 || restrictedState == 0)
+		if (restrictedState == Device.RESTRICTED || restrictedState == Device.UNRESTRICTED)
 		{
-			deviceRestricted.setSelected(restrictedState == 1);
-			deviceUnrestricted.setSelected(restrictedState == 0);
+			deviceRestricted.setSelected(restrictedState == Device.RESTRICTED);
+			deviceUnrestricted.setSelected(restrictedState == Device.UNRESTRICTED);
 		}
 
 		layout.add(restricted, row++, 1);

@@ -90,7 +90,7 @@ class DeviceTableColumns
 			case COLUMN_DEVICE_STATUS:
 				// Restriction value 1 is the only one shown as restricted. The renderer uses the
 				// same test for red bold text.
-				return (device.getRestriction() == 1)? "Restricted" : "Unrestricted";
+				return (device.getRestriction() == Device.RESTRICTED)? "Restricted" : "Unrestricted";
 			case COLUMN_DEVICE_HOSTNAME:
 				return device.getHostname();
 			case COLUMN_DEVICE_FIRMWARE:

@@ -49,7 +49,7 @@ class DeviceTableRenderer
 			return this;
 
 		// Restricted devices
-		if (device.getRestriction() == 1)
+		if (device.getRestriction() == Device.RESTRICTED)
 		{
 			setForeground(new Color(192, 0, 0));
 			
