@@ -590,14 +590,14 @@ public final class RCIv2DeviceMgrClient extends RCIv2ClientStrategy
                 // since rest is then null, and also when the text is not numeric.
                 device.setRestriction(Integer.parseInt(rest));
                 // Devices read with properties get status 0; id-only devices below get status 2.
-                device.setStatus(0);
+                device.setStatus(Device.COMPLETE);
                 // add the device to the list
                 ret_list.add(device);
             }
             else
             {
             	Device device = new Device(deviceId);
-                device.setStatus(2);
+                device.setStatus(Device.UPDATING);
                 // add the device to the list
                 ret_list.add(device);
             }
