@@ -41,15 +41,15 @@ class MessageDetailsPane extends JPanel {
 
 		int severity = msg.getSeverity();
 		String severityText = "";
-		if (severity == 4) {
+		if (severity == SystemLogEntry.MSG_LEVEL_FATAL) {
 			severityText = ConfigResource.getUiRbString("FatalMenu");
-		} else if (severity == 3) {
+		} else if (severity == SystemLogEntry.MSG_LEVEL_ERROR) {
 			severityText = ConfigResource.getUiRbString("ErrorMenu");
-		} else if (severity == 2) {
+		} else if (severity == SystemLogEntry.MSG_LEVEL_WARNING) {
 			severityText = ConfigResource.getUiRbString("WarningMenu");
-		} else if (severity == 1) {
+		} else if (severity == SystemLogEntry.MSG_LEVEL_INFORMATION) {
 			severityText = ConfigResource.getUiRbString("InformationMenu");
-		} else if (severity == 0) {
+		} else if (severity == SystemLogEntry.MSG_LEVEL_DEBUG) {
 			severityText = ConfigResource.getUiRbString("DebugMenu");
 		}
 		messageSeverity.setText(severityText + " (" + severity + ")");

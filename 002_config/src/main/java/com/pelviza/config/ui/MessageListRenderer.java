@@ -40,27 +40,27 @@ class MessageListRenderer extends DefaultListCellRenderer implements ListCellRen
 		ImageIcon icon = null;
 		int severity = msg.getSeverity();
 		if (!msg.hasDetailedMsg()) {
-			if (severity == 4) {
+			if (severity == SystemLogEntry.MSG_LEVEL_FATAL) {
 				icon = MessageListRenderer.fatalIcon;
-			} else if (severity == 3) {
+			} else if (severity == SystemLogEntry.MSG_LEVEL_ERROR) {
 				icon = MessageListRenderer.errorIcon;
-			} else if (severity == 2) {
+			} else if (severity == SystemLogEntry.MSG_LEVEL_WARNING) {
 				icon = MessageListRenderer.warningIcon;
-			} else if (severity == 1) {
+			} else if (severity == SystemLogEntry.MSG_LEVEL_INFORMATION) {
 				icon = MessageListRenderer.infoIcon;
-			} else if (severity == 0) {
+			} else if (severity == SystemLogEntry.MSG_LEVEL_DEBUG) {
 				icon = MessageListRenderer.debugIcon;
 			}
 		} else {
-			if (severity == 4) {
+			if (severity == SystemLogEntry.MSG_LEVEL_FATAL) {
 				icon = MessageListRenderer.detailFatalIcon;
-			} else if (severity == 3) {
+			} else if (severity == SystemLogEntry.MSG_LEVEL_ERROR) {
 				icon = MessageListRenderer.detailErrorIcon;
-			} else if (severity == 2) {
+			} else if (severity == SystemLogEntry.MSG_LEVEL_WARNING) {
 				icon = MessageListRenderer.detailWarningIcon;
-			} else if (severity == 1) {
+			} else if (severity == SystemLogEntry.MSG_LEVEL_INFORMATION) {
 				icon = MessageListRenderer.detailInfoIcon;
-			} else if (severity == 0) {
+			} else if (severity == SystemLogEntry.MSG_LEVEL_DEBUG) {
 				icon = MessageListRenderer.detailDebugIcon;
 			}
 		}

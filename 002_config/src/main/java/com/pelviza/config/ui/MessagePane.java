@@ -88,7 +88,7 @@ class MessagePane extends JPanel implements MouseListener, ListSelectionListener
 		messageLogFilter = new MessageLogFilter();
 		// The filter starts at severity 0 while the field starts at -1, so getMinimumSeverity
 		// reports -1 until setMinimumSeverity is called.
-		messageLogFilter.setMinimumSeverity(0);
+		messageLogFilter.setMinimumSeverity(SystemLogEntry.MSG_LEVEL_DEBUG);
 		messageLogModel.addFilter(messageLogFilter);
 		messageLog = new JList(messageLogModel);
 		messageLog.setCellRenderer(new MessageListRenderer());

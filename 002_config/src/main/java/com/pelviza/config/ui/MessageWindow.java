@@ -116,29 +116,29 @@ class MessageWindow extends JDialog
 		// An unrecognised severity string leaves the pane's level as it was; the menu is still
 		// resynchronised from the pane below.
 		if (severity.equalsIgnoreCase("MSG_LEVEL_FATAL"))
-			messagePane.setMinimumSeverity(4);
+			messagePane.setMinimumSeverity(SystemLogEntry.MSG_LEVEL_FATAL);
 		else if (severity.equalsIgnoreCase("MSG_LEVEL_ERROR"))
-			messagePane.setMinimumSeverity(3);
+			messagePane.setMinimumSeverity(SystemLogEntry.MSG_LEVEL_ERROR);
 		else if (severity.equalsIgnoreCase("MSG_LEVEL_WARNING"))
-			messagePane.setMinimumSeverity(2);
+			messagePane.setMinimumSeverity(SystemLogEntry.MSG_LEVEL_WARNING);
 		else if (severity.equalsIgnoreCase("MSG_LEVEL_INFORMATION"))
-			messagePane.setMinimumSeverity(1);
+			messagePane.setMinimumSeverity(SystemLogEntry.MSG_LEVEL_INFORMATION);
 		else if (severity.equalsIgnoreCase("MSG_LEVEL_DEBUG"))
-			messagePane.setMinimumSeverity(0);
+			messagePane.setMinimumSeverity(SystemLogEntry.MSG_LEVEL_DEBUG);
 
 		// The menu selection is read back from the pane rather than from the argument, so it
 		// always reflects the level actually in force.
 		int level = messagePane.getMinimumSeverity();
 
-		if (level == 4)
+		if (level == SystemLogEntry.MSG_LEVEL_FATAL)
 			fatalMenu.setSelected(true);
-		else if (level == 3)
+		else if (level == SystemLogEntry.MSG_LEVEL_ERROR)
 			errorMenu.setSelected(true);
-		else if (level == 2)
+		else if (level == SystemLogEntry.MSG_LEVEL_WARNING)
 			warningMenu.setSelected(true);
-		else if (level == 1)
+		else if (level == SystemLogEntry.MSG_LEVEL_INFORMATION)
 			infoMenu.setSelected(true);
-		else if (level == 0)
+		else if (level == SystemLogEntry.MSG_LEVEL_DEBUG)
 			debugMenu.setSelected(true);
 	}
 	
@@ -188,15 +188,15 @@ class MessageWindow extends JDialog
 
 		int level = messagePane.getMinimumSeverity();
 
-		if (level == 4)
+		if (level == SystemLogEntry.MSG_LEVEL_FATAL)
 			menuFatal.setSelected(true);
-		else if (level == 3)
+		else if (level == SystemLogEntry.MSG_LEVEL_ERROR)
 			menuError.setSelected(true);
-		else if (level == 2)
+		else if (level == SystemLogEntry.MSG_LEVEL_WARNING)
 			menuWarning.setSelected(true);
-		else if (level == 1)
+		else if (level == SystemLogEntry.MSG_LEVEL_INFORMATION)
 			menuInfo.setSelected(true);
-		else if (level == 0)
+		else if (level == SystemLogEntry.MSG_LEVEL_DEBUG)
 			menuDebug.setSelected(true);
 
 		ButtonGroup group = new ButtonGroup();
@@ -316,15 +316,15 @@ class MessageWindow extends JDialog
 		
 		int level = messagePane.getMinimumSeverity();
 		
-		if (level == 4)
+		if (level == SystemLogEntry.MSG_LEVEL_FATAL)
 			layoutString = "MSG_LEVEL_FATAL";
-		else if (level == 3)
+		else if (level == SystemLogEntry.MSG_LEVEL_ERROR)
 			layoutString = "MSG_LEVEL_ERROR";
-		else if (level == 2)
+		else if (level == SystemLogEntry.MSG_LEVEL_WARNING)
 			layoutString = "MSG_LEVEL_WARNING";
-		else if (level == 1)
+		else if (level == SystemLogEntry.MSG_LEVEL_INFORMATION)
 			layoutString = "MSG_LEVEL_INFORMATION";
-		else if (level == 0)
+		else if (level == SystemLogEntry.MSG_LEVEL_DEBUG)
 			layoutString = "MSG_LEVEL_DEBUG";
 
 		if (layoutString != null)
@@ -488,7 +488,7 @@ class MessageWindow extends JDialog
 		if (messagePane == null)
 		{
 			messagePane = new MessagePane(this);
-			messagePane.setMinimumSeverity(4);
+			messagePane.setMinimumSeverity(SystemLogEntry.MSG_LEVEL_FATAL);
 		}
 		
 		messagesPanel.add(messagePane, BorderLayout.CENTER);
