@@ -213,15 +213,15 @@ class DeviceTableModel
 					// 0 = device types, 1 = connection status, 2 = firmware versions
 					switch (filter.getFilterType())
 					{
-					case 0:
+					case Filter.DEVICE_TYPE:
 						results = list.contains(device.getDeviceType().getDeviceType());
 						break;
 					
-					case 1:
+					case Filter.DEVICE_STATUS:
 						results = list.contains(device.getConnectionStatus());
 						break;
 					
-					case 2:
+					case Filter.DEVICE_FIRMWARE:
 						results = list.contains(device.getFirmwareVersion());
 						break;
 					}

@@ -60,11 +60,11 @@ class FilterTableModel
 		// 0 = type, 1 = status, 2 = firmware
 		switch(filter.getFilterType())
 		{
-			case 0:
+			case Filter.DEVICE_TYPE:
 				return "Device Type";
-			case 1:
+			case Filter.DEVICE_STATUS:
 				return "Device Status";
-			case 2:
+			case Filter.DEVICE_FIRMWARE:
 				return "Device Firmware";
 		}
 		// An unknown filter type gets an empty header.
@@ -96,13 +96,13 @@ class FilterTableModel
 				// Unknown filter types leave the string empty, so no device adds a row.
 				switch(filter.getFilterType())
 				{
-					case 0:
+					case Filter.DEVICE_TYPE:
 						filterString = device.getDeviceType().getDeviceType();
 						break;
-					case 1:
+					case Filter.DEVICE_STATUS:
 						filterString = device.getConnectionStatus();
 						break;
-					case 2:
+					case Filter.DEVICE_FIRMWARE:
 						filterString = device.getFirmwareVersion();
 						break;
 				}	
