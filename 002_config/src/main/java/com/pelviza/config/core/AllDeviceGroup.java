@@ -7,7 +7,7 @@ public class AllDeviceGroup extends Group {
 
     public AllDeviceGroup() {
       // The group id 1 is fixed for this built-in group.
-      super(1, "All Devices", "List of all available devices");
+      super(Group.ALL_DEVICE_GROUP, "All Devices", "List of all available devices");
     }
 
     /**

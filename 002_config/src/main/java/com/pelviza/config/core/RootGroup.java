@@ -5,7 +5,7 @@ public class RootGroup extends Group
    public RootGroup()
    {
       // The root group uses type 0, where StaticGroup uses 2.
-      super(0, "All Groups & Devices", "List of all available groups");
+      super(Group.ROOT_GROUP, "All Groups & Devices", "List of all available groups");
    }
 
    public DeviceList getDeviceList()

@@ -23,7 +23,7 @@ public class StaticGroup extends Group
    {
       // Type 2 marks a static group. The given list is copied, so later changes to the caller's
       // list do not reach this group.
-      super(2, groupName, groupDesc);
+      super(Group.STATIC_GROUP, groupName, groupDesc);
       this.deviceList = new DeviceList(deviceList.size());
       this.deviceList.addAll(deviceList);
       this.groupList = new GroupList();
