@@ -18,6 +18,6 @@ public class DeviceRegistryChangeEvent extends DeviceChangeEvent {
 	public DeviceRegistryChangeEvent(Device in_device)
 	{
 		// Kind code 3, which fireDeviceChanged routes to deviceRegistryChanged.
-		super(in_device, 3);
+		super(in_device, DeviceChangeEvent.REGISTRY_CHANGE);
 	}
 }

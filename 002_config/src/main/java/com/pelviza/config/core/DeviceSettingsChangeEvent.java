@@ -18,7 +18,7 @@ public class DeviceSettingsChangeEvent extends DeviceChangeEvent
 	public DeviceSettingsChangeEvent(Device in_device)
 	{
 		// Kind code 1, which fireDeviceChanged routes to deviceSettingsChanged.
-		super(in_device, 1);
+		super(in_device, DeviceChangeEvent.SETTINGS_CHANGE);
 	}
 
 

@@ -19,7 +19,7 @@ public class DeviceStateChangeEvent extends DeviceChangeEvent
 	public DeviceStateChangeEvent(Device in_device)
 	{
 		// Kind code 2, which fireDeviceChanged routes to deviceStateChanged.
-		super(in_device, 2);
+		super(in_device, DeviceChangeEvent.STATE_CHANGE);
 	}
 	
 
