@@ -4,6 +4,7 @@ import com.pelviza.config.core.Version;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;
+import java.awt.GridBagConstraints;
 import java.text.DateFormat;
 
 import javax.swing.JButton;
@@ -64,7 +65,7 @@ public class AboutDialog extends CommonDialog {
 		// logo:
 		lbl = new JLabel(getImage("AboutDialogLogo"));
 		gp.add(lbl, 0, 8, 0, 1);
-		gp.setAlignment(lbl, 10);
+		gp.setAlignment(lbl, GridBagConstraints.CENTER);
 
 		// version:
 		addField(gp, "AboutVersion", Version.getVersion(), 0);

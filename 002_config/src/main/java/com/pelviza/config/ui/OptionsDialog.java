@@ -8,6 +8,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.GridBagConstraints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.Serializable;
@@ -160,7 +161,7 @@ implements ActionListener
     hBox.add(new JLabel("secs"));
     hBox.add(Box.createHorizontalGlue());
     panel.add(hBox, 2, 3);
-    panel.setAlignment(hBox, 17);
+    panel.setAlignment(hBox, GridBagConstraints.WEST);
 
     panel.addRowExpansion(3);
 
