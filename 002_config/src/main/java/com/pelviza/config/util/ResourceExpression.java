@@ -116,7 +116,7 @@ public class ResourceExpression
 		boolean useDevice = false;
 		boolean useNot = false;
 		boolean done = false;
-		int compare = 0;
+		int compare = EXPRESSION_NONE;
 		boolean rightBoolean = false;
 		String[] sides = null;
 		String operand = null;
