@@ -27,16 +27,16 @@ public class DeviceSession
 	 *
 	 * @param device		the device 
 	 * @param id        the session id
-	 * @param clusted_id        the cluster id
+	 * @param cluster_id        the cluster id
 	 * @param server_id        the server id
 	 *
 	 */
-	public DeviceSession(Device device, String id, String clusted_id, String server_id)
+	public DeviceSession(Device device, String id, String cluster_id, String server_id)
 	{
 		// The device is stored as given. getEvtIdTag dereferences it.
 		this.device = device;
 		this.id = id;
-		this.clusterId = clusted_id;
+		this.clusterId = cluster_id;
 		this.serverId = server_id;
 	}
 
