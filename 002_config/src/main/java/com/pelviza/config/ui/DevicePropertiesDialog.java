@@ -80,7 +80,7 @@ public class DevicePropertiesDialog extends ActionDialog implements ActionListen
 		// Host is only editable in the single-device layout, so a non-null field means the host
 		// should change.
 		boolean changeHost = deviceHost != null;
-		boolean changeResv = deviceRestrictionState == null || deviceRestrictionState.isSelected();
+		boolean changeRestriction = deviceRestrictionState == null || deviceRestrictionState.isSelected();
 
 		DeviceType newType = null;
 		String newHost = null;
@@ -106,7 +106,7 @@ public class DevicePropertiesDialog extends ActionDialog implements ActionListen
 			newHost = deviceHost.getText();
 
 		// 1 = restricted, 0 = unrestricted.
-		if (changeResv)
+		if (changeRestriction)
 			newRestricted = deviceRestricted.isSelected() ? Device.RESTRICTED : Device.UNRESTRICTED;
 
 		// Loop through each device updating the necessary properties.
@@ -123,7 +123,7 @@ public class DevicePropertiesDialog extends ActionDialog implements ActionListen
 			if (changeHost)
 				dev.setHostname(newHost);
 
-			if (changeResv)
+			if (changeRestriction)
 				dev.setRestriction(newRestricted);
 		}
 
