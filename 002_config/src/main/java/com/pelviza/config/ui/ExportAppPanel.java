@@ -208,8 +208,8 @@ public class ExportAppPanel extends AbstractAppPanel implements StatusDisplay
 
 	public void doExportAction()
 	{
-		String temp = exportFileName.getText().trim();
-		if ( temp.length() == 0 ) {
+		String fileName = exportFileName.getText().trim();
+		if ( fileName.length() == 0 ) {
 			infoMessage("ExportNoFilePrompt");
 			exportFileName.requestFocus();
 			exportFileName.selectAll();
@@ -226,16 +226,16 @@ public class ExportAppPanel extends AbstractAppPanel implements StatusDisplay
 		}
 
 		// The ".xml" check is case-sensitive, so "a.XML" becomes "a.XML.xml".
-		if ( !temp.endsWith(".xml") ) {
-			temp = temp + ".xml";
+		if ( !fileName.endsWith(".xml") ) {
+			fileName = fileName + ".xml";
 		}
 		// The name is shared before the export runs, so it is remembered even when the write
 		// fails.
-		putSharedAttr(EXPORT_FILE_NAME_KEY, temp);
+		putSharedAttr(EXPORT_FILE_NAME_KEY, fileName);
 
-		File file = new File(temp);
+		File file = new File(fileName);
 		if ( file.exists() ) {
-			String[] params = {temp};
+			String[] params = {fileName};
 			// Only an explicit No cancels; closing the prompt lets the file be overwritten.
 			if ( JOptionPane.showConfirmDialog(this, ConfigResource.getUiRbString("ExportFileExistsPrompt", params), ConfigResource.getUiRbString("ExportFileExistsTitle"),
 					JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION ) {

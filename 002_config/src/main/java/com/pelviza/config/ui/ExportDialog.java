@@ -250,15 +250,15 @@ public class ExportDialog
 			// FileOutputStream truncates an existing file; overwrite was already confirmed in
 			// doValidate.
 			file.createNewFile();
-			FileOutputStream temp = new FileOutputStream(file);
-			DataOutputStream out = new DataOutputStream(temp);
+			FileOutputStream fstream = new FileOutputStream(file);
+			DataOutputStream out = new DataOutputStream(fstream);
 			StringBuffer strBuffer = new StringBuffer();
 			setting.toXml(strBuffer, "");
 			// writeBytes keeps only the low byte of each char, so non-Latin-1 text in settings is
 			// not preserved.
 			out.writeBytes(strBuffer.toString());
 			out.close();
-			temp.close();
+			fstream.close();
 		}
 		catch (Exception e)
 		{
