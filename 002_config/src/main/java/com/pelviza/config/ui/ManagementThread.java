@@ -22,7 +22,7 @@ class ManagementThread extends Thread {
 	/**
 	 * Returns whether periodic refresh is enabled.
 	 */
-	public boolean getState_2() {
+	public boolean isRefreshEnabled() {
 		return this.state;
 	}
 	
