@@ -48,13 +48,13 @@ public class InventoryDBInfoCustomConsole extends CustomCodeConsoleAction
 		// changed by earlier panels.
 		_proxy = consoleProxy;
 		// Init visible data
-		_installDir = ((String)_proxy.substitute("$USER_MAGIC_FOLDER_1$"));
-		_instanceNames = ((String)_proxy.substitute("$MSDE_INSTANCES$"));
-		_productType = ((String)_proxy.substitute("$E_PRODUCT_TYPE$"));
-		_installType = ((String)_proxy.substitute("$E_INSTALL_TYPE$"));
-		_dbHostName =   ((String)_proxy.substitute("$E_DB_HOST$"));
-		_dbLoginName =  ((String)_proxy.substitute("$E_DB_LOGIN$"));
-		_dbPort	=  	    ((String)_proxy.substitute("$E_DB_PORT$"));
+		_installDir = _proxy.substitute("$USER_MAGIC_FOLDER_1$");
+		_instanceNames = _proxy.substitute("$MSDE_INSTANCES$");
+		_productType = _proxy.substitute("$E_PRODUCT_TYPE$");
+		_installType = _proxy.substitute("$E_INSTALL_TYPE$");
+		_dbHostName =   _proxy.substitute("$E_DB_HOST$");
+		_dbLoginName =  _proxy.substitute("$E_DB_LOGIN$");
+		_dbPort	=  	    _proxy.substitute("$E_DB_PORT$");
 
 		// The name must start with "Windows"; the native port lookup runs only there. On other
 		// systems _sqlPorts stays "".
@@ -130,7 +130,7 @@ public class InventoryDBInfoCustomConsole extends CustomCodeConsoleAction
 		}
 
 		prompt = "- Enter Database Server Name";	
-		String dbHostText =((String)cu.promptAndGetValueWithDefaultValue(prompt, hostName));
+		String dbHostText =cu.promptAndGetValueWithDefaultValue(prompt, hostName);
 
 		String defaultUserName = "sa";
 		if (_dbLoginName != null && !_dbLoginName.equals(""))
@@ -138,9 +138,9 @@ public class InventoryDBInfoCustomConsole extends CustomCodeConsoleAction
 			defaultUserName = _dbLoginName;
 		}
 		prompt = "- Enter Database Login";
-		String userNameText =((String)cu.promptAndGetValueWithDefaultValue(prompt, defaultUserName));
+		String userNameText =cu.promptAndGetValueWithDefaultValue(prompt, defaultUserName);
 		prompt = "- Enter Database Password";
-		String passwdText = ((String)cu.promptAndGetValue(prompt));
+		String passwdText = cu.promptAndGetValue(prompt);
 
 		String defaultDBName = "InventoryDB";
 		// An install type that starts with "eval" skips the prompt and always uses InventoryDB.
@@ -154,7 +154,7 @@ public class InventoryDBInfoCustomConsole extends CustomCodeConsoleAction
 			// answer, are accepted.
 			while(tryDBNameAgain)
 			{
-				dbNameText =((String)cu.promptAndGetValueWithDefaultValue(prompt, defaultDBName));
+				dbNameText =cu.promptAndGetValueWithDefaultValue(prompt, defaultDBName);
 
 				// Check for the invalid chars.
 				if(dbNameText.indexOf("-") != -1)
@@ -182,10 +182,10 @@ public class InventoryDBInfoCustomConsole extends CustomCodeConsoleAction
 			if (_installType.indexOf("eval", 0) != 0)
 			{
 				prompt = "- Enter Datasource Name";	
-				dsnText =((String)cu.promptAndGetValueWithDefaultValue(prompt, defaultDSNName));
+				dsnText =cu.promptAndGetValueWithDefaultValue(prompt, defaultDSNName);
 
 				prompt = "- Enter Database Instance Name";
-				instanceText =((String)cu.promptAndGetValueWithDefaultValue(prompt, defaultInstanceName));
+				instanceText =cu.promptAndGetValueWithDefaultValue(prompt, defaultInstanceName);
 			}
 			else
 			{
@@ -203,7 +203,7 @@ public class InventoryDBInfoCustomConsole extends CustomCodeConsoleAction
 			}
 
 			prompt = "- Enter Database Server Port";
-			portText =((String)cu.promptAndGetValueWithDefaultValue(prompt, defaultPortNo));
+			portText =cu.promptAndGetValueWithDefaultValue(prompt, defaultPortNo);
 		}
 
 
@@ -261,7 +261,7 @@ public class InventoryDBInfoCustomConsole extends CustomCodeConsoleAction
 					System.out.println("*** InventoryDBInfoCustomConsole: DB exists, showing warning.");
 				}
 				prompt  = "\nWarning!: Database '"+dbNameText+"' already exists. Are you sure you want to overwrite its contents? [yes or no]"; 
-				yesOrNo = ((String)cu.promptAndGetValueWithDefaultValue(prompt, "no"));
+				yesOrNo = cu.promptAndGetValueWithDefaultValue(prompt, "no");
 			}
 			catch(Exception e) {
 				if (DEBUG) {

@@ -56,7 +56,7 @@ public class PerformanceCustomAction extends CustomCodeAction
 		if (productName != null && productName.length() > 0)
 		{
 			// For product "Srv" this gives <serverDir>/bin/Srv.lax.
-			String srcFilePath = (String)_serverDir + File.separatorChar + "bin" + File.separatorChar + productName + ".lax";
+			String srcFilePath = _serverDir + File.separatorChar + "bin" + File.separatorChar + productName + ".lax";
 
 			// Set in the product's bin/<productName>.lax file:
 			//      lax.nl.java.option.java.heap.size.initial = min memory
