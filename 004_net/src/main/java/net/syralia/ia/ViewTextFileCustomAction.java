@@ -25,9 +25,8 @@ public class ViewTextFileCustomAction extends com.zerog.ia.api.pub.CustomCodeAct
     try {
     String filePath;
     ip.substitute("$USER_MAGIC_FOLDER_1$");
-    String version = ip.substitute("$E_VIEW_FILENAME$");
     
-      filePath=version;
+      filePath=ip.substitute("$E_VIEW_FILENAME$");
       Properties p = System.getProperties();
       String os= p.getProperty("os.name");
       // Both capitalisations are checked because the test is case-sensitive.
