@@ -202,9 +202,7 @@ public class InstallCompleteCustomPanel
 	 * Called before panel clears; returns whether or not okay to proceed.
 	 */
 	public boolean okToContinue() {
-		boolean result = true;
-
-		return result;
+		return true;
 
 	}
 
