@@ -118,7 +118,7 @@ public class BackupFile extends CustomCodeAction {
   }
 
   private void logError(String msg) {
-      Class errorClass = class$("com.zerog.ia.api.pub.CustomError");
+      Class errorClass = classForName("com.zerog.ia.api.pub.CustomError");
       CustomError errorLog = (CustomError) (_proxy != null
               ? _proxy.getService(errorClass) : _uproxy.getService(errorClass));
       // Each logged error is appended with the fixed code 97.
@@ -132,7 +132,7 @@ public class BackupFile extends CustomCodeAction {
      * Resolves a class by name at run time; a missing class surfaces as NoClassDefFoundError
      * instead of a checked exception.
      */
-    static Class class$(String s) {
+    static Class classForName(String s) {
         try {
             return Class.forName(s);
         } catch (ClassNotFoundException classnotfoundexception) {

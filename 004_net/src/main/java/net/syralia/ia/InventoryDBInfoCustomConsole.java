@@ -74,9 +74,9 @@ public class InventoryDBInfoCustomConsole extends CustomCodeConsoleAction
 	/**Display the console*/
 	public void executeConsoleAction() throws PreviousRequestException
 	{
-		// The service is looked up by class object, which class$ builds from the class name.
+		// The service is looked up by class object, which classForName builds from the class name.
 		ConsoleUtils cu = (ConsoleUtils) 
-		_proxy.getService(class$("com.zerog.ia.api.pub.ConsoleUtils") );
+		_proxy.getService(classForName("com.zerog.ia.api.pub.ConsoleUtils") );
 
 		String portText = null;
 		String defaultPortNo = null;
@@ -297,7 +297,7 @@ public class InventoryDBInfoCustomConsole extends CustomCodeConsoleAction
 	 * A missing class is rethrown as NoClassDefFoundError, so lookup failure is an Error, not a
 	 * checked exception.
 	 */
-	static Class class$(String name)
+	static Class classForName(String name)
 	{
 		try
 		{
