@@ -44,7 +44,7 @@ public final class ErrorToken implements Result {
 
    }
 
-   private String sqlState = "";
+   private String message = "";
 
    /**
     * Parses the error token from the given bytes.
@@ -76,6 +76,6 @@ public final class ErrorToken implements Result {
          }
          sb.append(c);
       }
-      sqlState = new String(sb);
+      message = new String(sb);
    }
 }
