@@ -689,17 +689,17 @@ public final class DataTypes
             i = Types.BINARY;
 
             
-        if (i == 7)
+        if (i == Types.REAL)
             i = Types.FLOAT;
 
-        if (i == 2000 || i == Types.OTHER || i == 2006 || i == 2002)
+        if (i == Types.JAVA_OBJECT || i == Types.OTHER || i == Types.REF || i == Types.STRUCT)
             i = Types.CHAR;
 
 
-        if (i == 2004)
+        if (i == Types.BLOB)
             i = Types.LONGVARBINARY;
 
-        if (i == 2005)
+        if (i == Types.CLOB)
             i = Types.LONGVARCHAR;
 
         return i;

@@ -201,14 +201,14 @@ public final class JSQLCallableStatement
          // VARBINARY (-3), and long text, clob and object-like types become VARCHAR.
          if (currentType != 0) {
 				sqlType = DataTypes.toJdbcType(sqlType);
-				if (sqlType == -4 || sqlType == 2004) {
-               sqlType = -3;
+				if (sqlType == Types.LONGVARBINARY || sqlType == Types.BLOB) {
+               sqlType = Types.VARBINARY;
             }
-			if (sqlType == -1 || sqlType == 2005)
+			if (sqlType == Types.LONGVARCHAR || sqlType == Types.CLOB)
             {
 					sqlType = Types.VARCHAR;
             }
-				if (sqlType == 2000 || sqlType == 1111 || sqlType == 2006 || sqlType == 2002)
+				if (sqlType == Types.JAVA_OBJECT || sqlType == Types.OTHER || sqlType == Types.REF || sqlType == Types.STRUCT)
 			{
 					sqlType = Types.VARCHAR;
 			}
@@ -435,7 +435,7 @@ public final class JSQLCallableStatement
 
 	public int getInt(int i) throws JSQLException
 	{
-      Object obj=getColumnObject(resolveOutputIndex(i),4/*Types.INTEGER*/);
+      Object obj=getColumnObject(resolveOutputIndex(i),Types.INTEGER);
       if(obj==null)
       {
          return nullIntValue;
@@ -445,7 +445,7 @@ public final class JSQLCallableStatement
 
 	public String getString(int i) throws JSQLException
 	{
-      Object obj=getColumnObject(resolveOutputIndex(i),1/*Types.CHAR*/);
+      Object obj=getColumnObject(resolveOutputIndex(i),Types.CHAR);
       if(obj==null)
       {
          return null;
@@ -456,13 +456,13 @@ public final class JSQLCallableStatement
 
 	public BigDecimal getBigDecimal(int i, int j) throws JSQLException
 	{//NB j is not used
-      Object obj = getColumnObject(resolveOutputIndex(i),3/*Types.DECIMAL*/);
+      Object obj = getColumnObject(resolveOutputIndex(i),Types.DECIMAL);
       return (BigDecimal)obj;
 	}
 
 	public boolean getBoolean(int i) throws JSQLException
 	{
-      Object obj=getColumnObject(resolveOutputIndex(i),-7/*Types.BIT*/);
+      Object obj=getColumnObject(resolveOutputIndex(i),Types.BIT);
       if(obj==null)
       {
          return false;
@@ -476,7 +476,7 @@ public final class JSQLCallableStatement
 
 	public byte[] getBytes(int i) throws JSQLException
 	{
-      byte bytes[] = (byte[])getColumnObject(resolveOutputIndex(i),-2/*Types.BINARY*/);
+      byte bytes[] = (byte[])getColumnObject(resolveOutputIndex(i),Types.BINARY);
       return bytes;
    }
 
@@ -493,7 +493,7 @@ public final class JSQLCallableStatement
 
 	public double getDouble(int i) throws JSQLException
 	{
-      Object obj = getColumnObject(resolveOutputIndex(i),8/*Types.DOUBLE*/);
+      Object obj = getColumnObject(resolveOutputIndex(i),Types.DOUBLE);
       if(obj==null)
       {
          return 0.0d; //can't return null by spec
@@ -503,7 +503,7 @@ public final class JSQLCallableStatement
 
 	public float getFloat(int i) throws JSQLException
 	{
-      Object obj = getColumnObject(resolveOutputIndex(i),6/*Types.FLOAT*/);
+      Object obj = getColumnObject(resolveOutputIndex(i),Types.FLOAT);
       if(obj==null)
       {
          return 0.0f; //can't return null by spec
@@ -513,7 +513,7 @@ public final class JSQLCallableStatement
 
 	public long getLong(int i) throws JSQLException
 	{
-      Object obj=getColumnObject(resolveOutputIndex(i),-5/*Types.BIGINT*/);
+      Object obj=getColumnObject(resolveOutputIndex(i),Types.BIGINT);
       if(obj==null)
       {
          return 0;
@@ -585,7 +585,7 @@ public final class JSQLCallableStatement
 	{
 
       BigDecimal bigDecimal = (BigDecimal)
-                              getColumnObject(resolveOutputIndex(i),3/*Types.DECIMAL*/);
+                              getColumnObject(resolveOutputIndex(i),Types.DECIMAL);
       return bigDecimal;
    }
 
