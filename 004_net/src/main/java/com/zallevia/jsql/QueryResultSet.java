@@ -455,7 +455,7 @@ public final class QueryResultSet implements ResultSet {
         }
         else if (!statement.hasMoreRows)
             return false;
-        return statement.fetchState == -99; // before the first row
+        return statement.fetchState == StatementBase.ROW_BEFORE_FIRST; // before the first row
     }
 
     public boolean isAfterLast() throws JSQLException {
@@ -465,7 +465,7 @@ public final class QueryResultSet implements ResultSet {
         }
         else if (!statement.hasMoreRows)
             return false;
-        return statement.fetchState == -98; // after the last row
+        return statement.fetchState == StatementBase.ROW_AFTER_LAST; // after the last row
     }
 
     public boolean isFirst() throws JSQLException {
@@ -840,7 +840,7 @@ public final class QueryResultSet implements ResultSet {
 	 * It is created on first insert, update or delete and then reused.
 	 */
 	public void initInsertEngine() throws JSQLException {
-		insertEngine = new StatementBase(statement.connection, statement.session, 1003, 1007, null, statement.settings);
+		insertEngine = new StatementBase(statement.connection, statement.session, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, null, statement.settings);
 		insertEngine.columnInfo = statement.columnInfo;
 	}
 
@@ -853,7 +853,7 @@ public final class QueryResultSet implements ResultSet {
 		if (stmt.updateParameters == null) return;
 		int ucount = stmt.updateParameters.length;
 		for (int i = 0; i < ucount; i++)
-			stmt.updateParameters[i].length = 999;
+			stmt.updateParameters[i].length = ColumnValue.UNSET;
 	}
 
 	/**
