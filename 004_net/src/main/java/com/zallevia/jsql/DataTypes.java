@@ -562,7 +562,7 @@ public final class DataTypes
                 seconds = ((long) days - EPOCH_OFFSET_DAYS) * SECONDS_PER_DAY;
 
                 // The time is in 1/300 second ticks; convert it to milliseconds.
-                millis = (long)(seconds * 1000) + (time * 333333333L + 50000000L) / 100000000L;
+                millis = seconds * 1000 + (time * 333333333L + 50000000L) / 100000000L;
 
                 millis = adjustForTimeZone(millis, true, cal);
                 timeStamp = new Timestamp(millis);
@@ -581,7 +581,7 @@ public final class DataTypes
 
                 seconds = ((long) days - EPOCH_OFFSET_DAYS) * SECONDS_PER_DAY;
 
-                millis = (long)(seconds * 1000) + (time * 60 * 1000);
+                millis = seconds * 1000 + (time * 60 * 1000);
                 millis = adjustForTimeZone(millis, true, cal);
                 timeStamp = new Timestamp(millis);
 

@@ -404,7 +404,7 @@ public abstract class EscapeProcessor {
 			case sNORMAL:
 			    // The '{' itself is never copied into the result. esc records its position so that
 			    // an escape clause can cut the statement there.
-			    if ( ch == ( char )( '{' ) )
+			    if ( ch == '{' )
 			    {
 					esc = pos;
 					trimmed = "";
@@ -413,7 +413,7 @@ public abstract class EscapeProcessor {
 			    else 
 			    {
 					result = result + ch;
-					if ( ch == ( char )( '\'' ) )
+					if ( ch == '\'' )
 					    state = sSTRING;
 			    }
 			    break;
@@ -424,12 +424,12 @@ public abstract class EscapeProcessor {
 			    // together, so the pair never changes state.
 			    if ( pos + 1 < sql.length() 
 			          && ( ch == escapeChar ) 
-				      && ( ( sql.charAt( pos + 1 ) == ( char )( '_' ) ) 
-				            || ( sql.charAt( pos + 1 ) == ( char )( '%' ) ) ) )
+				      && ( ( sql.charAt( pos + 1 ) == '_' ) 
+				            || ( sql.charAt( pos + 1 ) == '%' ) ) )
 			    {
 					pos++;
 					ch = sql.charAt( pos );
-					result = result + ( char )( '\\' ) + ch;
+					result = result + '\\' + ch;
 					break;
 			    }
 			    result = result + ch;
@@ -439,14 +439,14 @@ public abstract class EscapeProcessor {
 				    state = sSTRING;
 			    else 
 			    {
-					if ( ch == ( char )( '\\' ) )
+					if ( ch == '\\' )
 					    state = sSTRING_ESC;
-					if ( ch == ( char )( '\'' ) )
+					if ( ch == '\'' )
 					    state = sNORMAL;
 			    }
 			    break;
 			case sESCAPE:
-			    if ( ch == ( char )( '}' ) )
+			    if ( ch == '}' )
 			    {
 					// An "{escape 'c'}" clause must be the last thing in the statement. When
 					// found, the text before its '{' is parsed again from scratch with the new
@@ -473,7 +473,7 @@ public abstract class EscapeProcessor {
 					break;
 			    }
 			    trimmed = trimmed + ch;
-			    if ( ch == ( char )( '\'' ) )
+			    if ( ch == '\'' )
 				    state = sESCAPE_STRING;
 			    break;
 			case sESCAPE_STRING:
@@ -485,9 +485,9 @@ public abstract class EscapeProcessor {
 			    }
 			    else 
 			    {
-					if ( ch == ( char )( '\\' ) )
+					if ( ch == '\\' )
 					    state = sESCAPE_STRING_ESC;
-					if ( ch == ( char )( '\'' ) )
+					if ( ch == '\'' )
 					    state = sESCAPE;
 			    }
 			    break;
@@ -512,8 +512,8 @@ public abstract class EscapeProcessor {
 	{
 	    String s = new String( escape );
 	    s = s.trim();
-	    if ( ( s.charAt( 0 ) != ( char )( '{' ) ) 
-		    || ( s.charAt( s.length() - 1 ) != ( char )( '}' ) ) 
+	    if ( ( s.charAt( 0 ) != '{' ) 
+		    || ( s.charAt( s.length() - 1 ) != '}' ) 
 		    || ( s.length() < 12 ) )
 	    {
 		throw new JSQLException( connection, null, "Escape::Internal Error", true );
@@ -529,8 +529,8 @@ public abstract class EscapeProcessor {
 	    s = s.substring( 6 );
 	    s = s.trim();
 	    if ( ( s.length() != 3 ) 
-		    || ( s.charAt( 0 ) != ( char )( '\'' ) ) 
-		    || ( s.charAt( 2 ) != ( char )( '\'' ) ) )
+		    || ( s.charAt( 0 ) != '\'' ) 
+		    || ( s.charAt( 2 ) != '\'' ) )
 	    {
 		throw new JSQLException( connection, null, 
 		    "Escape::Invalid escape - |" + escape + "|", false );

@@ -474,7 +474,7 @@ public class IOBuffer {
 		else {
 
 
-                   ErrorToken et = (ErrorToken) new ErrorToken( msg, unicode);
+                   ErrorToken et = new ErrorToken( msg, unicode);
 
 	           // Each new warning is chained onto the previous one and also kept in the Vector.
 	           // The first element then heads a chain in arrival order.
@@ -785,7 +785,7 @@ public class IOBuffer {
 	    // until one gives a result.
 	    if  (  (outputRow!=null) || deferred ) {
 
-			return (Result) outputRow;
+			return outputRow;
     	    }
 
         }
@@ -1937,7 +1937,7 @@ if( (writePos + bytesReq) > byteBuffer.length) {
     else {
 
 	    if ( usDINTMAX == 1 ) {
-		 writeInt( (int) cInput.length);
+		 writeInt( cInput.length);
 	    }
             else if ( unicodeFormat) {
 

@@ -574,7 +574,7 @@ private final boolean seekRow(int row) throws JSQLException
         for(i=0;i<numChars;i++){
           byte lowByte=byteBuffer[readPos++];
           byte highByte=byteBuffer[readPos++];
-          char newChar=(char)(((int)(highByte&0xff)<<8)+(int)(lowByte&0xff));
+          char newChar=(char)(((highByte&0xff)<<8)+(lowByte&0xff));
           charBuffer2[i]=newChar;
         }
         strValue=new String(charBuffer2,0,numChars);
