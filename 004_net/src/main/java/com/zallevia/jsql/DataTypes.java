@@ -330,8 +330,7 @@ public final class DataTypes
     {
         // The unscaled integer is divided by 10^scale, e.g. 4660 with scale 2 gives 46.60.
         BigInteger bigValue = bytesToBigInteger(values, start, length, scale);
-        BigDecimal bigDecimal = new BigDecimal(bigValue, scale);
-        return bigDecimal;
+        return new BigDecimal(bigValue, scale);
     }
 
     /**
@@ -373,8 +372,7 @@ public final class DataTypes
 
         // Two's-complement big-endian, so the sign comes from the top bit. 123450 becomes 12.3450.
         BigInteger bi = new BigInteger(swap);
-        BigDecimal bc = new BigDecimal(bi, 4);
-        return bc;
+        return new BigDecimal(bi, 4);
     }
 
 
@@ -821,8 +819,7 @@ public final class DataTypes
             sb.append(HEX_DIGITS[(guid[10+i]&0x0F)]);
         }
 
-        String newValue = new String(sb);
-        return newValue;
+        return new String(sb);
     }
 
     private static char[] HEX_DIGITS;

@@ -102,30 +102,26 @@ public abstract class EscapeProcessor {
 		    || escape.charAt( pos + 4 ) != '-' 
 		    || escape.charAt( pos + 7 ) != '-' )
 	    {
-	    	String text = "Escape::Date Invalid date format";
-			throw new JSQLException( connection, null, text, false );
+			throw new JSQLException( connection, null, "Escape::Date Invalid date format", false );
 	    }
 	    dateStr = escape.substring( pos, pos + 4 );
 	    if ( !isDigits( dateStr ) )
 	    {
-	    	String text = "Escape::Date Invalid date format";
-			throw new JSQLException( connection, null, text, false );
+			throw new JSQLException( connection, null, "Escape::Date Invalid date format", false );
 	    }
 	    result = dateStr;
 	    p2 = pos + 5;
 	    dateStr = escape.substring( p2, p2 + 2 );
 	    if ( !isDigits( dateStr ) )
 	    {
-	    	String text = "Escape::Date Invalid date format";
-			throw new JSQLException( connection, null, text, false );
+			throw new JSQLException( connection, null, "Escape::Date Invalid date format", false );
 	    }
 	    result = result + dateStr;
 	    p2 = pos + 5 + 3;
 	    dateStr = escape.substring( p2, p2 + 2 );
 	    if ( !isDigits( dateStr ) )
 	    {
-	    	String text = "Escape::Date Invalid date format";
-			throw new JSQLException( connection, null, text, false );
+			throw new JSQLException( connection, null, "Escape::Date Invalid date format", false );
 	    }
 	    result = result + dateStr;
 	    // Now check we've got to the end of the String.
@@ -135,8 +131,7 @@ public abstract class EscapeProcessor {
 	    pos = skipWhitespace( escape, pos );
 	    if ( pos < escape.length() )
 	    {
-	    	String text = "Escape::Date Invalid date format";
-			throw new JSQLException( connection, null, text, false );
+			throw new JSQLException( connection, null, "Escape::Date Invalid date format", false );
 	    }
 	    return( "'" + result + "'" );
 	}
@@ -160,30 +155,26 @@ public abstract class EscapeProcessor {
 		    || escape.charAt( pos + 2 ) != ':'
 		    || escape.charAt( pos + 5 ) != ':' )
 	    {
-	    	String text = "Escape::Time Invalid time format";
-			throw new JSQLException( connection, null, text, false );
+			throw new JSQLException( connection, null, "Escape::Time Invalid time format", false );
 	    }
 	    timeStr = escape.substring( pos, pos + 2 );
 	    if ( !isDigits( timeStr ) )
 	    {
-	    	String text = "Escape::Time Invalid time format";
-			throw new JSQLException( connection, null, text, false );
+			throw new JSQLException( connection, null, "Escape::Time Invalid time format", false );
 	    }
 	    result = timeStr;
 	    p2 = pos + 3;
 	    timeStr = escape.substring( p2, p2 + 2 );
 	    if ( !isDigits( timeStr ) )
 	    {
-	    	String text = "Escape::Time Invalid time format";
-			throw new JSQLException( connection, null, text, false );
+			throw new JSQLException( connection, null, "Escape::Time Invalid time format", false );
 	    }
 	    result = result + ":" + timeStr;
 	    p2 = pos + 3 + 3;
 	    timeStr = escape.substring( p2, p2 + 2 );
 	    if ( !isDigits( timeStr ) )
 	    {
-	    	String text = "Escape::Time Invalid time format";
-			throw new JSQLException( connection, null, text, false );
+			throw new JSQLException( connection, null, "Escape::Time Invalid time format", false );
 	    }
 	    result = result + ":" + timeStr;
 	    // Now check we've got to the end of the String.
@@ -193,8 +184,7 @@ public abstract class EscapeProcessor {
 	    pos = skipWhitespace( escape, pos );
 	    if ( pos < escape.length() )
 	    {
-	    	String text = "Escape::Time Invalid time format";
-			throw new JSQLException( connection, null, text, false );
+			throw new JSQLException( connection, null, "Escape::Time Invalid time format", false );
 	    }
 	    return( "'" + result + "'" );
 	}
@@ -221,30 +211,26 @@ public abstract class EscapeProcessor {
 		    || escape.charAt( pos + 4 ) != '-' 
 		    || escape.charAt( pos + 7 ) != '-' )
 	    {
-	    	String text = "Escape::Timestamp Invalid timestamp format";
-			throw new JSQLException( connection, null, text, false );
+			throw new JSQLException( connection, null, "Escape::Timestamp Invalid timestamp format", false );
 	    }
 	    String dateStr = escape.substring( pos, pos + 4 );
 	    if ( !isDigits( dateStr ) )
 	    {
-	    	String text = "Escape::Timestamp Invalid timestamp format";
-			throw new JSQLException( connection, null, text, false );
+			throw new JSQLException( connection, null, "Escape::Timestamp Invalid timestamp format", false );
 	    }
 	    result = dateStr;
 	    p2 = pos + 5;
 	    dateStr = escape.substring( p2, p2 + 2 );
 	    if ( !isDigits( dateStr ) )
 	    {
-	    	String text = "Escape::Timestamp Invalid timestamp format";
-			throw new JSQLException( connection, null, text, false );
+			throw new JSQLException( connection, null, "Escape::Timestamp Invalid timestamp format", false );
 	    }
 	    result = result + dateStr;
 	    p2 = pos + 5 + 3;
 	    dateStr = escape.substring( p2, p2 + 2 );
 	    if ( !isDigits( dateStr ) )
 	    {
-	    	String text = "Escape::Timestamp Invalid timestamp format";
-			throw new JSQLException( connection, null, text, false );
+			throw new JSQLException( connection, null, "Escape::Timestamp Invalid timestamp format", false );
 	    }
 	    result = result + dateStr;
 	    pos += 10;
@@ -252,8 +238,7 @@ public abstract class EscapeProcessor {
 	    // from pos. Index pos + 10 is therefore in range.
 	    if ( !Character.isWhitespace( escape.charAt( pos ) ) )
 	    {
-	    	String text = "Escape::Timestamp Invalid timestamp format";
-			throw new JSQLException( connection, null, text, false );
+			throw new JSQLException( connection, null, "Escape::Timestamp Invalid timestamp format", false );
 	    }
 	    pos = skipWhitespace( escape, pos );
 	    length = escape.length() - pos;
@@ -261,8 +246,7 @@ public abstract class EscapeProcessor {
 		    || escape.charAt( pos + 2 ) != ':' 
 		    || escape.charAt( pos + 5 ) != ':' )
 	    {
-	    	String text = "Escape::Timestamp Invalid timestamp format";
-			throw new JSQLException( connection, null, text, false );
+			throw new JSQLException( connection, null, "Escape::Timestamp Invalid timestamp format", false );
 	    }
 	    p1 = pos;
 	    result = result + " " + escape.substring( pos, pos + 2 );
@@ -303,8 +287,7 @@ public abstract class EscapeProcessor {
 	    pos = skipWhitespace( escape, pos );
 	    if ( pos < escape.length() )
 	    {
-	    	String text = "Escape::Timestamp Invalid timestamp format";
-			throw new JSQLException( connection, null, text, false );
+			throw new JSQLException( connection, null, "Escape::Timestamp Invalid timestamp format", false );
 	    }
 	    return( "'" + result + "'" );
 	}
@@ -456,8 +439,7 @@ public abstract class EscapeProcessor {
 					{
 					    if ( pos + 1 != sql.length() )
 					    {
-					    	String text = "Escape - Invalid statement syntax  ";
-							throw new JSQLException( connection, null, text, false );
+							throw new JSQLException( connection, null, "Escape - Invalid statement syntax  ", false );
 					    }
 					    escapeChar = parseEscapeChar( sql.substring( esc ) );
 					    result = parseEscapes( 
@@ -499,8 +481,7 @@ public abstract class EscapeProcessor {
 	    // trailing unterminated escape is never silently dropped.
 	    if ( state != sNORMAL && state != sSTRING )
 	    {
-	    	String text = "Escape::Syntax violation";
-			throw new JSQLException( connection, null, text, false );
+			throw new JSQLException( connection, null, "Escape::Syntax violation", false );
 	    }
 	    return result;
 		}

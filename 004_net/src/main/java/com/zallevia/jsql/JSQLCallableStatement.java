@@ -476,16 +476,14 @@ public final class JSQLCallableStatement
 
 	public byte[] getBytes(int i) throws JSQLException
 	{
-      byte bytes[] = (byte[])getColumnObject(resolveOutputIndex(i),Types.BINARY);
-      return bytes;
+      return (byte[])getColumnObject(resolveOutputIndex(i),Types.BINARY);
    }
 
 	public Date getDate(int i) throws JSQLException
 	{
       java.util.Date x = getTimestamp(i);
 		if (x != null) {
-			Date date = new Date(x.getTime());
-			return date;
+			return new Date(x.getTime());
 		}
 		return null;
       
@@ -571,9 +569,8 @@ public final class JSQLCallableStatement
 
 	public Timestamp getTimestamp(int i) throws JSQLException
 	{
-      Timestamp ts = (Timestamp)
+      return (Timestamp)
 			getColumnObject(resolveOutputIndex(i), Types.TIMESTAMP);
-      return ts;
 
 	}
 
@@ -584,9 +581,8 @@ public final class JSQLCallableStatement
 	public BigDecimal getBigDecimal(int i) throws JSQLException
 	{
 
-      BigDecimal bigDecimal = (BigDecimal)
+      return (BigDecimal)
                               getColumnObject(resolveOutputIndex(i),Types.DECIMAL);
-      return bigDecimal;
    }
 
 	/**
