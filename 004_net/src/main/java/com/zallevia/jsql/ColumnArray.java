@@ -19,11 +19,11 @@ public final class ColumnArray {
 		System.out.println("End Column dump");
 	}
 
-	public void copyNames(ColumnArray abstractcolumnmap) throws JSQLException {
+	public void copyNames(ColumnArray source) throws JSQLException {
 		// Stops at the first null source entry; the source must have at least as many slots as
 		// this array.
-		for (int i = 0; i < columns.length && abstractcolumnmap.columns[i] != null; i++) {
-			columns[i].name = abstractcolumnmap.columns[i].name;
+		for (int i = 0; i < columns.length && source.columns[i] != null; i++) {
+			columns[i].name = source.columns[i].name;
 		}
 	}
 

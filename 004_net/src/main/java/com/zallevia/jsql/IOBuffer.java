@@ -401,7 +401,7 @@ public class IOBuffer {
 				    int targetCount, boolean buggyColDetect, String comment,
     				    boolean returnEmptyReadBuffer) throws JSQLException {
         int  mpos;
-	int IsLength;
+	int tokenLen;
         Result outputRow = null;
 	boolean deferred = false;
 	ColumnInfo2 prevColInfo = null;
@@ -458,11 +458,11 @@ public class IOBuffer {
             case (byte) 0xab:
             case (byte) 0xaa:
                 // Read the packet length
-                IsLength = byteBuffer[readPos++] & 0x000000FF;
-                IsLength = IsLength + ((byteBuffer[readPos++] & 0x000000FF) << 8);
-                checkTokenLength(conn, IsLength);
+                tokenLen = byteBuffer[readPos++] & 0x000000FF;
+                tokenLen = tokenLen + ((byteBuffer[readPos++] & 0x000000FF) << 8);
+                checkTokenLength(conn, tokenLen);
 
-                byte msg[] = new byte[IsLength];
+                byte msg[] = new byte[tokenLen];
                 System.arraycopy(byteBuffer, readPos, msg, 0, msg.length);
 
 		// Only 0xaa becomes an ErrorToken result, which is then thrown below. 0xab is turned into
@@ -495,7 +495,7 @@ public class IOBuffer {
 
 		}
 
-		readPos += IsLength;
+		readPos += tokenLen;
                 break;
 
             //
@@ -503,32 +503,32 @@ public class IOBuffer {
             case (byte) 0xad:
 
                // Read the packet length
-                IsLength = byteBuffer[readPos++] & 0x000000FF;
-                IsLength = IsLength + ((byteBuffer[readPos++] & 0x000000FF) << 8);
+                tokenLen = byteBuffer[readPos++] & 0x000000FF;
+                tokenLen = tokenLen + ((byteBuffer[readPos++] & 0x000000FF) << 8);
 
                 // Its body is only copied when requested. Otherwise the length is used just to
                 // skip it, with no bounds check.
                 if ( mpos > -1 ) {
 
-                    checkTokenLength(conn, IsLength);
-                    byte ordermsg[] = new byte[IsLength];
+                    checkTokenLength(conn, tokenLen);
+                    byte ordermsg[] = new byte[tokenLen];
 
                     System.arraycopy(byteBuffer, readPos, ordermsg, 0, ordermsg.length);
                     outputRow = (Result) new OrderToken(ordermsg, unicode);
         
                 }
 
-                readPos += IsLength;
+                readPos += tokenLen;
                 break;
 
             //
             // TDS_TABNAME, TDS_ORDER: skipped
             case (byte) 0xa4:
             case (byte) 0xa9:
-                IsLength = byteBuffer[readPos++] & 0x000000FF;
-                IsLength = IsLength + ((byteBuffer[readPos++] & 0x000000FF) << 8);
-                checkTokenLength(conn, IsLength);
-                readPos += IsLength;
+                tokenLen = byteBuffer[readPos++] & 0x000000FF;
+                tokenLen = tokenLen + ((byteBuffer[readPos++] & 0x000000FF) << 8);
+                checkTokenLength(conn, tokenLen);
+                readPos += tokenLen;
                 break;
 
             //
@@ -537,10 +537,10 @@ public class IOBuffer {
             case (byte) 0xa7:
             case (byte) 0xa8:
             case (byte) 0xe2:
-                IsLength = byteBuffer[readPos++] & 0x000000FF;
-                IsLength = IsLength + ((byteBuffer[readPos++] & 0x000000FF) << 8);
-                checkTokenLength(conn, IsLength);
-                readPos += IsLength;
+                tokenLen = byteBuffer[readPos++] & 0x000000FF;
+                tokenLen = tokenLen + ((byteBuffer[readPos++] & 0x000000FF) << 8);
+                checkTokenLength(conn, tokenLen);
+                readPos += tokenLen;
                 break;
 
             //
@@ -590,8 +590,8 @@ public class IOBuffer {
             //
             // TDS_COL_NAME: describe names of columns returned from query as opposed to table name
             case (byte)0xa0:
-                IsLength = (byteBuffer[readPos++] & 0x000000FF);
-                IsLength = IsLength + ((byteBuffer[readPos++] & 0x000000FF) << 8);
+                tokenLen = (byteBuffer[readPos++] & 0x000000FF);
+                tokenLen = tokenLen + ((byteBuffer[readPos++] & 0x000000FF) << 8);
 		if ( mpos >= 0) {
 
 		    if ( ! fields[mpos].consumable ) {
@@ -604,14 +604,14 @@ public class IOBuffer {
 		      deferred = true;
                       break;
 		    }
-                    checkTokenLength(conn, IsLength);
-                    byte [] colNameBytes = new byte[IsLength]; // copy to right size
-                    System.arraycopy(byteBuffer, readPos , colNameBytes, 0, IsLength);
+                    checkTokenLength(conn, tokenLen);
+                    byte [] colNameBytes = new byte[tokenLen]; // copy to right size
+                    System.arraycopy(byteBuffer, readPos , colNameBytes, 0, tokenLen);
 		    prevColInfo = new ColumnInfo2();
                     // The parse is given the copied name bytes, starting at offset 0.
                     prevColInfo.parse(packetType, getConnection(), colNameBytes, 0, unicode);
 		}
-                readPos += IsLength;
+                readPos += tokenLen;
                 break;
 
 
@@ -661,24 +661,24 @@ public class IOBuffer {
             // TDS_PROC_ID: an 8 byte value for the procid
             case (byte) 0x7c:
                 // This token has a fixed size, so there is no length prefix and no bounds check.
-                IsLength = 8;
-                readPos += IsLength;
+                tokenLen = 8;
+                readPos += tokenLen;
                 break;
 
             //
             // token 0xe3: skipped
             case (byte) 0xe3:
-                IsLength = (byteBuffer[readPos++] & 0x000000FF);
-                IsLength = IsLength + ((byteBuffer[readPos++] & 0x000000FF) << 8);
-                checkTokenLength(conn, IsLength);
-                readPos += IsLength;
+                tokenLen = (byteBuffer[readPos++] & 0x000000FF);
+                tokenLen = tokenLen + ((byteBuffer[readPos++] & 0x000000FF) << 8);
+                checkTokenLength(conn, tokenLen);
+                readPos += tokenLen;
                 break;
 
             //
             // TDS_RETURNVALUE
             case (byte) 0xac:
-                IsLength = (byteBuffer[readPos++] & 0x000000FF);
-                IsLength = IsLength + ((byteBuffer[readPos++] & 0x000000FF) << 8);
+                tokenLen = (byteBuffer[readPos++] & 0x000000FF);
+                tokenLen = tokenLen + ((byteBuffer[readPos++] & 0x000000FF) << 8);
 
 		if ( mpos >= 0) {
 
@@ -692,15 +692,15 @@ public class IOBuffer {
                       break;
 		    }
 
-                    checkTokenLength(conn, IsLength);
-                    byte refmsg[] = new byte[IsLength];
+                    checkTokenLength(conn, tokenLen);
+                    byte refmsg[] = new byte[tokenLen];
 
-                    System.arraycopy(byteBuffer, readPos, refmsg, 0, IsLength);
+                    System.arraycopy(byteBuffer, readPos, refmsg, 0, tokenLen);
 
                     outputRow = (Result) new ReturnValueToken(refmsg, unicode);
 		}
 
-                readPos += IsLength;
+                readPos += tokenLen;
                 break;
 
             //

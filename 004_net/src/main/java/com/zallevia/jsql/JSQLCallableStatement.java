@@ -532,10 +532,10 @@ public final class JSQLCallableStatement
       if(parameters[parameterIndex-1].sqlType==Types.BIGINT && obj!=null)
       {
          String st=(String) obj;
-         int poBigint1s = st.indexOf('.');
-         if(poBigint1s>=0)
+         int dotIndex = st.indexOf('.');
+         if(dotIndex>=0)
          {
-            st=st.substring(0,poBigint1s);
+            st=st.substring(0,dotIndex);
          }
          obj=new BigInteger(st);
       }

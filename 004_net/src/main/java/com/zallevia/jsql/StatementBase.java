@@ -357,9 +357,9 @@ public class StatementBase extends IOBuffer implements Statement
     // -47 is the signed byte value of the row token 0xD1 (209 - 256).
     if(byteBuffer[readPos++]!=-47)
       return false;
-    int xxx,cType,colList;
-    xxx=columnInfo.columns.length;
-    for(colList=0;colList<xxx;colList++){
+    int colCount,cType,colList;
+    colCount=columnInfo.columns.length;
+    for(colList=0;colList<colCount;colList++){
       rawCol=colList;
     
       cType=columnInfo.columns[rawCol].nativeType;
@@ -691,10 +691,10 @@ private final boolean seekRow(int row) throws JSQLException
         try{
           return (new BigInteger(bigDecVal.toString()));
         }catch(java.lang.NumberFormatException ne){
-          String ignoredMultiples=bigDecVal.toString();
-          int pos=ignoredMultiples.indexOf('.');
+          String decimalText=bigDecVal.toString();
+          int pos=decimalText.indexOf('.');
           if(pos>=0)
-            return (new BigInteger(ignoredMultiples.substring(0,pos)));
+            return (new BigInteger(decimalText.substring(0,pos)));
           else
             return (new BigInteger("0"));
         }
@@ -1818,8 +1818,8 @@ private final boolean seekRow(int row) throws JSQLException
           return;
         }
         for(currentColumn=0;currentColumn<columns;currentColumn++){
-          int xxx=columnInfo.columns[currentColumn].nativeType;
-          if((xxx==35)||(xxx==34)||(xxx==99)){
+          int nativeType=columnInfo.columns[currentColumn].nativeType;
+          if((nativeType==35)||(nativeType==34)||(nativeType==99)){
               if(byteBuffer[readPos++]==0){
                 if(entry>=columnValueLengths.length)
                   this.growRowArrays();
@@ -2052,16 +2052,16 @@ private final boolean seekRow(int row) throws JSQLException
           writeChars(NULL_TEXT);
           return;
         }
-        int uu=param.index;
-        param.bytes=new byte[uu];
-        int duh=0;
+        int byteCount=param.index;
+        param.bytes=new byte[byteCount];
+        int bytesRead=0;
         // Reads until exactly index bytes are in hand. An early end of stream is an error.
-        while(duh<uu)
+        while(bytesRead<byteCount)
         try{
-          int newDuh=param.stream.read(param.bytes,duh,uu-duh);
-          if(newDuh<0)
-            throw new JSQLException(connection, this, "Premature end of binary stream, specified length was:"+uu,false);
-          duh+=newDuh;
+          int count=param.stream.read(param.bytes,bytesRead,byteCount-bytesRead);
+          if(count<0)
+            throw new JSQLException(connection, this, "Premature end of binary stream, specified length was:"+byteCount,false);
+          bytesRead+=count;
         }catch(IOException ix){
           throw new JSQLException(connection, this, ix.toString(),false);
         }
@@ -2077,35 +2077,35 @@ private final boolean seekRow(int row) throws JSQLException
           writeChars(NULL_TEXT);
           return;
         }
-        char stuff[];
-        stuff=new char[param.index];
-        int xx=0;
+        char chars[];
+        chars=new char[param.index];
+        int charsRead=0;
         if(param.reader!=null){
-          int yy=param.index;
-          while(xx<yy)
+          int charCount=param.index;
+          while(charsRead<charCount)
             try{
-              int newxx=param.reader.read(stuff,xx,param.index-xx);
-              if(newxx<0){
+              int count=param.reader.read(chars,charsRead,param.index-charsRead);
+              if(count<0){
                 throw new JSQLException(connection, this, "Premature end of character stream, specified length was:"+param.index, false);
               }
-              xx+=newxx;
+              charsRead+=count;
             }catch(IOException ix){
               throw new JSQLException(connection, this, ix.toString(),false);
             }
         }
         else{
-          int yy=param.index;
-          while(xx<yy)
+          int charCount=param.index;
+          while(charsRead<charCount)
             try{
               // Without a reader, each stream byte becomes one character.
-              stuff[xx]=(char)param.stream.read();
-              xx++;
+              chars[charsRead]=(char)param.stream.read();
+              charsRead++;
             }catch(IOException ix){
               throw new JSQLException(connection, this, ix.toString(),false);
             }
         }
         // Falls through to the CHAR case, which writes the text read from the stream.
-        param.stringValue=new String(stuff);
+        param.stringValue=new String(chars);
       }
       // the text read from the stream is written like a string
       case Types.CHAR:
@@ -2225,7 +2225,7 @@ private final boolean seekRow(int row) throws JSQLException
   public final void sendCursorSetRow(boolean optimistic,boolean delete) throws JSQLException
   {
   	int rowNum;
-  String SQL_SCROLLOPT_PARAMETERIZED = "sp_cursor "+cursorId+", ";
+  String cursorCall = "sp_cursor "+cursorId+", ";
   int optype;
   if(optimistic)
     optype=4;
@@ -2233,20 +2233,20 @@ private final boolean seekRow(int row) throws JSQLException
     optype=34;
   else
     optype=33;
-  SQL_SCROLLOPT_PARAMETERIZED=SQL_SCROLLOPT_PARAMETERIZED+optype;
+  cursorCall=cursorCall+optype;
   if (currentRow==ROW_NONE)
     rowNum=0;
   else
     rowNum=currentRow;
   // The cursor row is one based within the fetch buffer. With no current row, row 1 is sent.
-  SQL_SCROLLOPT_PARAMETERIZED=SQL_SCROLLOPT_PARAMETERIZED+", "+(rowNum+1)+", ''";
-  writeChars(SQL_SCROLLOPT_PARAMETERIZED);
+  cursorCall=cursorCall+", "+(rowNum+1)+", ''";
+  writeChars(cursorCall);
   // In cursor update mode we send a reference to the parameters of interest
   if (!delete){
     if (updateParameters==null)
       throw new JSQLException(connection,this,"no update parameters",false);
-    int XX= updateParameters.length;
-    for (int  jj=0;jj<XX;jj++){
+    int paramCount= updateParameters.length;
+    for (int  jj=0;jj<paramCount;jj++){
       if (updateParameters[jj]==null)
         continue;
       // Columns with no parameter or with type 999 are left out. Each other column adds ", @name=
@@ -2276,9 +2276,9 @@ private final boolean seekRow(int row) throws JSQLException
          int i=0;
          int arrayLen=param.bytes.length;
          for(i=0;i<arrayLen;i++){
-            byte currentType=param.bytes[i];
-            SybString+=HexUtil.HEX_CHARS[(currentType&0xF0)>>4];
-            SybString+=HexUtil.HEX_CHARS[currentType&0xF];
+            byte currentByte=param.bytes[i];
+            SybString+=HexUtil.HEX_CHARS[(currentByte&0xF0)>>4];
+            SybString+=HexUtil.HEX_CHARS[currentByte&0xF];
          }
          break;
         case Types.NULL:
@@ -2394,12 +2394,12 @@ private final boolean seekRow(int row) throws JSQLException
   
   public final void sendParams(ColumnValue params[],ColumnArray columnArray) throws JSQLException
   {
-  int XX=params.length;
+  int paramCount=params.length;
   int column=0;
   String fullName;
   boolean dealtWithLongString=false;
   // Parameter index matches column index in columnArray, which supplies the name.
-  for(column=0;column<XX;column++){
+  for(column=0;column<paramCount;column++){
     if(params[column]==null)
           continue;
     fullName=null;
