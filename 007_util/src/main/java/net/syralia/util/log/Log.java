@@ -356,11 +356,11 @@ public class Log {
 		getInstance ().postLog (owner, msg, severity, keywords, threadInfo);
 	}
 	
-	public static void log (String msg, String sourceClasssName, 
-		String sourceHashCode, String sourceText, int severity, int keywords) {
+	public static void log (String sourceText, String sourceClassName, 
+		String sourceHashCode, String msg, int severity, int keywords) {
 		
-		getInstance ().postLogInt (msg, sourceClasssName, sourceHashCode, 
-			sourceText, severity, keywords, null);
+		getInstance ().postLogInt (sourceText, sourceClassName, sourceHashCode, 
+			msg, severity, keywords, null);
 	}
 
 	/**
