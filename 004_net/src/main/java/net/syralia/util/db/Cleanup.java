@@ -88,7 +88,7 @@ public class Cleanup {
                 String sqld = "DROP TABLE " + table;
                 String sqldSeq = null;
                 // database manager 3 also needs its sequence dropped
-                if(dbmgr == 3 && multiAttr) {
+                if(dbmgr == DB.ORACLE && multiAttr) {
                     sqldSeq = new StringBuffer("DROP SEQUENCE ").append(
                         table).append("Seq").toString();
                 }

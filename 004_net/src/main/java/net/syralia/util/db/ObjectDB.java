@@ -24,9 +24,9 @@ public abstract class ObjectDB implements SQLgen {
     public ObjectDB(String seqString, String tableName, String[] elementNames, String[] dbTypes, String[] keyNames){
         // Only manager types 3 and 2 get a sequence expression, e.g. "S.NEXTVAL" or "NEXTVAL('S')"
         // for seqString "S"; for any other type idString stays null.
-        if(DB.dbMgrType == 3){
+        if(DB.dbMgrType == DB.ORACLE){
             idString = seqString + ".NEXTVAL";
-       } else if(DB.dbMgrType == 2){
+       } else if(DB.dbMgrType == DB.POSTGRESQL){
            idString = "NEXTVAL('" + seqString + "')";
        }
         

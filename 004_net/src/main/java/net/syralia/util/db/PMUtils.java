@@ -153,7 +153,7 @@ public class PMUtils {
 	
 	public static String dbType (String type) {
 			//MSSQL
-			if (DB.getDBMSType() == 1) {
+			if (DB.getDBMSType() == DB.MS_SQL) {
 				if (type.equals("java.lang.String")) {
 					// Case-sensitive collation so string comparisons match across DBMSs.
 					return "VARCHAR (512) COLLATE SQL_Latin1_General_CP1_CS_AS";
@@ -187,7 +187,7 @@ public class PMUtils {
 				}
 			}
 			//Oracle
-			if (DB.getDBMSType() == 3) {
+			if (DB.getDBMSType() == DB.ORACLE) {
 				if (type.equals("java.lang.String")) {
 					return "VARCHAR (512)";
 				}
@@ -220,7 +220,7 @@ public class PMUtils {
 				}
 			}
 			//PostgreSQL
-			if (DB.getDBMSType() == 2) {
+			if (DB.getDBMSType() == DB.POSTGRESQL) {
 				if (type.equals("java.lang.String")) {
 					return "VARCHAR (512)";
 				}
@@ -340,10 +340,10 @@ public class PMUtils {
 	 * Throws for any DBMS type other than 1, 2, 3 or 4 (embedded database).
 	 */
 	public static String quoteColumn (String name) {
-		if (DB.getDBMSType() == 1) {
+		if (DB.getDBMSType() == DB.MS_SQL) {
 			return "[" + name + "]";
 		}
-		else if (DB.getDBMSType() == 3 || DB.getDBMSType() == 2 || DB.getDBMSType() == 4) {
+		else if (DB.getDBMSType() == DB.ORACLE || DB.getDBMSType() == DB.POSTGRESQL || DB.getDBMSType() == 4) {
 			return "\"" + name + "\"";
 		}
 		else {

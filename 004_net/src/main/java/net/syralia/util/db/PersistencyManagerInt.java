@@ -1181,7 +1181,7 @@ public class PersistencyManagerInt
 			used.add(lastTable);
 
 			// Manager type 3 joins in the WHERE clause.
-			if(DB.getDbMgrType() == 3) {
+			if(DB.getDbMgrType() == DB.ORACLE) {
 				sql += ", " + lastTable;
 			}
 			else {
@@ -1225,7 +1225,7 @@ public class PersistencyManagerInt
 
 		// Type 3 joins in the WHERE clause. " WHERE " is written only before the first join
 		// condition, so a single table leaves the clause empty.
-		if(DB.getDbMgrType() == 3) {
+		if(DB.getDbMgrType() == DB.ORACLE) {
 			while(elems.hasNext()) {
 				QueryElements.QueryElement qel =
 						(QueryElements.QueryElement)elems.next();

@@ -647,7 +647,7 @@ public class Table2 implements DisplayListSource
         String ret = " FROM ";
 
         // DB manager type 3 is Oracle.
-        if ((DB.getDbMgrType() == 3) &&
+        if ((DB.getDbMgrType() == DB.ORACLE) &&
             (tableName.indexOf("LEFT JOIN") != -1))
         {
             String where = null;

@@ -232,7 +232,7 @@ public class PMUtils
 	public static String dbType( String type )
 	{
 	  // MS SQL Server
-	  if( DB.getDBMSType() == 1   )
+	  if( DB.getDBMSType() == DB.MS_SQL   )
 	  {
 	    // The case-sensitive collation makes string comparisons in SQL Server respect case.
 	    if( type.equals("java.lang.String")  ) return "VARCHAR (512) COLLATE SQL_Latin1_General_CP1_CS_AS";
@@ -248,7 +248,7 @@ public class PMUtils
 	  }
 	  
 	  // Oracle
-	  if( DB.getDBMSType() == 3    )
+	  if( DB.getDBMSType() == DB.ORACLE    )
 	  {
 	    if( type.equals("java.lang.String")  ) return "VARCHAR (512)";
 	    if( type.equals("java.util.Date")    ) return "DATE";
@@ -263,7 +263,7 @@ public class PMUtils
 	  }
 	  
 	  // PostgreSQL
-	  if( DB.getDBMSType() == 2  )
+	  if( DB.getDBMSType() == DB.POSTGRESQL  )
 	  {
 	    if( type.equals("java.lang.String")  ) return "VARCHAR (512)";
 	    if( type.equals("java.util.Date")    ) return "TIMESTAMP";
@@ -337,14 +337,14 @@ public class PMUtils
 	public static String quoteColumn( String columnName )
 	{
 	  // MS SQL Server
-	  if( DB.getDBMSType() == 1 )
+	  if( DB.getDBMSType() == DB.MS_SQL )
 	  {
 	    return "[" + columnName + "]";
 	  }
 	  
 	  // Oracle, PostgreSQL, embedded database
-	  if( (DB.getDBMSType() == 3)     ||
-		  (DB.getDBMSType() == 2) ||
+	  if( (DB.getDBMSType() == DB.ORACLE)     ||
+		  (DB.getDBMSType() == DB.POSTGRESQL) ||
 		  (DB.getDBMSType() == 4) )
 	  {
 		return "\"" + columnName + "\"";

@@ -163,7 +163,7 @@ public class LogEntrySQLObj extends WhereSQLAbs implements ListSQLObj {
 			// An empty clusterId matches NULL only for manager type 3; elsewhere it compares with
 			// an empty string.
 			if (clusterId != null) {
-				if (clusterId.equals("") && DB.dbMgrType == 3) {
+				if (clusterId.equals("") && DB.dbMgrType == DB.ORACLE) {
 					where = appendWhere(where, "clusterId is NULL");
 				} else {
 					where = appendWhere(where, " clusterId = "+DB.quotes(clusterId)+" ");
@@ -174,7 +174,7 @@ public class LogEntrySQLObj extends WhereSQLAbs implements ListSQLObj {
 			// Severity is a 4-bit mask; 15 selects every level, so no clause is added.
 			if (sev > 0 && sev != 15) {
 				// Manager types 3 and 4 get one equality per bit instead of a bitwise AND.
-				if (DB.getDbMgrType() == 3 || DB.getDbMgrType() == 4) {
+				if (DB.getDbMgrType() == DB.ORACLE || DB.getDbMgrType() == 4) {
 					str = "";
 					if ((sev & 1) != 0) {
 						if (!str.equals("")) str += " OR ";
@@ -200,7 +200,7 @@ public class LogEntrySQLObj extends WhereSQLAbs implements ListSQLObj {
 			}
 			// The any-keyword mask is ignored when an exact all-keywords value is set.
 			if (anyKeyw > 0 && allKeyw == 0) {
-				if (DB.getDbMgrType() == 3) {
+				if (DB.getDbMgrType() == DB.ORACLE) {
 					str = "";
 					int code = 0x1;
 					for (int i = 0; i < Log.KEYWORDS.length; i++) {
@@ -258,7 +258,7 @@ public class LogEntrySQLObj extends WhereSQLAbs implements ListSQLObj {
 						(ServerIdentification)servers.get(i);
 					String clusterClause = null;
 					if (si.getClusterId().equals("") && 
-						DB.dbMgrType == 3) {
+						DB.dbMgrType == DB.ORACLE) {
 						clusterClause = "clusterId is NULL";
 					} else {
 						clusterClause = "clusterId = "+DB.quotes(si.getClusterId());

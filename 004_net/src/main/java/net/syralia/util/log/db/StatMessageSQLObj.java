@@ -144,7 +144,7 @@ public class StatMessageSQLObj extends WhereSQLAbs
         // NULL for database type 3.
         if (clusterId != null) {
             // an empty cluster id is matched as NULL on database type 3
-            if (clusterId.equals("") && DB.dbMgrType == 3) {
+            if (clusterId.equals("") && DB.dbMgrType == DB.ORACLE) {
                 where = appendWhere(where, " clusterId is NULL");
             } else {
                 where = appendWhere(where,
@@ -220,7 +220,7 @@ public class StatMessageSQLObj extends WhereSQLAbs
                 String clusterClause = null;
 
                 if (si.getClusterId().equals("") &&
-                        DB.dbMgrType == 3) {
+                        DB.dbMgrType == DB.ORACLE) {
                     clusterClause = "clusterId is NULL";
                 } else {
                     clusterClause = new StringBuffer("clusterId = '")

@@ -193,7 +193,7 @@ public class LogEntrySQLObj extends WhereSQLAbs implements ListSQLObj {
 			// On database type 3 an empty cluster id is matched with IS NULL, as it is in the
 			// servers loop below.
 			if (clusterId.equals("") && 
-				DB.dbMgrType == 3) {
+				DB.dbMgrType == DB.ORACLE) {
 				
 				whereClause = appendWhere (whereClause, "clusterId is NULL");
 			}
@@ -216,7 +216,7 @@ public class LogEntrySQLObj extends WhereSQLAbs implements ListSQLObj {
 		if (sev > 0 && sev != 15) {
 			
 			//these database types don't get '&', so list the severities
-			if (DB.getDbMgrType () == 3 || 
+			if (DB.getDbMgrType () == DB.ORACLE || 
 				DB.getDbMgrType () == 4) {
 				
 				// The OR list holds only the four known severities; other bits set in sev add no
@@ -254,7 +254,7 @@ public class LogEntrySQLObj extends WhereSQLAbs implements ListSQLObj {
 		 */
 		if (anyKeyw > 0 && allKeyw == 0) {
 			String or = "";
-			if (DB.getDbMgrType () == 3) {
+			if (DB.getDbMgrType () == DB.ORACLE) {
 				// Database type 3 has no bitwise AND, so each bit is tested arithmetically: for
 				// k=8 and keywords=12, TRUNC(12/8)=1 and MOD(1,2)=1, so the row matches.
 				int k = Log.KYW_CORE; //start with the lowest bit
@@ -324,7 +324,7 @@ public class LogEntrySQLObj extends WhereSQLAbs implements ListSQLObj {
 				String idSQL = null;
 				
 				if (si.getClusterId ().equals ("") && 
-					DB.dbMgrType == 3) {
+					DB.dbMgrType == DB.ORACLE) {
 					
 					idSQL = "clusterId is NULL";
 				}
