@@ -86,7 +86,7 @@ public class PropertiesManager implements PropertyConstants {
         } else {
           // A missing XML file is not an error: the properties already stored in the database are
           // loaded instead, and nothing is loaded when there is no database.
-          Log.log(this, "Properties file '" + getFilePath(file) + "' not found!", 4, 64);
+          Log.log(this, "Properties file '" + getFilePath(file) + "' not found!", Log.SEV_MINOR, Log.KYW_INITIALIZATION);
           // Load the properties from the database.
           loadPropertiesFromDB();
         }
@@ -96,7 +96,7 @@ public class PropertiesManager implements PropertyConstants {
       }
     } else {
       String msg = "File name is null.";
-      Log.log(this, msg, 4, 64);
+      Log.log(this, msg, Log.SEV_MINOR, Log.KYW_INITIALIZATION);
       throw new Exception(msg);
     }
   }
@@ -411,7 +411,7 @@ public class PropertiesManager implements PropertyConstants {
           valueType = 2;
         } else {
           String msg = "Invalid type '" + type + "' specified.";
-          Log.log(this, msg, 4, 64);
+          Log.log(this, msg, Log.SEV_MINOR, Log.KYW_INITIALIZATION);
           valueType = 2;
         }
         int accessType;
@@ -427,7 +427,7 @@ public class PropertiesManager implements PropertyConstants {
           accessType = 3;
         } else {
           String msg = "Invalid access '" + access + "' specified.";
-          Log.log(this, msg, 4, 64);
+          Log.log(this, msg, Log.SEV_MINOR, Log.KYW_INITIALIZATION);
           accessType = 3;
         }
         // The access type parsed above is passed on to the Property.
@@ -436,11 +436,11 @@ public class PropertiesManager implements PropertyConstants {
       }
     } catch(FileNotFoundException e) {
       Log.log(this, "getPropertyObjectFromXml: Can't find file '" + file + "'.",
-        4, 64);
+        Log.SEV_MINOR, Log.KYW_INITIALIZATION);
     } catch( Exception e ) {
       String msg = "getPropertyObjectFromXml: Failure to parse property file '"
         + file + "'. " + e.getMessage();
-      Log.log(this, msg, 4, 64);
+      Log.log(this, msg, Log.SEV_MINOR, Log.KYW_INITIALIZATION);
     } finally {
       if (is != null) {
         try {
@@ -512,7 +512,7 @@ public class PropertiesManager implements PropertyConstants {
             valueType = 2;
           } else {
             String msg = "Invalid type '" + type + "' specified.";
-            Log.log(this, msg, 4, 64);
+            Log.log(this, msg, Log.SEV_MINOR, Log.KYW_INITIALIZATION);
             valueType = 2;
           }
           Property pr = new Property(name, uiname, description, 
@@ -523,11 +523,11 @@ public class PropertiesManager implements PropertyConstants {
       }
     } catch(FileNotFoundException e) {
       Log.log(this, "getModifiableProperties: Can't find file '" + file + "'.",
-        4, 64);
+        Log.SEV_MINOR, Log.KYW_INITIALIZATION);
     } catch( Exception e ) {
       String msg = "getModifiableProperties: Failure to parse property file '"
         + file + "'. " + e.getMessage();
-      Log.log(this, msg, 4, 64);
+      Log.log(this, msg, Log.SEV_MINOR, Log.KYW_INITIALIZATION);
     } finally {
       if (is != null) {
         try {
@@ -681,7 +681,7 @@ public class PropertiesManager implements PropertyConstants {
       // Let's add or update this property in DB
       if(propertyDB.add(prop, true)) {
         Log.log(this, "Added property '" + prop.getName() + "' to the database.",
-          1, 64);
+          Log.SEV_DEBUG, Log.KYW_INITIALIZATION);
         // Let's also reflect this in the memory copy
         System.setProperty(prop.getName(), prop.getPropValue());
       } else {
@@ -704,7 +704,7 @@ public class PropertiesManager implements PropertyConstants {
     boolean updateDBProperties =
       ("true".equalsIgnoreCase(System.getProperty("server.update.dbprop")));
     Log.log(this, "Loading properties from " + file + ".",
-        1, 64);
+        Log.SEV_DEBUG, Log.KYW_INITIALIZATION);
     try {
       FileInputStream is = new FileInputStream(file);
       DOMParser parser = new DOMParser();
@@ -730,7 +730,7 @@ public class PropertiesManager implements PropertyConstants {
         if(!("database".equalsIgnoreCase(persistence))
           && !("file".equalsIgnoreCase(persistence))) {
           String msg = "Invalid persistence '" + persistence + "' specified.";
-          Log.log(this, msg, 4, 64);
+          Log.log(this, msg, Log.SEV_MINOR, Log.KYW_INITIALIZATION);
           throw new Exception(msg);
         }
         int accessType;
@@ -744,7 +744,7 @@ public class PropertiesManager implements PropertyConstants {
           accessType = 3;
         } else {
           String msg = "Invalid access '" + access + "' specified.";
-          Log.log(this, msg, 4, 64);
+          Log.log(this, msg, Log.SEV_MINOR, Log.KYW_INITIALIZATION);
           throw new Exception(msg);
         }
         int valueType;
@@ -756,7 +756,7 @@ public class PropertiesManager implements PropertyConstants {
           valueType = 2;
         } else {
           String msg = "Invalid type '" + type + "' specified.";
-          Log.log(this, msg, 4, 64);
+          Log.log(this, msg, Log.SEV_MINOR, Log.KYW_INITIALIZATION);
           throw new Exception(msg);
         }
         // Database-persisted properties are stored in the DB as well as in memory
@@ -777,11 +777,11 @@ public class PropertiesManager implements PropertyConstants {
           if(propertyDB.add(pr, true)) {
             if(dbValue == null) {
               Log.log(this, "Added property '" + name + "' to the database.",
-                1, 64);
+                Log.SEV_DEBUG, Log.KYW_INITIALIZATION);
             }
           } else {
             Log.log(this, "Failed to add property '" + name + "' to the database.",
-              4, 64);      
+              Log.SEV_MINOR, Log.KYW_INITIALIZATION);      
           }
           // Set this property in the in-memory system copy
           System.setProperty(name, newValue);
@@ -794,7 +794,7 @@ public class PropertiesManager implements PropertyConstants {
     } catch( Exception e ) {
       String msg = "Failure to parse property file '" + file + "'. "
         + e.getMessage();
-      Log.log(this, msg, 4, 64);
+      Log.log(this, msg, Log.SEV_MINOR, Log.KYW_INITIALIZATION);
       // Any failure, including the validation errors thrown above, is rethrown with only the
       // message, so the original exception type and stack trace are lost.
       throw new Exception(msg);
@@ -809,7 +809,7 @@ public class PropertiesManager implements PropertyConstants {
   private void loadPropertiesFromDB() {
     if(hasDB) {
       Log.log(this, "Loading properties from database.",
-        1, 64);
+        Log.SEV_DEBUG, Log.KYW_INITIALIZATION);
       Collection dbProp = getPropertiesFromDB();
       Iterator iter = dbProp.iterator();
       while(iter.hasNext()) {

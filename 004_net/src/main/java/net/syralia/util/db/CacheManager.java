@@ -221,7 +221,7 @@ public class CacheManager implements Notifiable {
                         c.cache.load();
                     }
                     catch (SQLException se) {
-                        Log.log(this, se.toString(), 8, 16);
+                        Log.log(this, se.toString(), Log.SEV_MAJOR, Log.KYW_DATABASE);
                         // Wakes a waiter so it can try the reload itself.
                         c.notify();
                         // The cache stays invalid, so the next useCache tries again.

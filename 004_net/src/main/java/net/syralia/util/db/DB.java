@@ -232,7 +232,7 @@ public class DB {
         dbPassword = password;
         maxRows = 0;
         if (!setDBURLProperties()) {
-           Log.log(this, "JDBC driver type "+jdbcType+" is not supported", 8, 2128);
+           Log.log(this, "JDBC driver type "+jdbcType+" is not supported", Log.SEV_MAJOR, 2128);
            throw new DbUnavailableException("JDBC driver type "+jdbcType+" is not supported");
         }
     }  // constructor based on a specific database
@@ -490,7 +490,7 @@ public class DB {
                 "NOTE: This error may be caused by trying to access the wrong DB" +
                 " or an uninitialized DB. Please select the correct DB and/or" +
                 " run the appropriate initialization script.",
-                4, 2576);
+                Log.SEV_MINOR, 2576);
         }
         relConnection();
         return ret;
@@ -535,7 +535,7 @@ public class DB {
             relConnection();
 
         } catch (SQLException e) {
-            Log.log(this, "ERROR: " + e.toString(), 8, 2128);
+            Log.log(this, "ERROR: " + e.toString(), Log.SEV_MAJOR, 2128);
             throw new DbUnavailableException(e.toString());
         }
 
@@ -960,7 +960,7 @@ public class DB {
             if (rs.next()) ret = rs.getTimestamp(1);
             relConnection();
         } catch (SQLException e) {
-            Log.log(this, "ERROR: Unable to get DB time: "+e.toString()+"\n"+sql, 4, 16912);
+            Log.log(this, "ERROR: Unable to get DB time: "+e.toString()+"\n"+sql, Log.SEV_MINOR, 16912);
         }
         return ret;
     }
@@ -1036,10 +1036,10 @@ public class DB {
                 transaction = true;
                 return true;
             } else {
-                Log.log(this, "ERROR: Unable to start transaction, transaction in progress", 4, 16912 );
+                Log.log(this, "ERROR: Unable to start transaction, transaction in progress", Log.SEV_MINOR, 16912 );
             }
         } catch (SQLException e) {
-            Log.log(this, "SQLException: " + e.getMessage(), 4, 2576);
+            Log.log(this, "SQLException: " + e.getMessage(), Log.SEV_MINOR, 2576);
         }
         return false;
     }  // startTransaction
@@ -1053,7 +1053,7 @@ public class DB {
     public boolean commitTransaction() {
 
         if ( con == null ) {
-            Log.log(this, "ERROR: Unable to commit transaction, no transaction in progress", 4, 16912);
+            Log.log(this, "ERROR: Unable to commit transaction, no transaction in progress", Log.SEV_MINOR, 16912);
             return false;
         }
 
@@ -1067,10 +1067,10 @@ public class DB {
                 transaction = false;
                 return true;
             } else {
-                Log.log(this, "ERROR: Unable to commit transaction, no transaction in progress", 4, 16912);
+                Log.log(this, "ERROR: Unable to commit transaction, no transaction in progress", Log.SEV_MINOR, 16912);
             }
         } catch (SQLException e) {
-            Log.log(this, "SQLException: " + e.toString(), 4, 2576);
+            Log.log(this, "SQLException: " + e.toString(), Log.SEV_MINOR, 2576);
         }
         return false;
     }  // commitTransaction
@@ -1084,7 +1084,7 @@ public class DB {
     public boolean rollbackTransaction() {
 
         if ( con == null ) {
-            Log.log(this, "ERROR: Unable to rollback transaction, no transaction in progress", 4, 16912);
+            Log.log(this, "ERROR: Unable to rollback transaction, no transaction in progress", Log.SEV_MINOR, 16912);
             return false;
         }
 
@@ -1098,10 +1098,10 @@ public class DB {
                 transaction = false;
                 return true;
             } else {
-                Log.log(this, "ERROR: Unable to rollback transaction, no transaction in progress", 4, 16912);
+                Log.log(this, "ERROR: Unable to rollback transaction, no transaction in progress", Log.SEV_MINOR, 16912);
             }
         } catch (SQLException e) {
-            Log.log(this, "SQLException: " + e.toString(), 4, 2576);
+            Log.log(this, "SQLException: " + e.toString(), Log.SEV_MINOR, 2576);
         }
         return false;
     }  // rollbackTransaction
@@ -1152,7 +1152,7 @@ public class DB {
            maxRows = nb;
         } catch (SQLException e) {
             // Could not initialize Statement object
-            Log.log(this, "Unable to set MaxRows for the JDBC Database " + e.toString(), 4, 2576);
+            Log.log(this, "Unable to set MaxRows for the JDBC Database " + e.toString(), Log.SEV_MINOR, 2576);
         }
     }
 
@@ -1931,7 +1931,7 @@ public class DB {
                   con = null;
                 }
             } catch (SQLException e) {
-                Log.log(this, "Unable to release the DB connection: " + e.toString(), 4, 2576);
+                Log.log(this, "Unable to release the DB connection: " + e.toString(), Log.SEV_MINOR, 2576);
             }
         }
     }

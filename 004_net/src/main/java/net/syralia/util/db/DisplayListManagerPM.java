@@ -91,7 +91,7 @@ public class DisplayListManagerPM extends DisplayListManagerAbstract {
                 errors = new HashMap();
             }
             errors.put("reportDB", error);
-            Log.log(this, error, 4, 16);    
+            Log.log(this, error, Log.SEV_MINOR, Log.KYW_DATABASE);    
         }
     }
 

@@ -95,7 +95,7 @@ public class PersistentClassesMgr
 						// silently.
 						if (cd == null)
 						{	String msg = "Missing class entry for " + classId + " in table " + PCTABLE;
-							Log.log (this, msg, 8, 16);
+							Log.log (this, msg, Log.SEV_MAJOR, Log.KYW_DATABASE);
 							throw new RuntimeException (msg);
 						}
 						ArrayList elements = cd.getElements();
@@ -110,7 +110,7 @@ public class PersistentClassesMgr
 						break;
 					default:
 					{	Log.log (this, "Unknown entry of type " + rtype + " in table " + 
-								PCTABLE, 8, 16);
+								PCTABLE, Log.SEV_MAJOR, Log.KYW_DATABASE);
 						// Unknown record types are logged and skipped, and loading carries on.
 						break;
 					}
@@ -437,7 +437,7 @@ public class PersistentClassesMgr
 			return lastId;
 		}
 		else
-		{	Log.log (this, "Unable to find CLID record", 8, 16);
+		{	Log.log (this, "Unable to find CLID record", Log.SEV_MAJOR, Log.KYW_DATABASE);
 			// The CLID row has to be created beforehand; without it no class can get an id.
 			throw new RuntimeException ("Unable to find CLID record");
 		}

@@ -90,7 +90,7 @@ public class Table2 implements DisplayListSource
             (
                 this,
                 e.toString() + "  SQL= " + fullSql.toString(),
-                4,
+                Log.SEV_MINOR,
                 2576
             );
         }
@@ -148,7 +148,7 @@ public class Table2 implements DisplayListSource
             (
                 this,
                 e.toString() + "  SQL= " + fullSql.toString(),
-                4,
+                Log.SEV_MINOR,
                 2576
             );
         }
@@ -183,7 +183,7 @@ public class Table2 implements DisplayListSource
             (
                 this,
                 e.toString() + "  SQL= " + fullSql.toString(),
-                4,
+                Log.SEV_MINOR,
                 2576
             );
         }
@@ -248,7 +248,7 @@ public class Table2 implements DisplayListSource
             (
                 this,
                 e.toString() + "  SQL= " + fullSql.toString(),
-                4,
+                Log.SEV_MINOR,
                 2576
             );
         }
@@ -307,7 +307,7 @@ public class Table2 implements DisplayListSource
                             this,
                             "ERROR: No record matching the update SQL= " +
                                 sqlObj.toString(),
-                            4,
+                            Log.SEV_MINOR,
                             16912
                         );
                     }
@@ -323,7 +323,7 @@ public class Table2 implements DisplayListSource
                     (
                         this,
                         e2.toString() + "  SQL= " + sql,
-                        4,
+                        Log.SEV_MINOR,
                         2576
                     );
                 }
@@ -334,7 +334,7 @@ public class Table2 implements DisplayListSource
                 (
                     this,
                     e1.toString(),
-                    4,
+                    Log.SEV_MINOR,
                     16912
                 );
             }
@@ -380,7 +380,7 @@ public class Table2 implements DisplayListSource
             (
                 this,
                 e.toString() + "  SQL= " + sqlObj.toString(),
-                4,
+                Log.SEV_MINOR,
                 2576
             );
         }
@@ -415,7 +415,7 @@ public class Table2 implements DisplayListSource
             (
                 this,
                 e.toString() + "  SQL= " + sqlObj.toString(),
-                4,
+                Log.SEV_MINOR,
                 2576
             );
         }
@@ -454,7 +454,7 @@ public class Table2 implements DisplayListSource
             (
                 this,
                 e.toString() + "  SQL= " + fullSql.toString(),
-                4,
+                Log.SEV_MINOR,
                 2576
             );
         }
@@ -506,7 +506,7 @@ public class Table2 implements DisplayListSource
             (
                 this,
                 e.toString() + "  SQL= " + sqlObj.toString(),
-                4,
+                Log.SEV_MINOR,
                 2576
             );
         }

@@ -263,7 +263,7 @@ public class PluginLoader extends ClassLoader
 	}
 	private void log(String message)
 	{
-		Log.log(this, message, 2, 65);
+		Log.log(this, message, Log.SEV_INFO, 65);
 	}
 	private void print(String message)
 	{

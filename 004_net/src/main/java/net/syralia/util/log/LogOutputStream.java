@@ -23,7 +23,7 @@ public class LogOutputStream extends OutputStream
     {
         // Single bytes are not logged as text; only a notice is logged, with severity 4 and
         // keywords 1032.
-        Log.log(this, "Received write of a single byte.", 4, 1032);
+        Log.log(this, "Received write of a single byte.", Log.SEV_MINOR, 1032);
     }
 
     public void write(byte[] b, int off, int len)
@@ -33,7 +33,7 @@ public class LogOutputStream extends OutputStream
         // Each write call becomes one entry, logged with severity 1 and keywords 8; blank chunks
         // are dropped.
         if (msg.length() != 0)
-            Log.log(this, msg, 1, 8);
+            Log.log(this, msg, Log.SEV_DEBUG, Log.KYW_UTIL);
     }
 
     public String toString()

@@ -31,7 +31,7 @@ public class LogPrintStream extends PrintStream
    public void write( int b )
    {
       // Overridden so single bytes give a notice instead of reaching the inner stream.
-      Log.log( this, "Received write of a single byte.", 4, 1032 );
+      Log.log( this, "Received write of a single byte.", Log.SEV_MINOR, 1032 );
    }
 
    /**
@@ -67,7 +67,7 @@ public class LogPrintStream extends PrintStream
     */
    protected void log( String msg )
    {
-      Log.log(this, msg, 1, 8);
+      Log.log(this, msg, Log.SEV_DEBUG, Log.KYW_UTIL);
    }
 
    /**

@@ -60,16 +60,16 @@ public class TextLogDestination implements LogDestination {
 			// Severity codes are single bits: 1 debug-like "d", 2 "i", 4 "*", 8 "!"; combined or
 			// unknown values print "?".
 			switch (logEntry.getSeverity()) { 
-				case 1:
+				case Log.SEV_DEBUG:
 					severityString = "d";
 					break;
-				case 2:
+				case Log.SEV_INFO:
 					severityString = "i";
 					break;
-				case 4:
+				case Log.SEV_MINOR:
 					severityString = "*";
 					break;
-				case 8:
+				case Log.SEV_MAJOR:
 					severityString = "!";
 					break;
 				default:

@@ -31,12 +31,12 @@ public class SocketConnection implements Runnable {
             handler.handle(new SocketStream(socket));
         } catch (HandlerException e) {
             Log.log(this, "Couldn't handle socket:" + e.getMessage(), 
-                4, 2568);
+                Log.SEV_MINOR, 2568);
         }
         try {
             socket.close();
         } catch (IOException e) {
-            Log.log(this, "Error closing socket.", 4, 
+            Log.log(this, "Error closing socket.", Log.SEV_MINOR, 
                 2568);
         }
     }

@@ -69,7 +69,7 @@ public class SocketServer implements Runnable {
         } catch (IOException e) {
             String msg = "Couldn't create SocketServer: IOException:\n" + 
                 e.getMessage();
-            Log.log(this, msg, 4, 
+            Log.log(this, msg, Log.SEV_MINOR, 
                 2568);
             // The message is rethrown in a new IOException without the original as cause. No
             // thread is started when binding fails.
@@ -102,12 +102,12 @@ public class SocketServer implements Runnable {
                 // Here that exception is taken as the signal to exit.
                 if (stopped) {
                     Log.log(this, "SocketServer terminated.", 
-                        2, 520);
+                        Log.SEV_INFO, 520);
                     return;
                 }
                 String msg = "Couldn't accept connection:" + e.getMessage() +
                     " (Continuing)";
-                Log.log(this, msg, 4, 2568);
+                Log.log(this, msg, Log.SEV_MINOR, 2568);
             }
         }
     }
@@ -123,7 +123,7 @@ public class SocketServer implements Runnable {
             ss.close();
         } catch (IOException e) {
             Log.log(this, "Error while closing SocketServer: " + 
-                e.getMessage(), 4, 2568);
+                e.getMessage(), Log.SEV_MINOR, 2568);
         }
     }
 
@@ -136,7 +136,7 @@ public class SocketServer implements Runnable {
             t.join();
         } catch (InterruptedException e) {
             Log.log(this, "Error waiting for SocketServer thread to " + 
-                "complete: " + e.getMessage(), 4, 
+                "complete: " + e.getMessage(), Log.SEV_MINOR, 
                 2568);
         }
     }

@@ -138,7 +138,7 @@ public class DerbyManager implements PropertyConstants
 					errMsg += dbEx.getNextException().getMessage();
 				}
 				
-				Log.log( this, errMsg , 8, 16 );
+				Log.log( this, errMsg , Log.SEV_MAJOR, Log.KYW_DATABASE );
 				throw new DbUnavailableException(errMsg);
 			}
 		}
@@ -187,7 +187,7 @@ public class DerbyManager implements PropertyConstants
 		}catch(SQLException sqlEx)
 		{
 			String errMsg = "Database backup unexpected exception: " + sqlEx.getMessage();
-			Log.log( instance, errMsg , 4, 17 );
+			Log.log( instance, errMsg , Log.SEV_MINOR, 17 );
 			return false;
 
 		}finally 
@@ -226,7 +226,7 @@ public class DerbyManager implements PropertyConstants
 		}catch(SQLException sqlEx)
 		{
 			String errMsg = "Database restore unexpected exception: " + sqlEx.getMessage();
-			Log.log( instance, errMsg, 4, 17 );
+			Log.log( instance, errMsg, Log.SEV_MINOR, 17 );
 			return false;
 
 		}finally 
@@ -384,17 +384,17 @@ public class DerbyManager implements PropertyConstants
 				
 				if(errors != 0)
 				{
-					Log.log( this, "Unexpected errors initializing embedded database. See" + this.initLogFileName() + " for details.", 1, 16 );
+					Log.log( this, "Unexpected errors initializing embedded database. See" + this.initLogFileName() + " for details.", Log.SEV_DEBUG, Log.KYW_DATABASE );
 				}
 				else
 				{
-					Log.log( this, "Embedded database has been initialized.", 2, 16 );
+					Log.log( this, "Embedded database has been initialized.", Log.SEV_INFO, Log.KYW_DATABASE );
 				}
 			}
 		}
 		catch(Exception e)
 		{
-			Log.log( this, "Unexpected exception initializing embedded database:" + e.getMessage(), 8, 16 );
+			Log.log( this, "Unexpected exception initializing embedded database:" + e.getMessage(), Log.SEV_MAJOR, Log.KYW_DATABASE );
 		}
 		finally 
 		{
@@ -504,7 +504,7 @@ public class DerbyManager implements PropertyConstants
 
         if (revertToDefault)
         {
-            Log.log( this, "Warning: Backup location override directory is invalid or not writeable. Reverting to default backup location: " + this.getDefaultBackupLocation() , 4, 144 );
+            Log.log( this, "Warning: Backup location override directory is invalid or not writeable. Reverting to default backup location: " + this.getDefaultBackupLocation() , Log.SEV_MINOR, 144 );
         }
         
         return this.getDefaultBackupLocation();

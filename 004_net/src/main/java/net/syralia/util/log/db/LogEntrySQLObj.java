@@ -176,19 +176,19 @@ public class LogEntrySQLObj extends WhereSQLAbs implements ListSQLObj {
 				// Manager types 3 and 4 get one equality per bit instead of a bitwise AND.
 				if (DB.getDbMgrType() == DB.ORACLE || DB.getDbMgrType() == 4) {
 					str = "";
-					if ((sev & 1) != 0) {
+					if ((sev & Log.SEV_DEBUG) != 0) {
 						if (!str.equals("")) str += " OR ";
 						str += " severity = 1";
 					}
-					if ((sev & 2) != 0) {
+					if ((sev & Log.SEV_INFO) != 0) {
 						if (!str.equals("")) str += " OR ";
 						str += " severity = 2";
 					}
-					if ((sev & 4) != 0) {
+					if ((sev & Log.SEV_MINOR) != 0) {
 						if (!str.equals("")) str += " OR ";
 						str += " severity = 4";
 					}
-					if ((sev & 8) != 0) {
+					if ((sev & Log.SEV_MAJOR) != 0) {
 						if (!str.equals("")) str += " OR ";
 						str += " severity = 8";
 					}
@@ -202,7 +202,7 @@ public class LogEntrySQLObj extends WhereSQLAbs implements ListSQLObj {
 			if (anyKeyw > 0 && allKeyw == 0) {
 				if (DB.getDbMgrType() == DB.ORACLE) {
 					str = "";
-					int code = 0x1;
+					int code = Log.KYW_CORE;
 					for (int i = 0; i < Log.KEYWORDS.length; i++) {
 						if ((anyKeyw & code) != 0) {
 							if (!str.equals("")) str += " OR ";

@@ -68,7 +68,7 @@ public class HttpConnectionHandler implements HttpConstants, Runnable {
 					"HttpConnectionHandler: Handling a new HTTP connection");
 
 		if (servlet == null) {
-			Log.log(this, "Servlet parameter is null!", 8, 16898);
+			Log.log(this, "Servlet parameter is null!", Log.SEV_MAJOR, 16898);
 			return;
 		}
 
@@ -130,7 +130,7 @@ public class HttpConnectionHandler implements HttpConstants, Runnable {
 				// so just return quietly
 				return;
 			}
-			Log.log(this, "HTTP connection: " + e.toString(), 2, 16896);
+			Log.log(this, "HTTP connection: " + e.toString(), Log.SEV_INFO, 16896);
 			if (debug) {
 				e.printStackTrace();
 			}
@@ -202,12 +202,12 @@ public class HttpConnectionHandler implements HttpConstants, Runnable {
 			try {
 				host = InetAddress.getLocalHost().getHostAddress();
 			} catch (Exception e) {
-				Log.log(this, "Error getting LocalHost name: " + e.getMessage(), 4, 16896);
+				Log.log(this, "Error getting LocalHost name: " + e.getMessage(), Log.SEV_MINOR, 16896);
 			}
 
 		/// Should never happen, but just in case.
 		if (host == null) {
-			Log.log(this, "Unsupported HTTP request: " + req, 8, 16898);
+			Log.log(this, "Unsupported HTTP request: " + req, Log.SEV_MAJOR, 16898);
 			resp.sendError(405, " unsupported method type: "
 					+ req.getMethod());
 			return;

@@ -291,7 +291,7 @@ public class HttpRequest implements HttpConstants {
 
 			if (ch == -1) {
 				Log.log(this, "Read error - could not get request line.",
-						8, 16898);
+						Log.SEV_MAJOR, 16898);
 				return false;
 			}
 
@@ -322,10 +322,10 @@ public class HttpRequest implements HttpConstants {
 
 		} catch (IOException e) {
 			Log.log(this, "IO Error in readRequestLine: " + e.getMessage(),
-					8, 16898);
+					Log.SEV_MAJOR, 16898);
 		} catch (Exception e) {
 			Log.log(this, "Error in readRequestLine: " + e.getMessage(),
-					8, 16898);
+					Log.SEV_MAJOR, 16898);
 		}
 		return false;
 	}
@@ -369,10 +369,10 @@ public class HttpRequest implements HttpConstants {
 			}
 		} catch (IOException ioe) {
 			Log.log(this, "IO Error in readRequestHeaders: " + ioe.getMessage(),
-					8, 16898);
+					Log.SEV_MAJOR, 16898);
 		} catch (Exception e) {
 			Log.log(this, "Error in readRequestHeaders: " + e.getMessage(),
-					8, 16898);
+					Log.SEV_MAJOR, 16898);
 		}
 
 	}
@@ -387,10 +387,10 @@ public class HttpRequest implements HttpConstants {
 			
 		} catch (IOException ioe) {
 			Log.log(this, "IO Error readMsgBody: " + ioe.getMessage(),
-					8, 16898);
+					Log.SEV_MAJOR, 16898);
 		} catch (Exception e) {
 			Log.log(this, "Error in readMsgBody: " + e.getMessage(),
-					8, 16898);
+					Log.SEV_MAJOR, 16898);
 		}
 	}
 

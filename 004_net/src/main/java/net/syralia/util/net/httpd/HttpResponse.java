@@ -83,7 +83,7 @@ public class HttpResponse implements HttpConstants {
 				Log.log(this, toString());
 		} catch (IOException ioe) {
 			Log.log(this, "Error sending HTTP response: " + ioe.getMessage(),
-					8, 16898);
+					Log.SEV_MAJOR, 16898);
 		}
 
 	}
@@ -134,7 +134,7 @@ public class HttpResponse implements HttpConstants {
 
 		} catch (IOException ioe) {
 			Log.log(this, "Error sending HTTP response: " + ioe.getMessage(),
-					8, 16898);
+					Log.SEV_MAJOR, 16898);
 		}
 	}
 

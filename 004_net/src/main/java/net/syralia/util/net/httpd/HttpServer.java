@@ -119,7 +119,7 @@ public class HttpServer implements Runnable, PropertyConstants {
 			}
 			// log the startup of the connection handlers
 			Log.log(this, "Created " + maxConnHandlers
-					+ " connection handlers.", 2, 65);
+					+ " connection handlers.", Log.SEV_INFO, 65);
 			// start the socket server
 			ss = new SocketServer(serverPort, bindIPA, new SocketServer.Handler() {
 				public void handle(Socket s) {
@@ -133,11 +133,11 @@ public class HttpServer implements Runnable, PropertyConstants {
 				msg += " of IP address " + bindIPA.getHostAddress();
 			}
 			// log that we've initialized
-			Log.log(this, msg, 2, 65);
+			Log.log(this, msg, Log.SEV_INFO, 65);
 
 		} catch (IOException e) {
 			Log.log(this, "IO Exception in HttpServer : " + e.getMessage(),
-					8, 16449);
+					Log.SEV_MAJOR, 16449);
 
 			stop();
 			throw new RuntimeException(
@@ -151,7 +151,7 @@ public class HttpServer implements Runnable, PropertyConstants {
 	 */
 	public void stop() {
 		
-		Log.log(this, "Terminating MiniWebServer.", 2, 8);
+		Log.log(this, "Terminating MiniWebServer.", Log.SEV_INFO, Log.KYW_UTIL);
 		
 		//take note that we have stopped
 		stopped = true;
