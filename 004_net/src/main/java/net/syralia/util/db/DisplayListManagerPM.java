@@ -123,9 +123,9 @@ public class DisplayListManagerPM extends DisplayListManagerAbstract {
                 // operator 0 for the leading items, 2 or 4 for the last one
                 int op = 0;
                 if(ascending == forward){
-                    op = (i == j) ? 2 : 0;
+                    op = (i == j) ? SimplePredicateInt.GT : SimplePredicateInt.EQ;
                 } else {
-                    op = (i == j) ? 4 : 0;
+                    op = (i == j) ? SimplePredicateInt.LT : SimplePredicateInt.EQ;
                 }
                 if(i == 0) {
                     part = new SimplePredicateInt(oi, op, PMUtils.getElement(lastItem, oi));

@@ -131,7 +131,7 @@ public class PCDescriptor {
     private void setIdentifier(){
         for(int i=0; i<this.elements.size(); i++){
             PCElement pce = (PCElement)this.elements.get(i);
-            if(pce.getProperties() == 3){
+            if(pce.getProperties() == PersistentElementInt.IDENTIFIER){
                 this.identifier = pce;
                 break;
             }

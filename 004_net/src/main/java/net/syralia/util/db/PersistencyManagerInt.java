@@ -253,7 +253,7 @@ public class PersistencyManagerInt
 						"persistent classes, it cannot be removed.");
 			}
 			// A properties value of 2 marks a core class, both here and in the loop below.
-			if(pcd.getProperties() == 2) {
+			if(pcd.getProperties() == PCDescriptor.CORE) {
 				throw new IllegalArgumentException("Class " +
 						pcClass.getName() + " is a core class, " +
 						"it cannot be removed.");
@@ -278,7 +278,7 @@ public class PersistencyManagerInt
 				String sql = null;
 				// At i == 0 this tests the root, not pcd. Core root rows are kept, and only those
 				// tagged with this class id are reset to type 0.
-				if(i == 0 && pcdh.getProperties() == 2) {
+				if(i == 0 && pcdh.getProperties() == PCDescriptor.CORE) {
 					/* The root is a core class: its rows are kept and only
 					 * their PC_Type is reset to zero.
 					 */
@@ -1643,7 +1643,7 @@ public class PersistencyManagerInt
 		if(pcd.getParentClass() == null) {
 			// Create the table, this is the first instance.
 			PCElement pce = new PCElement("PC_Type", "int",
-					SIMPLE, 0);
+					SIMPLE, PCElement.PCTYPE_ORD);
 			ret.add(pce);
 		}
 		else {
