@@ -79,8 +79,8 @@ public class LogEntryDB extends ObjectDB {
 		int csSzN = 0;
 		int msgSzN = 0;
 		// shrink caller string and message proportionally to fit the row size limit
-		if (size + csSz + msgSz > 8060) {
-			float avail = 8060 - size;
+		if (size + csSz + msgSz > DB.MAX_RECORD_SIZE) {
+			float avail = DB.MAX_RECORD_SIZE - size;
 			float needed = csSz + msgSz;
 			// Example: size 200, caller string 1000, message 9000 gives ratio 7860/10000, so 786
 			// and 7074 characters are kept.
