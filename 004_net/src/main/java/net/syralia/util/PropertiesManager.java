@@ -404,31 +404,31 @@ public class PropertiesManager implements PropertyConstants {
         // boolean maps to 3, integer to 1 and string to 2; here an unknown type is logged and
         // treated as a string, whereas loading the file rejects it.
         if("boolean".equalsIgnoreCase(type)) {
-          valueType = 3;
+          valueType = Property.VALUE_BOOLEAN;
         } else if("integer".equalsIgnoreCase(type)) {
-          valueType = 1;
+          valueType = Property.VALUE_INT;
         } else if("string".equalsIgnoreCase(type)) {
-          valueType = 2;
+          valueType = Property.VALUE_STRING;
         } else {
           String msg = "Invalid type '" + type + "' specified.";
           Log.log(this, msg, Log.SEV_MINOR, Log.KYW_INITIALIZATION);
-          valueType = 2;
+          valueType = Property.VALUE_STRING;
         }
         int accessType;
         if("read-only".equalsIgnoreCase(access)) {
           // read-only maps to 2, read-write to 1, and both not-accessible and ui-managed to 3; the
           // same mapping is used when loading, so the two must be kept in step.
-          accessType = 2;
+          accessType = Property.PROPERTY_RONLY;
         } else if("read-write".equalsIgnoreCase(access)) {
-          accessType = 1;
+          accessType = Property.PROPERTY_RW;
         } else if("not-accessible".equalsIgnoreCase(access)) {
-          accessType = 3;
+          accessType = Property.PROPERTY_HIDDEN;
         } else if("ui-managed".equalsIgnoreCase(access)) {
-          accessType = 3;
+          accessType = Property.PROPERTY_HIDDEN;
         } else {
           String msg = "Invalid access '" + access + "' specified.";
           Log.log(this, msg, Log.SEV_MINOR, Log.KYW_INITIALIZATION);
-          accessType = 3;
+          accessType = Property.PROPERTY_HIDDEN;
         }
         // The access type parsed above is passed on to the Property.
         pr = new Property(name, uiname, description, accessType,
@@ -505,18 +505,18 @@ public class PropertiesManager implements PropertyConstants {
           String restart = getAttributeNodeValue("restart", elem);
           int valueType;
           if("boolean".equalsIgnoreCase(type)) {
-            valueType = 3;
+            valueType = Property.VALUE_BOOLEAN;
           } else if("integer".equalsIgnoreCase(type)) {
-            valueType = 1;
+            valueType = Property.VALUE_INT;
           } else if("string".equalsIgnoreCase(type)) {
-            valueType = 2;
+            valueType = Property.VALUE_STRING;
           } else {
             String msg = "Invalid type '" + type + "' specified.";
             Log.log(this, msg, Log.SEV_MINOR, Log.KYW_INITIALIZATION);
-            valueType = 2;
+            valueType = Property.VALUE_STRING;
           }
           Property pr = new Property(name, uiname, description, 
-            1, valueType, value, defaultValue, 
+            Property.PROPERTY_RW, valueType, value, defaultValue, 
             "yes".equalsIgnoreCase(restart));
           c.add(pr);
         }
@@ -735,13 +735,13 @@ public class PropertiesManager implements PropertyConstants {
         }
         int accessType;
         if("read-only".equalsIgnoreCase(access)) {
-          accessType = 2;
+          accessType = Property.PROPERTY_RONLY;
         } else if("read-write".equalsIgnoreCase(access)) {
-          accessType = 1;
+          accessType = Property.PROPERTY_RW;
         } else if("not-accessible".equalsIgnoreCase(access)) {
-          accessType = 3;
+          accessType = Property.PROPERTY_HIDDEN;
         } else if("ui-managed".equalsIgnoreCase(access)) {
-          accessType = 3;
+          accessType = Property.PROPERTY_HIDDEN;
         } else {
           String msg = "Invalid access '" + access + "' specified.";
           Log.log(this, msg, Log.SEV_MINOR, Log.KYW_INITIALIZATION);
@@ -749,11 +749,11 @@ public class PropertiesManager implements PropertyConstants {
         }
         int valueType;
         if("boolean".equalsIgnoreCase(type)) {
-          valueType = 3;
+          valueType = Property.VALUE_BOOLEAN;
         } else if("integer".equalsIgnoreCase(type)) {
-          valueType = 1;
+          valueType = Property.VALUE_INT;
         } else if("string".equalsIgnoreCase(type)) {
-          valueType = 2;
+          valueType = Property.VALUE_STRING;
         } else {
           String msg = "Invalid type '" + type + "' specified.";
           Log.log(this, msg, Log.SEV_MINOR, Log.KYW_INITIALIZATION);
