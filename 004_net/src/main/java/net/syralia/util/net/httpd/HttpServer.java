@@ -58,11 +58,11 @@ public class HttpServer implements Runnable, PropertyConstants {
 	private HttpServer() {
 		try {
 			serverPort = (PropertiesManager.getInstance().getNumericProperty(
-					"httpd.port", 80));
+					"httpd.port", MINISERVER_PORT_DEF));
 			redirectPort = (PropertiesManager.getInstance()
-					.getNumericProperty("httpd.redirectport", 8080));
+					.getNumericProperty("httpd.redirectport", MINISERVER_REDIRECT_PORT_DEF));
 			maxConnHandlers = (PropertiesManager.getInstance()
-					.getNumericProperty("httpd.max.threads", 10));
+					.getNumericProperty("httpd.max.threads", MINISERVER_NUM_HANDLERS_DEF));
 			// get a string for the bind address (if any)
 			String temp = PropertiesManager.getInstance().getProperty(
 					"httpd.bindIPaddr");
