@@ -68,7 +68,7 @@ System.out.println(s);
             n = list.item(i);
             switch(n.getNodeType())
             {
-                case 3:
+                case Node.TEXT_NODE:
                     return n.getNodeValue();
             }
             l = n.getChildNodes();
