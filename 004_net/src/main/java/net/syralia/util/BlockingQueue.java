@@ -141,8 +141,7 @@ BlockingQueue {
                     }
                 }
             }
-            Object result = list.removeFirst();
-            return result;
+            return list.removeFirst();
         }
         catch (NoSuchElementException e) {
             // This should have been caught above.  Here for paranoia.

@@ -113,8 +113,7 @@ public class KaveriProperties
             return d;
         }
         try {
-            int n = Integer.parseInt(s);
-            return n;
+            return Integer.parseInt(s);
         }
         catch ( NumberFormatException e ) {
 
@@ -134,8 +133,7 @@ public class KaveriProperties
         // NumberFormatException.
         String s = KaveriProperties.getProperty(p);
         try {
-            int n = Integer.parseInt(s);
-            return n;
+            return Integer.parseInt(s);
         }
         catch ( NumberFormatException e ) {
 

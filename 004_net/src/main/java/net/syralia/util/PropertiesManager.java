@@ -232,8 +232,7 @@ public class PropertiesManager implements PropertyConstants {
       // A missing property passes null here, which Integer.parseInt rejects with
       // NumberFormatException, so the one-argument form fails for absent properties as well as for
       // malformed ones.
-      int n = Integer.parseInt(value);
-      return n;
+      return Integer.parseInt(value);
     } catch (NumberFormatException e) {
       String msg = "Couldn't parse " + p + " property as an integer.";
       throw new NumberFormatException(msg);
@@ -253,8 +252,7 @@ public class PropertiesManager implements PropertyConstants {
   public int getNumericPropertyFromDB(String p) throws NumberFormatException {
     String value = getPropertyFromDB(p);
     try {
-      int n = Integer.parseInt(value);
-      return n;
+      return Integer.parseInt(value);
     } catch (NumberFormatException e) {
       String msg = "Couldn't parse " + p + " property as an integer.";
       throw new NumberFormatException(msg);

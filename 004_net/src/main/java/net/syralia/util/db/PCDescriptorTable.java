@@ -20,8 +20,7 @@ public class PCDescriptorTable implements ManagedCache{
     }
    
     public PCDescriptor getDescriptor(String pcType){
-        PCDescriptor ret = (PCDescriptor)pcTableType.get(pcType);
-        return ret;
+        return (PCDescriptor)pcTableType.get(pcType);
     }
     
    

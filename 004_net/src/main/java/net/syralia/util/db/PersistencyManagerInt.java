@@ -225,8 +225,7 @@ public class PersistencyManagerInt
 		cacheManager.useCache(PCTID);
 		try {
 			// Lookup in the table.
-			PCDescriptor pcd = pcTable.getDescriptor(pcClass.getName());
-			return pcd;
+			return pcTable.getDescriptor(pcClass.getName());
 		}
 		finally {
 			cacheManager.doneCache(PCTID);

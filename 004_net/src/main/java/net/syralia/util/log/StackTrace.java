@@ -33,8 +33,7 @@ public class StackTrace {
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
             e.printStackTrace(pw);
-            String st = sw.toString();
-            return title + "\n" + cleanup(st);
+            return title + "\n" + cleanup(sw.toString());
         }
     }
 

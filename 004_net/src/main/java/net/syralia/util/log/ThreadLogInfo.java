@@ -22,8 +22,7 @@ public class ThreadLogInfo {
 		if (obj == null)
 			return null;
 		else if (obj instanceof ThreadLogInfo) {
-			ThreadLogInfo ret = (ThreadLogInfo)obj;
-			return ret;
+			return (ThreadLogInfo)obj;
 		}
 		return null;
 	}

@@ -195,8 +195,7 @@ public class EtherAddress {
             sb.append(':');
         }
         sb.append(ByteUtil.toHexString(addressBytes[(LENGTH - 1)]));
-        String s = sb.toString();
-        return s;
+        return sb.toString();
     }
 
     private static byte[] calculateBytes(String s) {

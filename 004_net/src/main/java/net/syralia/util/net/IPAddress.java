@@ -143,8 +143,7 @@ public class IPAddress extends Host {
             sb.append('.');
         }
         sb.append(bytes[LENGTH-1] & 0xFF);
-        String s = sb.toString();
-        return s;
+        return sb.toString();
     }
 
     /** Calculate and return the byte[] for the supplied string. This is the
