@@ -405,7 +405,7 @@ public class HttpRequest implements HttpConstants {
 
 		Iterator<String> it = headerList.iterator();
 		while (it.hasNext()) {
-			sb.append(((String) it.next()) + "\n");
+			sb.append(it.next() + "\n");
 		}
 
 		if (msgBody != null && msgBody.length > 0 && debug) {
