@@ -307,10 +307,10 @@ public class DerbyManager implements PropertyConstants
 			// default home, the working directory. That is the same folder as ./derby only when
 			// the two resolve alike.
 			value = "." + File.separator + "derby";
-			String embracedats = System.getProperty("embrace.application.home", "");
-			if(!"".equals(embracedats))
+			String embraceHome = System.getProperty("embrace.application.home", "");
+			if(!"".equals(embraceHome))
 			{
-				value = embracedats + File.separator + "derby";
+				value = embraceHome + File.separator + "derby";
 				System.setProperty(DERBY_SYSTEM_HOME_PROP, value);
 			}
 			
