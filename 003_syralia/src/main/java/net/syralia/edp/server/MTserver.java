@@ -40,11 +40,11 @@ public class MTserver extends MT
      * gives opcode and length, and version 1 sends only a length.
      */
     @Override
-    protected void receivePrivate(boolean checkOnly) throws IOException
+    protected void receivePrivate(boolean block) throws IOException
     {
         // Unless we intend to block waiting for data, exit when there is
         // no data ready to read
-        if (!checkOnly && is.available() == 0)
+        if (!block && is.available() == 0)
         {
             return;
         }
