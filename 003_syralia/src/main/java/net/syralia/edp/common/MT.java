@@ -285,11 +285,11 @@ public abstract class MT implements Transport, TimedConnection
      * an EOFException.
      */
 
-    public void receive ( boolean loop ) throws IOException, EOFException
+    public void receive ( boolean block ) throws IOException, EOFException
     {
 		try
 		{
-			receivePrivate ( loop );
+			receivePrivate ( block );
 		}
         catch ( IOException ioe )
 		{
@@ -401,7 +401,7 @@ public abstract class MT implements Transport, TimedConnection
 	 * and send it to the message receiver imr.
 	 */
 
-	protected abstract void receivePrivate ( boolean loop ) throws IOException;
+	protected abstract void receivePrivate ( boolean block ) throws IOException;
 
     /**
      * Keep-alive write failures are ignored, because sendMT has already closed the stream and

@@ -23,8 +23,8 @@ public interface ProtocolTransport
   /**
    * Starts listening for incoming messages.  This method is invoked only
    * by the process that does listening.
-   * @param rebroadcast boolean
+   * @param block boolean
    * @throws IOException
    */
-  public void receive(boolean rebroadcast) throws IOException, EOFException;
+  public void receive(boolean block) throws IOException, EOFException;
 }
