@@ -65,13 +65,13 @@ public class MTserver extends MT
             
             switch (version)
             {
-            case 0:
+            case UNKNOWN_MT_VERSION:
                 // Parse initial header from input stream
                 type = ByteUtil.getMultiByte(header, 0, 2);
                 length = ByteUtil.getMultiByte(header, 2, 2);
                 // The first message must be opcode 4; anything else gets a version-bad reply and
                 // is dropped.
-                if (type != 4)
+                if (type != MT_VERSION)
                 {
                     // First message is not a version message
                     sendVersionBad();
@@ -81,8 +81,8 @@ public class MTserver extends MT
                 // length.
                 if (length == 0)
                 {
-                    version = 1;  // header holds only the length
-                    fixedReadSize = 2;
+                    version = NO_MT_TYPE_VERSION;  // header holds only the length
+                    fixedReadSize = MT1_FIXED;
                     // Under version 1 the opcode value 4 becomes the payload length, so the two
                     // header bytes already read count toward it; for example, 2 header bytes plus
                     // 2 more read here make 4 bytes.
@@ -95,12 +95,12 @@ public class MTserver extends MT
                 else
                 {
                     // Opcode and length header
-                    version = 2;
+                    version = FIRST_MT_TYPE_VERSION;
                     payload = InputStreamUtil.readExactly(is, length);
                 }
                 break;
                 
-            case 1:
+            case NO_MT_TYPE_VERSION:
                 length = ByteUtil.getMultiByte(header, 0, 2);
                 payload = InputStreamUtil.readExactly(is, length);
                 break;
@@ -121,7 +121,7 @@ public class MTserver extends MT
         resetRx();
 
         MessageImpl msg = null;
-        if (version == 1)
+        if (version == NO_MT_TYPE_VERSION)
         {
             // In version 1 a zero-length payload is a keep-alive and is not passed on.
             if (payload.length == 0)
@@ -136,14 +136,14 @@ public class MTserver extends MT
         else
         {
             // Type 48 marks a keep-alive; every other type clears the flag.
-            setLastRxKa(type == 48);
+            setLastRxKa(type == MT_KEEP_ALIVE);
             switch (type)
             {
-            case 4:
-                requirePayloadLength(payload, 4);
-                version = ByteUtil.getMultiByte(payload, 0, 4);
+            case MT_VERSION:
+                requirePayloadLength(payload, MT_VERSION_LN);
+                version = ByteUtil.getMultiByte(payload, 0, MT_VERSION_LN);
                 // Versions above 2 are refused, but the value is still stored in version.
-                if (version > 2)
+                if (version > LAST_MT_VERSION)
                 {
                     // We can't handle this version, so return negotiation failure response
                     sendVersionBad();
@@ -154,32 +154,32 @@ public class MTserver extends MT
                 }
                 return;
                 
-            case 32:
-                requirePayloadLength(payload, 2);
-                keepAliveRx = ByteUtil.getMultiByte(payload, 0, 2);
+            case MT_RX:
+                requirePayloadLength(payload, MT_RX_LN);
+                keepAliveRx = ByteUtil.getMultiByte(payload, 0, MT_RX_LN);
                 rxOK = true;
                 checkKeepAlives();
                 return;
                 
-            case 33:
-                requirePayloadLength(payload, 2);
-                keepAliveTx = ByteUtil.getMultiByte(payload, 0, 2);
+            case MT_TX:
+                requirePayloadLength(payload, MT_TX_LN);
+                keepAliveTx = ByteUtil.getMultiByte(payload, 0, MT_TX_LN);
                 txOK = true;
                 checkKeepAlives();
                 return;
                 
-            case 34:
-                requirePayloadLength(payload, 2);
-                keepAliveWait = ByteUtil.getMultiByte(payload, 0, 2);
+            case MT_WAIT:
+                requirePayloadLength(payload, MT_WAIT_LN);
+                keepAliveWait = ByteUtil.getMultiByte(payload, 0, MT_WAIT_LN);
                 waitOK = true;
                 checkKeepAlives();
                 return;
                 
-            case 48:
+            case MT_KEEP_ALIVE:
                 // Just reset the receive timer, which was done above
                 return;
                 
-            case 64:
+            case MT_PAYLOAD:
                 // Data messages that arrive before all three keep-alive settings are known raise
                 // an IOException.
                 if (!keepAliveOK)
@@ -224,11 +224,11 @@ public class MTserver extends MT
     
     private void sendVersionOK()
     {
-        sendMT2message(16, 0, 0);
+        sendMT2message(MT_VERSION_OK, MT_VERSION_OK_LN, 0);
     }
 
     private void sendVersionBad()
     {
-        sendMT2message(17, 0, 0);
+        sendMT2message(MT_VERSION_ERR, MT_VERSION_ERR_LN, 0);
     }
 }
