@@ -49,7 +49,7 @@ public Object getReference(String refId)
         throws KaveriException
   {
   Object obj;
-  obj = (Object)refTable.get(refId);
+  obj = refTable.get(refId);
   if (obj == null)
     {
     throw new KaveriException("Reference " + refId + " not found");
