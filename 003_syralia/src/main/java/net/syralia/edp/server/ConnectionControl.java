@@ -422,7 +422,7 @@ public class ConnectionControl extends AbstractIncomingMessageEnd implements Fac
                         err_msg_len);
                 int nextIndex = 3 + err_msg_len;
                 int urlLength =
-                    (int) ByteUtil.getMultiByte(m, nextIndex, 2);
+                    ByteUtil.getMultiByte(m, nextIndex, 2);
                 nextIndex += 2;
                 if (urlLength > m.length - nextIndex) {
                     Log.log(this, "Bad redirect report message received.", 4, 8708);

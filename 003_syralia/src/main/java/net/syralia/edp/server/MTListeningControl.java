@@ -307,16 +307,16 @@ public class MTListeningControl implements ListeningControl, PropertyConstants
                         is.read(opcode);
                         // Opcode 4 is the same version opcode that MTserver expects as the first
                         // message.
-                        if ((int)(ByteUtil.getMultiByte(opcode, 0, 2)) == 4)
+                        if (ByteUtil.getMultiByte(opcode, 0, 2) == 4)
                         {
                             is.read(length);
                             // A zero in the first two length bytes selects the 4-byte length
                             // check; a nonzero value sends overloadMsg2.
-                            if ((int)(ByteUtil.getMultiByte(length, 0, 2)) == 0)
+                            if (ByteUtil.getMultiByte(length, 0, 2) == 0)
                             {
                                 // The full 4-byte value must be at least 272 before overloadMsg is
                                 // sent.
-                                if ((int)(ByteUtil.getMultiByte(length, 0, 4)) >= 272)
+                                if (ByteUtil.getMultiByte(length, 0, 4) >= 272)
                                 {
                                     OutputStream os = socket.getOutputStream();
                                     os.write(overloadMsg);
