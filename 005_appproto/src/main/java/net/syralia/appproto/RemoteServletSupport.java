@@ -221,7 +221,7 @@ public class RemoteServletSupport
 
 			catch (TransformerException se)
 			{
-				RemoteErr.sendErrorMsg(response, 423,
+				RemoteErr.sendErrorMsg(response, RemoteErr.ILLEGAL_XML_MESSAGE_SYNTAX,
 				                       null, "No", se.toString());
 				return false;
 			}
@@ -241,7 +241,7 @@ public class RemoteServletSupport
 		}
 		catch (TransformerException se)
 		{
-			RemoteErr.sendErrorMsg(response, 520,
+			RemoteErr.sendErrorMsg(response, RemoteErr.ILLEGAL_XSLT_SYNTAX,
 			                       null, "No", se.getMessage());
 			return false;
 		}
