@@ -126,7 +126,7 @@ public class ConnectionControl extends AbstractIncomingMessageEnd implements Fac
      */
     public void sendDisconnect() {
         byte[] dis = new byte[1];
-        dis[0] = 0;
+        dis[0] = ConnectionControlConstants.OPCODE_DISCONNECT;
         Message msg = new MessageImpl(dis);
         sendOutgoingMessage(msg);
     }
@@ -138,7 +138,7 @@ public class ConnectionControl extends AbstractIncomingMessageEnd implements Fac
      */
     public void setDefaultSDA(byte[] address, String name) {
         sendOutgoingMessage(
-            createSetSDAMessage((byte) 1, address, name));
+            createSetSDAMessage(ConnectionControlConstants.OPCODE_SET_DEFAULT_SDA, address, name));
     }
 
     /**
@@ -149,7 +149,7 @@ public class ConnectionControl extends AbstractIncomingMessageEnd implements Fac
      */
     public void setPreferredSDA(byte[] address, String name) {
         sendOutgoingMessage(
-            createSetSDAMessage((byte) 2, address, name));
+            createSetSDAMessage(ConnectionControlConstants.OPCODE_SET_PREFERRED_SDA, address, name));
     }
 
     /**
@@ -170,7 +170,7 @@ public class ConnectionControl extends AbstractIncomingMessageEnd implements Fac
     private void sendRedirectDestination(List destinations) {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        baos.write(3);
+        baos.write(ConnectionControlConstants.OPCODE_REDIRECT_TO_SDA);
         if (destinations.size() > 255) {
             throw new IllegalArgumentException("Can only redirect to 255 destinations.");
         }
@@ -183,7 +183,7 @@ public class ConnectionControl extends AbstractIncomingMessageEnd implements Fac
             if (length > 65535) {
                 throw new IllegalArgumentException("URL can only be 65535 bytes.");
             }
-            ByteUtil.writeMultiByte(baos, 2, length);
+            ByteUtil.writeMultiByte(baos, ConnectionControlConstants.URL_LEN_LENGTH, length);
             try {
                 baos.write(destBytes);
             } catch (IOException e) {
@@ -293,7 +293,7 @@ public class ConnectionControl extends AbstractIncomingMessageEnd implements Fac
     private void sendRedirectPreDestination(IPAddress destination, String hostname) {
         sendOutgoingMessage(
             createSetSDAMessage(
-                (byte) 3,
+                ConnectionControlConstants.OPCODE_REDIRECT_TO_SDA,
                 destination.getBytes(),
                 hostname));
     }
@@ -336,10 +336,10 @@ public class ConnectionControl extends AbstractIncomingMessageEnd implements Fac
         
         byte opCode = m[0];
         switch (opCode) {
-            case 4 		:
+            case ConnectionControlConstants.OPCODE_REDIRECT_REPORT 		:
                 handleRedirectReport(m);
                 break;
-            case 5	:
+            case ConnectionControlConstants.OPCODE_CONNECTION_REPORT	:
                 handleConnectionReport(m);
                 break;
             default									:
@@ -364,12 +364,12 @@ public class ConnectionControl extends AbstractIncomingMessageEnd implements Fac
         1,
         8260);
             
-       if (m[1] ==
-                2) {
-                byte err_msg_len = m[2];
+       if (m[ConnectionControlConstants.REPORT_CODE_INDEX] ==
+                ConnectionControlConstants.RC_UNSPECIFIED_ERROR) {
+                byte err_msg_len = m[ConnectionControlConstants.MSG_LENGTH_INDEX];
                 String err_msg =
-                    new String(m, 3, err_msg_len);
-                int rest_index = 3 + err_msg_len;
+                    new String(m, ConnectionControlConstants.REPORT_MSG_INDEX, err_msg_len);
+                int rest_index = ConnectionControlConstants.REPORT_MSG_INDEX + err_msg_len;
                 byte [] allRawBytes = m;
                 byte [] ipAddrBytes = new byte[4];
                 System.arraycopy(allRawBytes, rest_index, ipAddrBytes, 0, 4);
@@ -404,13 +404,13 @@ public class ConnectionControl extends AbstractIncomingMessageEnd implements Fac
         8260);
             
      
-       if (m.length > 1 && m[1] ==
-                2) { 
+       if (m.length > 1 && m[ConnectionControlConstants.REPORT_CODE_INDEX] ==
+                ConnectionControlConstants.RC_UNSPECIFIED_ERROR) { 
                 if (m.length < 3) {
                     Log.log(this, "Bad redirect report message received.", 4, 8708);
                     return;
                 }
-                int err_msg_len = m[2] & 0xFF;
+                int err_msg_len = m[ConnectionControlConstants.MSG_LENGTH_INDEX] & 0xFF;
                 if (m.length < 3 + err_msg_len + 2) {
                     Log.log(this, "Bad redirect report message received.", 4, 8708);
                     return;
@@ -418,12 +418,12 @@ public class ConnectionControl extends AbstractIncomingMessageEnd implements Fac
                 String err_msg =
                     new String(
                         m,
-                        3,
+                        ConnectionControlConstants.REPORT_MSG_INDEX,
                         err_msg_len);
-                int nextIndex = 3 + err_msg_len;
+                int nextIndex = ConnectionControlConstants.REPORT_MSG_INDEX + err_msg_len;
                 int urlLength =
-                    ByteUtil.getMultiByte(m, nextIndex, 2);
-                nextIndex += 2;
+                    ByteUtil.getMultiByte(m, nextIndex, ConnectionControlConstants.URL_LEN_LENGTH);
+                nextIndex += ConnectionControlConstants.URL_LEN_LENGTH;
                 if (urlLength > m.length - nextIndex) {
                     Log.log(this, "Bad redirect report message received.", 4, 8708);
                     return;
@@ -464,7 +464,7 @@ public class ConnectionControl extends AbstractIncomingMessageEnd implements Fac
     private void handleConnectionReport(byte[] m) {
         ConnectionReportMessage crm;
         try {
-            crm = new ConnectionReportMessage(this.version, m, 1);
+            crm = new ConnectionReportMessage(this.version, m, ConnectionControlConstants.CONNECTION_REPORT_INDEX);
         } catch (IllegalArgumentException e) {
             Log.log(
                 this,
