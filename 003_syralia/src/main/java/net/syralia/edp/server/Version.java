@@ -90,7 +90,7 @@ public class Version implements MessageBridge {
 	        final byte[] data = m.getData();
 
     	    // Any length other than 4 is a failure, and it marks the link invalid for good.
-    	    if(data.length != 4) {
+    	    if(data.length != VersionConstants.VERSION_SIZE) {
         	    Log.log(this, "No version in received message.",
                     	4, 8708);
 		        handleVersionERR();
@@ -109,7 +109,7 @@ public class Version implements MessageBridge {
 
     private void handleVersion(final byte[] data) {
 		// Reads all 4 bytes as one integer for the range check.
-		version = ByteUtil.getMultiByte (data, 0, 4);
+		version = ByteUtil.getMultiByte (data, VersionConstants.VERSION_INDEX, VersionConstants.VERSION_SIZE);
 
 		if (versionSupported(version)) {
 			handleVersionOK();
@@ -165,21 +165,21 @@ public class Version implements MessageBridge {
 
 	private boolean versionSupported(final int version) {
 	    // Example: 256 and 288 pass, 255 and 289 fail.
-	    return (version >= 256) && (version <= 288);
+	    return (version >= VersionConstants.VERSION_FIRST) && (version <= VersionConstants.VERSION_LATEST);
 	}
 
 	private void sendVersionOK() {
 		// A one-byte reply: 0 accepts the version, 1 rejects it.
-		final byte[] data = new byte[1];
-		ByteUtil.setMultiByte (data, 0, 1, 0);
+		final byte[] data = new byte[VersionConstants.VERSION_OPC_SIZE];
+		ByteUtil.setMultiByte (data, VersionConstants.VERSION_OPC_INDEX, VersionConstants.VERSION_OPC_SIZE, VersionConstants.VERSION_OPC_OK);
 
 		final MessageImpl m = new MessageImpl(data);
 		omr.receiveOutgoingMessage(m);
 	}
 
 	private void sendVersionERR() {
-		final byte[] data = new byte[1];
-		ByteUtil.setMultiByte (data, 0, 1, 1);
+		final byte[] data = new byte[VersionConstants.VERSION_OPC_SIZE];
+		ByteUtil.setMultiByte (data, VersionConstants.VERSION_OPC_INDEX, VersionConstants.VERSION_OPC_SIZE, VersionConstants.VERSION_OPC_ERR);
 
 		final MessageImpl m = new MessageImpl(data);
 		Log.log(this, "Version Error",
