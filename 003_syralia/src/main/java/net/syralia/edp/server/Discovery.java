@@ -5,6 +5,7 @@ import java.net.URL;
 import java.util.HashMap;
 
 import net.syralia.edp.common.DiscoveryConstants;
+import net.syralia.edp.common.VersionConstants;
 import net.syralia.edp.common.message.IncomingMessageReceiver;
 import net.syralia.edp.common.message.Message;
 import net.syralia.edp.common.message.MessageBridge;
@@ -80,11 +81,11 @@ public class Discovery implements MessageBridge, MessageSender {
 		}
         else {
             byte[] data = msg.getData();
-            byte[] newData = new byte[length + 1];
+            byte[] newData = new byte[length + DiscoveryConstants.OPCODE_LENGTH];
             // Opcode 0 marks a native payload, for example a 10-byte message goes out as 11 bytes
             // beginning with 0.
-            newData[0] = 0;
-            System.arraycopy(data, 0, newData, 1, length);
+            newData[DiscoveryConstants.INDEX_OPCODE] = DiscoveryConstants.OPCODE_PAYLOAD;
+            System.arraycopy(data, 0, newData, DiscoveryConstants.INDEX_DATA, length);
             Message m = new MessageImpl(newData);
             m.setAllParameters(msg);
             omr.receiveOutgoingMessage(m);
@@ -96,15 +97,15 @@ public class Discovery implements MessageBridge, MessageSender {
         //if error, log and stop message
 
         byte[] data = msg.getData();
-        if(data.length < 0 + 1) {
+        if(data.length < DiscoveryConstants.INDEX_OPCODE + DiscoveryConstants.OPCODE_LENGTH) {
             Log.log(this, "No discovery opcode in received message.", 4, 8708);
             return;
         }
 
-        byte opcode = data[0];
+        byte opcode = data[DiscoveryConstants.INDEX_OPCODE];
 
             // every message except a native payload must use the same security schema
-            if(opcode != 0) {
+            if(opcode != DiscoveryConstants.OPCODE_PAYLOAD) {
                 Byte _isSecure = (Byte)msg.getParameter("secure");
                 // A missing "secure" parameter counts as schema 0.
                 byte isSecure =(_isSecure == null)?0:_isSecure.byteValue();
@@ -118,24 +119,24 @@ public class Discovery implements MessageBridge, MessageSender {
             }
 
             switch(opcode) {
-                case 3:
+                case DiscoveryConstants.OPCODE_DESTINATION:
                     // A destination message is acted on only when the protocol version is 256;
                     // otherwise it is ignored.
-                    if(getProtocolVersion() == 256)
+                    if(getProtocolVersion() == VersionConstants.VERSION_FIRST)
                     {
                         handleDestination(data);
                     }
                     break;
                     
-                case 4:
+                case DiscoveryConstants.OPCODE_DEVICE_TYPE:
                     handleDeviceType(data);
                     break;
                 
-                case 5:
+                case DiscoveryConstants.OPCODE_INIT_DONE:
                     handleInitDone(data);
                     break;
                     
-                case 0:
+                case DiscoveryConstants.OPCODE_PAYLOAD:
                     handlePayload(data, msg.getAllParameters());
                     break;
     
@@ -155,9 +156,9 @@ public class Discovery implements MessageBridge, MessageSender {
         }
         else 
         {
-            int newLength = data.length - 1;
+            int newLength = data.length - DiscoveryConstants.OPCODE_LENGTH;
             byte[] newData = new byte[newLength];
-            System.arraycopy(data, 1, newData, 0, newLength);
+            System.arraycopy(data, DiscoveryConstants.INDEX_DATA, newData, 0, newLength);
             Message m = new MessageImpl(newData);
             m.setAllParameters(params);
             imr.receiveIncomingMessage(m);
@@ -173,8 +174,8 @@ public class Discovery implements MessageBridge, MessageSender {
             Log.log(this, "Received malformed destination message.", 4, 8708);
             return;
         }
-        int length = ByteUtil.getMultiByte(data, 1, 2);
-        String sURL = new String(data, 1 + 2, length);
+        int length = ByteUtil.getMultiByte(data, DiscoveryConstants.INDEX_DESTINATION_URL_LEN, DiscoveryConstants.DESTINATION_URL_LEN_LENGTH);
+        String sURL = new String(data, DiscoveryConstants.INDEX_DESTINATION_URL, length);
 
 		try {
 			URL d = new URL(sURL);
@@ -199,8 +200,8 @@ public class Discovery implements MessageBridge, MessageSender {
             Log.log(this, "Received malformed device type message.", 4, 8708);
             return;
         }
-        int length = ByteUtil.getMultiByte(data, 1, 2);
-        String str = new String(data, 1 + 2, length);
+        int length = ByteUtil.getMultiByte(data, DiscoveryConstants.INDEX_DEVICE_TYPE_URI_LEN, DiscoveryConstants.DEVICE_TYPE_URI_LEN_LENGTH);
+        String str = new String(data, DiscoveryConstants.INDEX_DEVICE_TYPE_URI, length);
 
         di.setDeviceType(str);
     }
