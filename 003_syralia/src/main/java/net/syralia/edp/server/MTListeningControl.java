@@ -9,6 +9,7 @@ import java.net.UnknownHostException;
 
 import net.syralia.edp.common.CountersManager;
 import net.syralia.edp.common.MT;
+import net.syralia.edp.common.VersionConstants;
 import net.syralia.protocol.common.ListeningControl;
 import net.syralia.util.BlockingQueue;
 import net.syralia.util.PropertiesManager;
@@ -101,11 +102,11 @@ public class MTListeningControl implements ListeningControl, PropertyConstants
         {
             // A missing or unparseable port setting falls back to 3197.
             port = PropertiesManager.getInstance().
-                getNumericProperty("devproto.mt.port", 3197);
+                getNumericProperty("devproto.mt.port", MT.SERVER_PORT);
         }
         catch (NumberFormatException ex)
         {
-            port = 3197;
+            port = MT.SERVER_PORT;
         }
                 
         // Pull the bind IP address if there is one
@@ -185,8 +186,8 @@ public class MTListeningControl implements ListeningControl, PropertyConstants
             
             // versionOverload is a one-byte body holding 2, which ByteUtil.setMultiByte writes
             // over one byte.
-            versionOverload = new byte[1];
-            ByteUtil.setMultiByte(versionOverload, 0, 1, 2);
+            versionOverload = new byte[VersionConstants.VERSION_OPC_SIZE];
+            ByteUtil.setMultiByte(versionOverload, VersionConstants.VERSION_OPC_INDEX, VersionConstants.VERSION_OPC_SIZE, VersionConstants.VERSION_OPC_OVERLOADED);
             // overloadMsg is a two-byte big-endian length followed by the body; with a one-byte
             // body it is 3 bytes: 0x00 0x01 0x02.
             overloadMsg = new byte[versionOverload.length + 2];
@@ -195,9 +196,9 @@ public class MTListeningControl implements ListeningControl, PropertyConstants
             System.arraycopy(versionOverload, 0, overloadMsg, 2, versionOverload.length);
             
             // errorMsg is the MT2 overload header (type 18, length 0), sent as overloadMsg2.
-            byte[] errorMsg = new byte[4];
-            ByteUtil.setMultiByte(errorMsg, 0, 2, 18);
-            ByteUtil.setMultiByte(errorMsg, 2, 2, 0);
+            byte[] errorMsg = new byte[MT.MT2_FIXED];
+            ByteUtil.setMultiByte(errorMsg, 0, 2, MT.MT_OVERLOAD);
+            ByteUtil.setMultiByte(errorMsg, 2, 2, MT.MT_OVERLOAD_LN);
             overloadMsg2 = errorMsg;
             
             // One rejection thread per start writes the replies, so the accept path never blocks
@@ -316,7 +317,7 @@ public class MTListeningControl implements ListeningControl, PropertyConstants
                             {
                                 // The full 4-byte value must be at least 272 before overloadMsg is
                                 // sent.
-                                if (ByteUtil.getMultiByte(length, 0, 4) >= 272)
+                                if (ByteUtil.getMultiByte(length, 0, 4) >= VersionConstants.VERSION_OVERLOADED)
                                 {
                                     OutputStream os = socket.getOutputStream();
                                     os.write(overloadMsg);
