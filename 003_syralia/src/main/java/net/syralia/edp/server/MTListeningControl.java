@@ -252,7 +252,7 @@ public class MTListeningControl implements ListeningControl, PropertyConstants
         
         // Each accepted connection gets its own MTserver over the socket stream and its own
         // DeviceProtocol.
-        MT mt = (MT)(new MTserver(new SocketStream(socket)));
+        MT mt = new MTserver(new SocketStream(socket));
         
         byte[] addr = socket.getInetAddress().getAddress();        
         mt.setRemoteAddr(new IPAddress(addr).toString());
