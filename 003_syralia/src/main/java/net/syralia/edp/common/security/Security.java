@@ -611,16 +611,16 @@ public class Security implements MessageBridge {
   private void checkForFailureCode(Message msg) {
     int code = getCode(msg);
 
-    if (code == 133) {
+    if (code == SecurityConstants.SECURITY_OPC_FAILURE) {
       failed(code, "Received failure message");
     }
-    if (code == 112) {
+    if (code == SecurityConstants.SECURITY_OPC_CORRUPT) {
       failed(code, "Received corrupt message");
     }
-    if (code == 113) {
+    if (code == SecurityConstants.SECURITY_OPC_UNSUPPORTED) {
       failed(code, "Received unsupported message");
     }
-    if (code == 114) {
+    if (code == SecurityConstants.SECURITY_OPC_IMPROPER) {
       failed(code, "Received improper message");
     }
   }
@@ -730,7 +730,7 @@ public class Security implements MessageBridge {
     }
 
     length = 0;
-    ByteUtil.setMultiByte(msg, length, 1, 129);
+    ByteUtil.setMultiByte(msg, length, 1, SecurityConstants.SECURITY_OPC_DEVID);
 
     length += 1;
     System.arraycopy(work, 0, msg, length, 16);
@@ -768,7 +768,7 @@ public class Security implements MessageBridge {
     msg = new byte[length];
     length = 0;
 
-    ByteUtil.setMultiByte(msg, length, 1, 134);
+    ByteUtil.setMultiByte(msg, length, 1, SecurityConstants.SECURITY_OPC_URL);
     length += 1;
     ByteUtil.setMultiByte(msg, length, 2, urllength);
 
@@ -798,7 +798,7 @@ public class Security implements MessageBridge {
     msg = new byte[length];
 
     length = 0;
-    ByteUtil.setMultiByte(msg, length, 1, 135);
+    ByteUtil.setMultiByte(msg, length, 1, SecurityConstants.SECURITY_OPC_URL_VERIFY);
     length += 1;
     ByteUtil.setMultiByte(msg, length, 2, urllength);
     length += 2;
@@ -848,7 +848,7 @@ public class Security implements MessageBridge {
         challenge,
         length,
         1,
-        130);
+        SecurityConstants.SECURITY_OPC_CHALLENGE);
 
     RNa = new byte[32];
     Random.nextBytes(RNa);
@@ -912,7 +912,7 @@ public class Security implements MessageBridge {
         response,
         length,
         1,
-        131);
+        SecurityConstants.SECURITY_OPC_RESPONSE);
 
     length += 1;
     System.arraycopy(
@@ -991,7 +991,7 @@ public class Security implements MessageBridge {
   private Message createFinalResponse(Message msg) {
     int opcode = getCode(msg);
 
-    if (opcode != 131) {
+    if (opcode != SecurityConstants.SECURITY_OPC_RESPONSE) {
       Log.log(
           this,
           "Did not get 'Response' message.",
@@ -1033,7 +1033,7 @@ public class Security implements MessageBridge {
         finalResponse,
         length,
         1,
-        132);
+        SecurityConstants.SECURITY_OPC_FRESPONSE);
 
     // URL Verifier
     this._verifyURLKey = new byte[keySize];
@@ -1061,7 +1061,7 @@ public class Security implements MessageBridge {
         failureMessage,
         length,
         1,
-        133);
+        SecurityConstants.SECURITY_OPC_FAILURE);
 
     Message msg = new MessageImpl(failureMessage);
 
@@ -1087,7 +1087,7 @@ public class Security implements MessageBridge {
         corruptedMessage,
         length,
         1,
-        112);
+        SecurityConstants.SECURITY_OPC_CORRUPT);
     Message msg = new MessageImpl(corruptedMessage);
 
     Log.log(
@@ -1111,7 +1111,7 @@ public class Security implements MessageBridge {
         unsupportedMessage,
         length,
         1,
-        113);
+        SecurityConstants.SECURITY_OPC_UNSUPPORTED);
 
     Message msg = new MessageImpl(unsupportedMessage);
 
@@ -1136,7 +1136,7 @@ public class Security implements MessageBridge {
         improperMessage,
         length,
         1,
-        114);
+        SecurityConstants.SECURITY_OPC_IMPROPER);
 
     Message msg = new MessageImpl(improperMessage);
 
@@ -1410,7 +1410,7 @@ public class Security implements MessageBridge {
   private boolean validFinalResponse(Message msg) {
     int opcode = getCode(msg);
 
-    if (opcode != 132) {
+    if (opcode != SecurityConstants.SECURITY_OPC_FRESPONSE) {
       Log.log(
           this,
           "Did not get 'Final Response'",
