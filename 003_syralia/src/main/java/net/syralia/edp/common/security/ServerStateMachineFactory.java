@@ -26,13 +26,13 @@ public class ServerStateMachineFactory implements StateMachineFactory
         boolean aic = security.isAICEnabled();
         // Scheme 0 is simple ID verification, scheme 1 is cryptographic
         int schemeID = security.getIDVerificationScheme();
-        if (aic && (schemeID == 0))
+        if (aic && (schemeID == SecurityConstants.SECURITY_IDV_SIMPLE))
             return createSimpleServerOriginator(security);
-        else if (aic && (schemeID == 1))
+        else if (aic && (schemeID == SecurityConstants.SECURITY_IDV_CRYPTO))
             return createCryptoServerOriginator(security);
-        else if (!aic && (schemeID == 0))
+        else if (!aic && (schemeID == SecurityConstants.SECURITY_IDV_SIMPLE))
             return createSimpleServerReceiver(security);
-        else if (!aic && (schemeID == 1))
+        else if (!aic && (schemeID == SecurityConstants.SECURITY_IDV_CRYPTO))
             return createCryptoServerReceiver(security);
         // Reached when the scheme is neither 0 nor 1, so callers get null rather than an
         // exception.
@@ -117,9 +117,9 @@ public class ServerStateMachineFactory implements StateMachineFactory
     private static StateMachine createServerSideV3(Security security)
     {
         int schemeID = security.getIDVerificationScheme();
-        if (schemeID == 0)
+        if (schemeID == SecurityConstants.SECURITY_IDV_SIMPLE)
             return createSimpleServerReceiverV3(security);
-        else if (schemeID == 1)
+        else if (schemeID == SecurityConstants.SECURITY_IDV_CRYPTO)
             return createCryptoServerReceiverV3(security);
         return null;
     }
