@@ -1,12 +1,14 @@
 package net.syralia.edp.common.security;
 
+import net.syralia.edp.common.VersionConstants;
+
 public class ClientStateMachineFactory implements StateMachineFactory
 {
    //--//
 
    public StateMachine create(Security security)
    {
-      if (security.getProtocolVersion() > 256)
+      if (security.getProtocolVersion() > VersionConstants.VERSION_FIRST)
       {
          return createClientSide(security);
       }

@@ -1,5 +1,7 @@
 package net.syralia.edp.common.security;
 
+import net.syralia.edp.common.VersionConstants;
+
 /**
  * Builds the server-side security state machine for a session, choosing the step list from
  * protocol version, AIC flag and ID verification scheme.
@@ -13,7 +15,7 @@ public class ServerStateMachineFactory implements StateMachineFactory
     public StateMachine create(Security security)
     {
         // Protocol versions up to 256 use the V3 state machines
-        if (security.getProtocolVersion() > 256)
+        if (security.getProtocolVersion() > VersionConstants.VERSION_FIRST)
             return createServerSide(security);
         else
             return createServerSideV3(security);
