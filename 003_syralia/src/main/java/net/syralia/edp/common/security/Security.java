@@ -220,11 +220,11 @@ public class Security implements MessageBridge {
       secure = 0;
     }
     switch (secure) {
-    case 0 :
+    case SecurityConstants.SECURITY_ENCR_NONE :
       work = data;
       break;
 
-    case 1 :
+    case SecurityConstants.SECURITY_ENCR_AESMD5 :
       // Sign the data, then encrypt data and digest together.
       byte[] digest;
       // the digest is shared with the receiving thread (signatureOK)
@@ -241,7 +241,7 @@ public class Security implements MessageBridge {
       work = encrObjOut.process(work);
       break;
 
-    case 2 :
+    case SecurityConstants.SECURITY_ENCR_MD5 :
       synchronized (md) {
         md.reset();
         md.update(data);
@@ -324,12 +324,12 @@ public class Security implements MessageBridge {
     boolean unsupported = false;
     boolean fault = false;
     switch (secure) {
-    case 0 :
+    case SecurityConstants.SECURITY_ENCR_NONE :
       decryptedMsg = new MessageImpl(rcvData);
       break;
 
     // If the signature check fails, a corrupted response is sent.
-    case 1 :
+    case SecurityConstants.SECURITY_ENCR_AESMD5 :
       work = encrObjIn.process(rcvData);
 
       int signatureOffset = work.length - mdLength;
@@ -345,12 +345,12 @@ public class Security implements MessageBridge {
       byte[] valid = new byte[dataLength];
       System.arraycopy(work, 0, valid, 0, dataLength);
       decryptedMsg = new MessageImpl(valid);
-      decryptedMsg.setParameter("secure", new Byte((byte) 1));
+      decryptedMsg.setParameter("secure", new Byte(SecurityConstants.SECURITY_ENCR_AESMD5));
       decryptedMsg.setParameter("keySize", new Byte((byte) keySize));
 
       break;
 
-    case 2 :
+    case SecurityConstants.SECURITY_ENCR_MD5 :
       byte[] encrSig = new byte[mdLength + 16];
 
       int signatureLength = rcvData.length - encrSig.length;
@@ -377,7 +377,7 @@ public class Security implements MessageBridge {
       decryptedMsg = new MessageImpl(decrypted);
       decryptedMsg.setParameter(
           "secure",
-          new Byte((byte) 2));
+          new Byte(SecurityConstants.SECURITY_ENCR_MD5));
       decryptedMsg.setParameter("keySize", new Byte((byte) keySize));
       break;
 
