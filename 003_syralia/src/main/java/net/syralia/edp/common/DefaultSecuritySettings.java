@@ -123,12 +123,12 @@ public class DefaultSecuritySettings implements SecuritySchemeSettings
     {
     	// Only authentication scheme 0 is checked: without ID verification, both the discovery and
     	// message-passing schemes must also be 0.
-    	if (_idVerification == 0)
+    	if (_idVerification == SecurityConstants.SECURITY_IDV_SIMPLE)
         {
             // no IDs are encrypted, so all security schemes besides no security
             // should be invalid
-            if (_nonMpSchema != 0 ||
-                _mpSchema != 0)
+            if (_nonMpSchema != SecurityConstants.SECURITY_ENCR_NONE ||
+                _mpSchema != SecurityConstants.SECURITY_ENCR_NONE)
             {
                  Log.log(this, "Error: Inconsistent Default Security Settings", 8, 8708);
 

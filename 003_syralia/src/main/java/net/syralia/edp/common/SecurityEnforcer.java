@@ -65,7 +65,7 @@ public abstract class SecurityEnforcer implements MessageBridge
     public void receiveIncomingMessage ( Message msg )
     {
         // No security when the message has no scheme set.
-        byte msgSecurityUsed = 0;
+        byte msgSecurityUsed = SecurityConstants.SECURITY_ENCR_NONE;
 
         if ( null != msg.getParameter ( "secure" ))
             msgSecurityUsed = ((Byte) msg.getParameter ( "secure" )).byteValue ();

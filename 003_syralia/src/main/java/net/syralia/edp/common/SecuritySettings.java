@@ -78,9 +78,9 @@ public class SecuritySettings implements SecuritySchemeSettings {
 	 */
 	protected void validate() {
 		// scheme 0 is "simple"
-		if ( idVerification == 0 ) {
-			if ( ! ( ( nonMpSchema == 0 ) &&
-                     ( mpSchema == 0 ) ) ) {
+		if ( idVerification == SecurityConstants.SECURITY_IDV_SIMPLE ) {
+			if ( ! ( ( nonMpSchema == SecurityConstants.SECURITY_ENCR_NONE ) &&
+                     ( mpSchema == SecurityConstants.SECURITY_ENCR_NONE ) ) ) {
 				Log.log(this,"Inconsistent security settings: ID "+
                             "verification is \"simple\", but Non-MP coding "+
                             "scheme is \""+nonMpSchema+"\" "+
