@@ -104,7 +104,7 @@ public class ConnectionReportMessage
     public ConnectionReportMessage()
     {
         // This constructor builds the version-288 layout.
-        this(288);
+        this(VersionConstants.VERSION_LATEST);
     }
 
     /**
