@@ -34,7 +34,7 @@ public abstract class FSMessage
       throw new IllegalArgumentException("data must be non-null");
 
     // Rejects only empty arrays; longer length checks belong to each subclass.
-    if(data.length - 1 < 0)
+    if(data.length - OPCODE_LENGTH < OPCODE_INDEX)
       throw new IllegalArgumentException("data is too short");
 
     byte opcode = data[OPCODE_INDEX];
