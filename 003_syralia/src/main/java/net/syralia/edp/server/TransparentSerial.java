@@ -15,6 +15,7 @@ import net.syralia.edp.common.ts.SignalsMessage;
 import net.syralia.edp.common.ts.SignalsReadReply;
 import net.syralia.edp.common.ts.SignalsWriteReply;
 import net.syralia.edp.common.ts.SignalsWriteRequest;
+import net.syralia.edp.common.ts.TSConstants;
 import net.syralia.protocol.common.DeviceIdentifier;
 import net.syralia.util.BlockingQueue;
 import net.syralia.util.ByteBuffer;
@@ -126,36 +127,36 @@ public class TransparentSerial
 
 		// The mask and cast back to byte leave the value unchanged, so opcodes above 127 still
 		// compare as negative.
-		final byte opcode = (byte)(data[0] & 0xFF);
+		final byte opcode = (byte)(data[TSConstants.OPCODE_INDEX] & 0xFF);
 
 		switch(opcode) {
-			case 1: {
+			case TSConstants.OPCODE_DATA_RECEIVE: {
 				// Only data messages are queued for read(); all other opcodes go to the status
 				// listener.
 				handleDataReceive(m);
 				break;
 			}
-			case 3: {
+			case TSConstants.OPCODE_RECEIVE_BREAK: {
 				handleReceiveBreak(data);
 				break;
 			}
-			case 5: {
+			case TSConstants.OPCODE_SETTINGS_READ_REPLY: {
 				handleSettingsReadReply(data);
 				break;
 			}
-			case 7: {
+			case TSConstants.OPCODE_SETTINGS_WRITE_REPLY: {
 				handleSettingsWriteReply(data);
 				break;
 			}
-			case 9: {
+			case TSConstants.OPCODE_SIGNALS_READ_REPLY: {
 				handleSignalsReadReply(data);
 				break;
 			}
-			case 11: {
+			case TSConstants.OPCODE_SIGNALS_WRITE_REPLY: {
 				handleSignalsWriteReply(data);
 				break;
 			}
-			case 13: {
+			case TSConstants.OPCODE_SIGNALS_ALERT: {
 				handleSignalsAlert(data);
 				break;
 			}
@@ -175,13 +176,13 @@ public class TransparentSerial
 	}
 
 	private void handleReceiveBreak(final byte[] data) {
-		final Break t = BreakMessage.parseMessage(data, 1);
+		final Break t = BreakMessage.parseMessage(data, TSConstants.DATA_INDEX);
 
 		statusListener.breakReceived(t);
 	}
 
 	private void handleSettingsReadReply(final byte[] data) {
-		final Settings s = SettingsMessage.parseMessage(data, 1);
+		final Settings s = SettingsMessage.parseMessage(data, TSConstants.DATA_INDEX);
 
 		statusListener.settingsReadReceived(s);
 	}
@@ -190,30 +191,30 @@ public class TransparentSerial
 	 * Byte 1 is the result (zero means success), and the settings follow from byte 2.
 	 */
 	private void handleSettingsWriteReply(final byte[] data) {
-		final byte res = data[1];
+		final byte res = data[TSConstants.SETTINGS_WRITE_REPLY_STATUS_INDEX];
 
-		final Settings s = SettingsMessage.parseMessage(data, 2);
+		final Settings s = SettingsMessage.parseMessage(data, TSConstants.SETTINGS_WRITE_REPLY_SETTINGS_INDEX);
 
-		if(res == 0)
+		if(res == TSConstants.SETTINGS_WRITE_REPLY_SUCCESSFUL)
 			statusListener.settingsWriteReceived(s);
 		else
 			statusListener.settingsWriteFailed(s);
 	}
 
 	private void handleSignalsReadReply(final byte[] data) {
-		final SignalsReadReply s = SignalsMessage.parseReadReply(data, 1);
+		final SignalsReadReply s = SignalsMessage.parseReadReply(data, TSConstants.DATA_INDEX);
 
 		statusListener.signalsReadReceived(s);
 	}
 
 	private void handleSignalsWriteReply(final byte[] data) {
-		final SignalsWriteReply s = SignalsMessage.parseWriteReply(data, 1);
+		final SignalsWriteReply s = SignalsMessage.parseWriteReply(data, TSConstants.DATA_INDEX);
 
 		statusListener.signalsWriteReceived(s);
 	}
 
 	private void handleSignalsAlert(final byte[] data) {
-		final SignalsAlert s = SignalsMessage.parseAlert(data, 1);
+		final SignalsAlert s = SignalsMessage.parseAlert(data, TSConstants.DATA_INDEX);
 		
 		statusListener.signalsAlertReceived(s);
 	}
@@ -274,7 +275,7 @@ public class TransparentSerial
 	public void write( final byte[] data ) {
 		final byte[] realData = new byte[data.length+1];
 
-		realData[0] = 0;
+		realData[TSConstants.OPCODE_INDEX] = TSConstants.OPCODE_DATA_SEND;
 
 		System.arraycopy(
 			data,		// source
@@ -291,7 +292,7 @@ public class TransparentSerial
 	public void sendSettingsRead() {
 		final byte[] data = new byte[1];
 
-		data[0] = 4;
+		data[TSConstants.OPCODE_INDEX] = TSConstants.OPCODE_SETTINGS_READ_REQUEST;
 
 		final Message m = new MessageImpl(data);
 
@@ -302,9 +303,9 @@ public class TransparentSerial
 		// Opcode byte plus 8 bytes written by SettingsMessage.
 		final byte[] data = new byte[9];
 
-		data[0] = 6;
+		data[TSConstants.OPCODE_INDEX] = TSConstants.OPCODE_SETTINGS_WRITE_REQUEST;
 
-		SettingsMessage.writeMessage(s, data, 1);
+		SettingsMessage.writeMessage(s, data, TSConstants.DATA_INDEX);
 
 		final Message m = new MessageImpl(data);
 
@@ -314,7 +315,7 @@ public class TransparentSerial
 	public void sendSignalsRead() {
 		final byte[] data = new byte[1];
 
-		data[0] = 8;
+		data[TSConstants.OPCODE_INDEX] = TSConstants.OPCODE_SIGNALS_READ_REQUEST;
 
 		final Message m = new MessageImpl(data);
 
@@ -325,9 +326,9 @@ public class TransparentSerial
 		// Opcode byte plus 10 bytes of signal data.
 		final byte[] data = new byte[11];
 
-		data[0] = 10;
+		data[TSConstants.OPCODE_INDEX] = TSConstants.OPCODE_SIGNALS_WRITE_REQUEST;
 
-		SignalsMessage.writeMessage(s, data, 1);
+		SignalsMessage.writeMessage(s, data, TSConstants.DATA_INDEX);
 
 		final Message m = new MessageImpl(data);
 
@@ -338,9 +339,9 @@ public class TransparentSerial
 		// Same 11-byte layout as a signals write, with opcode 12.
 		final byte[] data = new byte[11];
 
-		data[0] = 12;
+		data[TSConstants.OPCODE_INDEX] = TSConstants.OPCODE_SIGNALS_ALERT_MASK;
 
-		SignalsMessage.writeMessage(s, data, 1);
+		SignalsMessage.writeMessage(s, data, TSConstants.DATA_INDEX);
 
 		final Message m = new MessageImpl(data);
 
@@ -351,9 +352,9 @@ public class TransparentSerial
 		// Opcode byte plus 2 bytes of break data.
 		final byte[] data = new byte[3];
 
-		data[0] = 2;
+		data[TSConstants.OPCODE_INDEX] = TSConstants.OPCODE_SEND_BREAK;
 
-		BreakMessage.writeMessage(b, data, 1);
+		BreakMessage.writeMessage(b, data, TSConstants.DATA_INDEX);
 
 		final Message m = new MessageImpl(data);
 
