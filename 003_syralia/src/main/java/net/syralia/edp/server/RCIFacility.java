@@ -206,10 +206,10 @@ public class RCIFacility
 	 * Sends the request as packets of at most 1500 bytes, stopping at the first packet the request
 	 * flags as an error.
 	 */
-	public void write( final byte[] data, final byte password ) {
+	public void write( final byte[] data, final byte compression ) {
 		// Cleared first so isWriteError() reflects only this call.
 		writeErrorCode = 0;
-		final RCIRequest request = new RCIRequest(data, 1500, password);
+		final RCIRequest request = new RCIRequest(data, 1500, compression);
 
 		byte[] requestPacket;
 		

@@ -3,8 +3,8 @@ package net.syralia.edp.server;
 import net.syralia.edp.common.rci.RCISend;
 
 public class RCIRequest extends RCISend {
-	public RCIRequest(final byte[] data, final int maxPacketSize, final byte password) {
-		super(data, maxPacketSize, password);
+	public RCIRequest(final byte[] data, final int maxPacketSize, final byte compression) {
+		super(data, maxPacketSize, compression);
 		// Outgoing packets use opcodes 1, 2 and 3 for start, data block and end.
 		initialize((byte)1, (byte)2, (byte)3);
 	}
