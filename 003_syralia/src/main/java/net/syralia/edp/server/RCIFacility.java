@@ -99,11 +99,11 @@ public class RCIFacility
 			return;
 		}
 		
-		switch( data[0] ) {
+		switch( data[INDX_OPCODE] ) {
 			// A client error needs at least two bytes; a one-byte message throws
 			// ArrayIndexOutOfBoundsException here.
-			case -32: {
-				final byte errorCode = data[1];
+			case OP_CODE_ERROR: {
+				final byte errorCode = data[INDX_ERROR_CODE];
 				Log.log(this,"Received unexpected client error. Code: " + errorCode,
 						4, 8708);
 				// An error with no reply in progress is only logged, so no reader is woken.
@@ -115,7 +115,7 @@ public class RCIFacility
 
 				break;
 			}
-			case 4: {
+			case OP_CODE_CMD_RPLY_START: {
 				// A start opcode always begins a fresh reply, discarding any partial one still
 				// being assembled.
 				reply = new RCIReply();
@@ -126,13 +126,13 @@ public class RCIFacility
 
 				break;
 			}
-			case 5: {
+			case OP_CODE_CMD_RPLY_DATA_BLK: {
 				// Data blocks arriving before any start are ignored.
 				if(reply != null) reply.appendDataBlock(data);
 
 				break;
 			}
-			case 6: {
+			case OP_CODE_CMD_RPLY_END: {
 				if(reply != null) {
 					// The end packet always queues the reply, whether or not it reports itself
 					// complete.
@@ -143,7 +143,7 @@ public class RCIFacility
 				break;
 			}
 			default: {
-				Log.log(this,"Received unexpected RCI message opcode: "+data[0],
+				Log.log(this,"Received unexpected RCI message opcode: "+data[INDX_OPCODE],
 						4, 8708);
 				break;
 			}
@@ -200,7 +200,7 @@ public class RCIFacility
 	
 	public boolean isMessage() { return dataQ.size()>0; }
 
-	public void write( final byte[] data ) { write(data, (byte)0); }
+	public void write( final byte[] data ) { write(data, FLD_COMPRESSION_NONE); }
 
 	/**
 	 * Sends the request as packets of at most 1500 bytes, stopping at the first packet the request
@@ -208,8 +208,8 @@ public class RCIFacility
 	 */
 	public void write( final byte[] data, final byte compression ) {
 		// Cleared first so isWriteError() reflects only this call.
-		writeErrorCode = 0;
-		final RCIRequest request = new RCIRequest(data, 1500, compression);
+		writeErrorCode = ERR_NONE;
+		final RCIRequest request = new RCIRequest(data, RCI_FACILITY_MAX_PACKET_SIZE, compression);
 
 		byte[] requestPacket;
 		
@@ -220,7 +220,7 @@ public class RCIFacility
 		writeErrorCode = request.getErrorCode();
 	}
 	
-	public boolean isWriteError() { return writeErrorCode != 0; }
+	public boolean isWriteError() { return writeErrorCode != ERR_NONE; }
 	
 	public byte getWriteErrorCode() { return writeErrorCode; }
 	
