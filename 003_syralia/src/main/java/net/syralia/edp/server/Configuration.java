@@ -2,11 +2,15 @@ package net.syralia.edp.server;
 
 import java.io.ByteArrayOutputStream;
 
+import net.syralia.edp.common.fs.FSLockFileSystemRequest;
 import net.syralia.edp.common.fs.FSLockFileSystemResponse;
 import net.syralia.edp.common.fs.FSMessage;
 import net.syralia.edp.common.fs.FSReadFileSystemBlockResponse;
 import net.syralia.edp.common.fs.FSReadFileSystemImageComplete;
+import net.syralia.edp.common.fs.FSReadFileSystemImageRequest;
+import net.syralia.edp.common.fs.FSUnlockFileSystemRequest;
 import net.syralia.edp.common.fs.FSUnlockFileSystemResponse;
+import net.syralia.edp.common.fs.FSWriteFileSystemBlockRequest;
 import net.syralia.edp.common.fs.FSWriteFileSystemBlockResponse;
 import net.syralia.edp.common.message.AbstractIncomingMessageEnd;
 import net.syralia.edp.common.message.Message;
@@ -165,18 +169,18 @@ public class Configuration extends AbstractIncomingMessageEnd implements Facilit
         }
         
         // get the opcode for downcast to a fs sub type
-        switch (data[0]) {
-            case 4: processLockResponse((FSLockFileSystemResponse)fsm);
+        switch (data[OPCODE_INDEX]) {
+            case FSLockFileSystemResponse.OPCODE: processLockResponse((FSLockFileSystemResponse)fsm);
                     break;
-            case 8: processUnlockResponse((FSUnlockFileSystemResponse)fsm);
+            case FSUnlockFileSystemResponse.OPCODE: processUnlockResponse((FSUnlockFileSystemResponse)fsm);
                     break;
-            case 6: processWriteBlockResponse((FSWriteFileSystemBlockResponse)fsm);
+            case FSWriteFileSystemBlockResponse.OPCODE: processWriteBlockResponse((FSWriteFileSystemBlockResponse)fsm);
                     break;
-            case 1: processReadBlockResponse((FSReadFileSystemBlockResponse)fsm);
+            case FSReadFileSystemBlockResponse.OPCODE: processReadBlockResponse((FSReadFileSystemBlockResponse)fsm);
                     break;
-            case 2: processReadCompleteResponse((FSReadFileSystemImageComplete)fsm);
+            case FSReadFileSystemImageComplete.OPCODE: processReadCompleteResponse((FSReadFileSystemImageComplete)fsm);
                     break;
-        default: logInvalidOpcode(data[0]);
+        default: logInvalidOpcode(data[OPCODE_INDEX]);
                  break;
         } // end of switch
     }
@@ -283,7 +287,7 @@ public class Configuration extends AbstractIncomingMessageEnd implements Facilit
             byte[] data = getData();
             byte[] msg = new byte[1+OFFSET_LENGTH+data.length];
     
-            msg[OPCODE_INDEX] = 5;
+            msg[OPCODE_INDEX] = FSWriteFileSystemBlockRequest.OPCODE;
             ByteUtil.setMultiByte(msg, 1, OFFSET_LENGTH, offset);
             System.arraycopy(data, 0, msg, 1+OFFSET_LENGTH, data.length);
     
@@ -330,7 +334,7 @@ public class Configuration extends AbstractIncomingMessageEnd implements Facilit
     
     private void sendLockRequest() {
         byte[] msg = new byte[1];
-        msg[OPCODE_INDEX] = 3;
+        msg[OPCODE_INDEX] = FSLockFileSystemRequest.OPCODE;
 
         debug("SendLockRequest", msg);
         write(msg);
@@ -338,7 +342,7 @@ public class Configuration extends AbstractIncomingMessageEnd implements Facilit
     
     private void sendUnlockRequest() {
         byte[] msg = new byte[1];
-        msg[OPCODE_INDEX] = 7;
+        msg[OPCODE_INDEX] = FSUnlockFileSystemRequest.OPCODE;
 
         debug("SendUnlockRequest", msg);
         write(msg);
@@ -346,7 +350,7 @@ public class Configuration extends AbstractIncomingMessageEnd implements Facilit
 
     private void sendReadImageRequest() {
         byte[] msg = new byte[1];
-        msg[OPCODE_INDEX] = 0;
+        msg[OPCODE_INDEX] = FSReadFileSystemImageRequest.OPCODE;
 
         debug("SendReadImageRequest", msg);
         write(msg);
