@@ -24,12 +24,12 @@ public class EDPConnectionReportMessage {
         // Code 1 means LAN and code 2 is a dial-up link; a dialing prefix marks that link as PBX,
         // otherwise Modem.
         switch(crm.getConnectionType()) {
-            case 1:
+            case ConnectionReportMessage.CONNECTION_TYPE_ETHERNET:
                 cr.setProperty("conntypetext", "LAN");
                 cr.setProperty("etheraddress", crm.getEthernetMacAddress());
                 break;
             
-            case 2:
+            case ConnectionReportMessage.CONNECTION_TYPE_PPP:
                 cr.setProperty("pppnumber", crm.getPPPPhoneNumber());
                 cr.setProperty("pppspeed", new Integer(crm.getPPPLinkSpeed()));
                 if(crm.hasPPPPhoneNumberDialingPrefix()) {
