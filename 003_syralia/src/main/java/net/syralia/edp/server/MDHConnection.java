@@ -236,7 +236,7 @@ public class MDHConnection
 	public Message getOutgoingMessage()
 	{
 		//false when there is nothing queued to send
-		boolean emptyFlag = true;
+		boolean messagesQueued = true;
 		Message m = null;
 		
 		// Tells any older call still waiting in the loop below to give up and return null, so only
@@ -265,14 +265,14 @@ public class MDHConnection
 		
 		synchronized(outgoingMessages)
 		{
-			// Despite its comment, emptyFlag ends up false when the queue is empty, so the tx
+			// messagesQueued ends up false when the queue is empty, so the tx
 			// timer is restarted only when there is nothing to send.
 			if (outgoingMessages.isEmpty())
-				emptyFlag = false;
+				messagesQueued = false;
 		}
 		
 		//restart tmr when there is nothing to transmit
-		if (!stopped && !emptyFlag)
+		if (!stopped && !messagesQueued)
 			resetTimerTx();
 
 		// Leaves with null when stopped or when a newer call has started (txClose / txGeneration).
