@@ -817,7 +817,6 @@ public class MDHServlet implements HttpServletItf, HttpConstants, MDHConstants {
 		if (httpResponse instanceof HttpResponse) {
 			((HttpResponse) httpResponse).sendError(statusCode, statusMsg);
 		} else if (httpResponse instanceof HttpServletResponse) {
-			HttpServletResponse response = (HttpServletResponse) httpResponse;
 			((HttpServletResponse) httpResponse).sendError(statusCode, statusMsg);
 		} else {
 			throw new IOException("Invalid response object.");
