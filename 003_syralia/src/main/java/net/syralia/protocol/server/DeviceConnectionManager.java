@@ -246,7 +246,7 @@ public class DeviceConnectionManager
 	{
 		// Several threads can try to remove one device at once; the notifyConnections entry makes
 		// sure only one of them notifies listeners.
-		Object stateVar = null;
+		Object removed = null;
 		int state = 0;
 		long stime = 0;
 
@@ -385,13 +385,13 @@ public class DeviceConnectionManager
 		{
 			// Returns null when no connection is mapped to the ID, so removeDeviceConnection logs
 			// nothing.
-			stateVar = connections.remove(devID);
+			removed = connections.remove(devID);
 
 			// again wake everyone up to see if the connection is gone
 			connections.notifyAll();
 		}
 
-		return stateVar;
+		return removed;
 	}
 
 	/**
@@ -421,12 +421,12 @@ public class DeviceConnectionManager
 	 */
 	public void removeDeviceConnection(DeviceIdentifier deviceID)
 	{
-		Object cf = removeConnection(deviceID);
+		Object removed = removeConnection(deviceID);
 
-		if (cf != null)
+		if (removed != null)
 		{
 			// Log the removal
-			log.onRemovedDeviceConnection((DeviceConnection)cf);
+			log.onRemovedDeviceConnection((DeviceConnection)removed);
 
 		}
 	}
