@@ -30,8 +30,6 @@ class DefaultReplyWaiter implements net.syralia.dc.server.ReplyWaiter {
         }
 
         // Reads exactly the settled count, which is at most what is buffered.
-        byte[] data = transport.read(avail);
-
-        return data;
+        return transport.read(avail);
     }
 }

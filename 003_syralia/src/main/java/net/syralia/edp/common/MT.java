@@ -344,8 +344,7 @@ public abstract class MT implements Transport, TimedConnection
     private Iterator getListenersIterator ()
     {
         // Notifies from a copy so listeners may add or remove themselves while being notified.
-        ArrayList tmpValues = new ArrayList ( listeners );
-        return ( tmpValues.iterator ());
+        return ( new ArrayList ( listeners ).iterator ());
     }
         
     private void notifyWriteError ( IOException ioe )

@@ -50,8 +50,7 @@ public class SyncMessageAdapter implements IncomingMessageEnd {
                 // Do nothing
             }
         }
-        Object result = messageQueue.removeFirst();
-        return (Message)result;
+        return (Message)messageQueue.removeFirst();
     }
 
     public void setOutgoingMessageReceiver(OutgoingMessageReceiver omr) {
