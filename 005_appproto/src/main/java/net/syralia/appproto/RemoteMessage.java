@@ -452,8 +452,7 @@ public class RemoteMessage implements PropertyConstants
 		if (outXML == null)
 		{
 			// Allocate the DOM.
-			Document document = new DocumentImpl();
-			outXML = document;
+			outXML = new DocumentImpl();
 
 			// Create the root element.
 			if (response)
