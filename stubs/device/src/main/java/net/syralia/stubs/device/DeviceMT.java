@@ -49,7 +49,7 @@ class DeviceMT extends MT
         resetTx();
     }
 
-    protected void receivePrivate(boolean loop) throws IOException
+    protected void receivePrivate(boolean block) throws IOException
     {
         byte[] header = InputStreamUtil.readExactly(is, MT2_FIXED);
         int type = ByteUtil.getMultiByte(header, 0, 2);
