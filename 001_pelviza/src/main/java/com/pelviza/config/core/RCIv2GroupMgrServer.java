@@ -206,20 +206,10 @@ public final class RCIv2GroupMgrServer extends RCIv2ServerStrategy  {
                 }
                 else // If unable to create this group, we need to add an error node
                 {
-                    KvpNode error = new KvpNode("rci_error");
-                    error.setAttribute("id","1");
-                    KvpNode desc = new KvpNode("desc");
-                    desc.setStringValue("GroupManagerException: Group "+group.getName()+" already exists.");
-                    error.addChild(desc);
-                    node.addChild(error);
+                    addError(node, "GroupManagerException: Group "+group.getName()+" already exists.");
                 }
             } catch (GroupManagerException GME) {
-                KvpNode error = new KvpNode("rci_error");
-                error.setAttribute("id","1");
-                KvpNode desc = new KvpNode("desc");
-                desc.setStringValue("GroupManagerException: "+GME.toString());
-                error.addChild(desc);
-                node.addChild(error);
+                addError(node, "GroupManagerException: "+GME.toString());
             }
             KvpNode result = new KvpNode();
             result.addChild(node);              // wrap in a root node
@@ -288,12 +278,7 @@ public final class RCIv2GroupMgrServer extends RCIv2ServerStrategy  {
                     }
                 }
             } catch ( GroupManagerException GME ) {
-                KvpNode error = new KvpNode("rci_error");
-                error.setAttribute("id","1");
-                KvpNode desc = new KvpNode("desc");
-                desc.setStringValue("GroupManagerException: "+GME.toString());
-                error.addChild(desc);
-                node.addChild(error);
+                addError(node, "GroupManagerException: "+GME.toString());
             }
             KvpNode result = new KvpNode();
             result.addChild(node);              // wrap in a root node
