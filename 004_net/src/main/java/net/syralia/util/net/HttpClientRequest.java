@@ -195,13 +195,10 @@ public class HttpClientRequest {
         sb.append("Host: ");
         sb.append(url.getHost());
 
-        // Write any request headers, including the cookie header
-        if (!requestHeaders.isEmpty()) {
-            // Every entry in requestHeaders is written, Cookie included.
-            for (Iterator i = requestHeaders.entrySet().iterator(); i.hasNext();) {
-                Map.Entry entry = (Map.Entry)i.next();
-                sb.append("\r\n" + entry.getKey() + ": " + entry.getValue());
-            }
+        // Write every request header, the cookie header included
+        for (Iterator i = requestHeaders.entrySet().iterator(); i.hasNext();) {
+            Map.Entry entry = (Map.Entry)i.next();
+            sb.append("\r\n" + entry.getKey() + ": " + entry.getValue());
         }
 
         // Write the content headers
