@@ -161,6 +161,8 @@ public class Table2 implements DisplayListSource
     }
 
     ///////////////////////////////////////////////////////////////////////////
+    // The connection is kept for reading the rows; the caller releases it with
+    // getDB().relConnection(). It is released here only when the query fails.
     //
     public ResultSet getSelect(String selectClause, SQLObj whereObj)
     {
@@ -186,9 +188,6 @@ public class Table2 implements DisplayListSource
                 Log.SEV_MINOR,
                 2576
             );
-        }
-        finally
-        {
             relConnection();
         }
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Blob;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -109,6 +110,13 @@ public class PostgresTest {
             Property p = (Property) t.get(name);
             assertEquals("c", p.getPropValue());
             assertTrue(p.getRestart());
+            // a select's rows can be read before the caller releases the connection
+            TableSQLObj where = t.getTableSQLObj();
+            where.setWhere("WHERE name = ?", new Object[] { name });
+            ResultSet rows = t.getSelect("SELECT propValue", where);
+            assertTrue(rows.next());
+            assertEquals("c", rows.getString(1));
+            db.relConnection();
         } finally {
             t.delete(new Property(name, "", "", 1, 2, "", "", false));
         }
