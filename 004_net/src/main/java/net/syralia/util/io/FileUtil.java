@@ -56,10 +56,9 @@ public class FileUtil
                   String key = inline.substring(0,inline.indexOf("=")).trim();
                   if(name.equalsIgnoreCase(key)){
                     retval = true;
-                    // replaceLine searches case-sensitively and writes name as given. So "Foo=1"
-                    // with name "Foo" becomes "Foo=value", but a key that matched only by ignoring
-                    // case is written back as it was.
-                    outline = replaceLine(inline, name, value);
+                    // The line's own key is passed on, as replaceLine searches case-sensitively:
+                    // "FOO=1" with name "foo" becomes "FOO=value".
+                    outline = replaceLine(inline, key, value);
                     fileText[lineCount]=outline;
                     Log.log(null,"Property '"+name+"' is set to '"+value+"' in file '"+filePath+"'.");
                   }else{

@@ -54,4 +54,12 @@ public class FileUtilTest {
         assertFalse(FileUtil.retainMarkedText(f.getPath(), "Begin common properties", "End common properties"));
         assertEquals("a=1\n# Begin common properties\nb=2\n", new String(Files.readAllBytes(f.toPath())));
     }
+
+    @Test
+    public void changePropertyValueSetsAKeyWrittenInAnotherCase() throws Exception {
+        File f = tmp.newFile("server.properties");
+        Files.write(f.toPath(), "Server.Name=old\n".getBytes());
+        assertTrue(FileUtil.changePropertyValue(f.getPath(), "server.name", "new"));
+        assertEquals("Server.Name=new\r\n", new String(Files.readAllBytes(f.toPath())));
+    }
 }
