@@ -227,6 +227,9 @@ public class PostgresTest {
         assertEquals(2, archive.getEntries(f).size());
         f.setMustKeywords(Log.KYW_CORE | Log.KYW_ERROR);
         assertEquals(1, archive.getEntries(f).size());
+        // an entry with more keywords than the must-have ones is listed too
+        f.setMustKeywords(Log.KYW_CORE);
+        assertEquals(2, archive.getEntries(f).size());
 
         // pages of two, newest first, going on after the last entry shown
         f = new LogArchiveFilter();

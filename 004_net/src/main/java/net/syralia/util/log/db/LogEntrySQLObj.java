@@ -198,7 +198,7 @@ public class LogEntrySQLObj extends WhereSQLAbs implements ListSQLObj {
 				}
 				where = appendWhere(where, str);
 			}
-			// The any-keyword mask is ignored when an exact all-keywords value is set.
+			// The any-keyword mask is ignored when an all-keywords mask is set.
 			if (anyKeyw > 0 && allKeyw == 0) {
 				if (DB.getDbMgrType() == DB.ORACLE) {
 					str = "";
@@ -216,9 +216,20 @@ public class LogEntrySQLObj extends WhereSQLAbs implements ListSQLObj {
 				} else str = " (keywords & "+anyKeyw+") <> 0 ";
 				where = appendWhere(where, str);
 			}
-			// Requires the keywords column to equal the mask exactly, not just contain its bits.
+			// Requires every bit of the mask, whatever other keyword bits the entry has.
 			if (allKeyw > 0) {
-				str = " keywords = "+allKeyw + " ";
+				if (DB.getDbMgrType() == DB.ORACLE) {
+					str = "";
+					int code = Log.KYW_CORE;
+					for (int i = 0; i < Log.KEYWORDS.length; i++) {
+						if ((allKeyw & code) != 0) {
+							if (!str.equals("")) str += " AND ";
+							str += "MOD(TRUNC(keywords / "+code+"), 2) = 1";
+						}
+						code = code * 2;
+					}
+					str = " ( " + str + " ) ";
+				} else str = " (keywords & "+allKeyw+") = "+allKeyw+" ";
 				where = appendWhere(where, str);
 			}
 			if (thread != null && !thread.equals("")) {

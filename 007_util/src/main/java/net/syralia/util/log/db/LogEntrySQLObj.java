@@ -269,7 +269,7 @@ public class LogEntrySQLObj extends WhereSQLAbs implements ListSQLObj {
 			}
 			//all other dbms's use '&'
 			else {
-				// anyKeyw is ignored whenever allKeyw is set, because the exact match below is
+				// anyKeyw is ignored whenever allKeyw is set, because the match below is
 				// stricter.
 				or = " (keywords & " + anyKeyw + ") <> 0 ";
 			}
@@ -277,9 +277,23 @@ public class LogEntrySQLObj extends WhereSQLAbs implements ListSQLObj {
 		}
 		
 		if (allKeyw > 0) {
-			// This tests the exact value, so a row with extra keyword bits set does not match.
-			whereClause = appendWhere(whereClause, 
-				" keywords = " + allKeyw + " ");
+			// Every bit of the mask must be set; the row may have other keyword bits too.
+			String and = "";
+			if (DB.getDbMgrType () == DB.ORACLE) {
+				int k = Log.KYW_CORE; //start with the lowest bit
+				for (int i = 0; i < Log.KEYWORDS.length; i++) {
+					if ((allKeyw & k) != 0) {
+						if (! and.equals ("")) { and += " AND "; }
+						and += "MOD(TRUNC(keywords / " + k + "), 2) = 1";
+					}
+					k = 2 * k; //shift to next bit
+				}
+				and = " ( " + and + " ) ";
+			}
+			else {
+				and = " (keywords & " + allKeyw + ") = " + allKeyw + " ";
+			}
+			whereClause = appendWhere(whereClause, and);
 		}
 		
 		if (thread != null && !thread.equals("")) {
