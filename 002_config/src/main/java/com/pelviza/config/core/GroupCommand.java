@@ -54,10 +54,9 @@ public class GroupCommand
 		if (deviceManager == null) {
 			return;
 		}
-		// Requires a non-null device list, which a DynamicGroup does not provide.
 		DeviceList deviceList = getGroup().getDeviceList();
 		Device deviceRef = null;
-		for (int i = 0; i < deviceList.size(); i++) {
+		for (int i = 0; deviceList != null && i < deviceList.size(); i++) {
 			deviceRef = deviceList.get(i);
 			deviceManager.fireDeviceChanged(new DeviceSettingsChangeEvent(deviceRef));
 		}
