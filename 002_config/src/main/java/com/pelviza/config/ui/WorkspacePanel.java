@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import javax.swing.JProgressBar;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -221,9 +222,12 @@ public class WorkspacePanel extends CustomPanel implements StatusDisplay {
 				device.refreshSettingTree();
 				panel.setStatus("Initializing device...Done");
 				panel.finishLoading(true);
-				// Runs only after both refreshes succeed; this call is made from the loading
-				// thread, not the UI thread.
-				workspace.finishLoadingDevice(device);
+				// Runs only after both refreshes succeed, on the UI thread.
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						workspace.finishLoadingDevice(device);
+					}
+				});
 			} catch (DeviceCommandException e) {
 				panel.setStatus("Initializing device...Device not connected or unavailable");
 				SystemLog.log("DeviceNotAvailable", new Serializable[] {device.getDeviceID()}, e);
