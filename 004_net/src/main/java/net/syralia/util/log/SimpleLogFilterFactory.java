@@ -38,8 +38,8 @@ public class SimpleLogFilterFactory {
         severityValues.setDefaultName("default");
         severityValues.setDefaultNumber(SimpleLogFilter.SEV_ALL);
 
-        // These numbers are used as a bitmask in SimpleLogFilter, so "debug" (0) matches no
-        // entry's severity.
+        // getValue turns each number n into the bit 1 << n, so these are Log.SEV_DEBUG to
+        // Log.SEV_MAJOR.
         severityValues.addValue("debug", 0);
         severityValues.addValue("info", 1);
         severityValues.addValue("minor", 2);
@@ -52,8 +52,8 @@ public class SimpleLogFilterFactory {
         // add in keywords
         String[] keywordArray = Log.KEYWORDS;
 
-        // Each keyword maps to its index in Log.KEYWORDS, which is then used as a bitmask; index 0
-        // matches nothing.
+        // Each keyword maps to its index in Log.KEYWORDS, which getValue turns into that
+        // keyword's bit, e.g. "Core" (0) into Log.KYW_CORE.
         for (int i=0; i < keywordArray.length; i++)
             keywordValues.addValue(keywordArray[i], i);
     }
