@@ -268,11 +268,14 @@ public final class RCIv2GroupMgrServer extends RCIv2ServerStrategy  {
             try {
                 KvpGroup group = new KvpGroup(node);
 
-                // Remove all the groups that match the name, not just one
+                // Remove the group and the groups below it, not just one; as in a rename, a group
+                // whose name only starts with the same letters ("ab" for "a") stays.
                 List groups = gmgr.getGroupNames(group.getName());
                 Iterator it = groups.iterator();
                 while ( it.hasNext() ) {
-                    KvpGroup currgroup = (KvpGroup)gmgr.getGroup((String)it.next());                    
+                    String currname = (String)it.next();
+                    KvpGroup currgroup = currname.equals(group.getName()) || currname.startsWith(group.getName().endsWith("/") ? group.getName() : group.getName()+"/")
+                                         ? (KvpGroup)gmgr.getGroup(currname) : null;
                     if (null!=currgroup) {
                         gmgr.removeGroup(currgroup);
                     }

@@ -25,6 +25,10 @@ public class RciV2ManagersTest
 {
     private static final String B1 = "00000000-00000000-00409DFF-FF00D201";
     private static final String B2 = "00000000-00000000-00409DFF-FF00D202";
+    // the groups the tests make, with the groups below them
+    private static final String GROUPS = "<group name=\"dmstest-g\"/><group name=\"dmstest-h\"/><group name=\"dmstest-r\"/><group name=\"dmstest-rx\"/>"
+        + "<group name=\"dmstest-s\"/><group name=\"dmstest-t/\"/><group name=\"dmstest-u/\"/><group name=\"dmstest-d\"/><group name=\"dmstest-dx\"/>"
+        + "<group name=\"" + DmsServer.OPS_SPACE + "team\"/>";
     private static DmsServer server;
     private final List<Device> devices = new ArrayList<Device>();
 
@@ -33,7 +37,7 @@ public class RciV2ManagersTest
     {
         server = DmsServer.get();
         server.delete(B1, B2);
-        server.rci2(v2("<group_mgr><delete_groups><group name=\"dmstest-\"/></delete_groups></group_mgr>"));
+        server.rci2(v2("<group_mgr><delete_groups>" + GROUPS + "</delete_groups></group_mgr>"));
         server.rci2(v2("<device_type_mgr><delete_device_types><device_type name=\"dmstest-type\"/></delete_device_types></device_type_mgr>"));
     }
 
@@ -152,7 +156,8 @@ public class RciV2ManagersTest
         assertHas(server.rci2(DmsServer.OPS, DmsServer.OPS_PW, v2("<group_mgr><get_items><group class=\"device\" name=\"team\"/></get_items></group_mgr>")),
                   "<group name=\"team\" class=\"device\"/>");
 
-        server.rci2(v2("<group_mgr><delete_groups><group class=\"device\" name=\"dmstest-\"/></delete_groups></group_mgr>"));
+        server.rci2(v2("<group_mgr><delete_groups><group class=\"device\" name=\"dmstest-h\"/>"
+                       + "<group class=\"device\" name=\"" + DmsServer.OPS_SPACE + "team\"/></delete_groups></group_mgr>"));
         assertLacks(server.rci2(v2("<group_mgr><get_items recursive=\"true\"><group class=\"device\" name=\"dmstest-\"/></get_items></group_mgr>")), "<group ");
     }
 
@@ -173,7 +178,26 @@ public class RciV2ManagersTest
         }
         finally
         {
-            server.rci2(v2("<group_mgr><delete_groups><group name=\"dmstest-\"/></delete_groups></group_mgr>"));
+            server.rci2(v2("<group_mgr><delete_groups>" + GROUPS + "</delete_groups></group_mgr>"));
+        }
+    }
+
+    // group_mgr: a delete takes the group and its sub-groups, and leaves a group whose name only
+    // starts with the same letters.
+    @Test
+    public void deleteTakesOnlyTheGroupAndItsSubGroups() throws Exception
+    {
+        try
+        {
+            server.rci2(v2("<group_mgr><create_groups><group class=\"device\" name=\"dmstest-d\"/><group class=\"device\" name=\"dmstest-d/sub\"/>"
+                           + "<group class=\"device\" name=\"dmstest-dx\"/></create_groups></group_mgr>"));
+            server.rci2(v2("<group_mgr><delete_groups><group class=\"device\" name=\"dmstest-d\"/></delete_groups></group_mgr>"));
+            String items = server.rci2(v2("<group_mgr><get_items recursive=\"true\"><group class=\"device\" name=\"dmstest-\"/></get_items></group_mgr>"));
+            assertTrue(items, items.contains("name=\"dmstest-dx\"") && !items.contains("name=\"dmstest-d\"") && !items.contains("dmstest-d/sub"));
+        }
+        finally
+        {
+            server.rci2(v2("<group_mgr><delete_groups>" + GROUPS + "</delete_groups></group_mgr>"));
         }
     }
 
