@@ -48,10 +48,9 @@ public class InstallDetectServerCustomAction extends CustomCodeAction implements
             messageDialog.setAlertLevel(1); 
             messageDialog.setFont(new java.awt.Font( "SansSerif", Font.PLAIN, 14 ));
 
-            // setModal is called only after setVisible; in AWT, modality set after showing does
-            // not affect the already open dialog, so the install may continue without waiting.
-            messageDialog.setVisible(true);
+            // Modality is set before showing, so the install waits for the user's OK.
             messageDialog.setModal(true);
+            messageDialog.setVisible(true);
             messageDialog.addActionListener(this);
             return;
 	} catch (Exception e) {}

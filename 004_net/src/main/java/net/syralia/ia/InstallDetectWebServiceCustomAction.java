@@ -42,10 +42,10 @@ public class InstallDetectWebServiceCustomAction extends CustomCodeAction implem
             messageDialog.setAlertLevel(1);
             messageDialog.setFont(new java.awt.Font( "SansSerif", Font.PLAIN, 14 ));
 
-            // Modality is set after the dialog is shown, so this call may not block; the user's OK
-            // has no effect because actionPerformed is empty.
-            messageDialog.setVisible(true);
+            // Modality is set before showing, so this call waits for the user's OK;
+            // actionPerformed is empty.
             messageDialog.setModal(true);
+            messageDialog.setVisible(true);
             messageDialog.addActionListener(this);
             return;
 	} catch (Exception e) {}

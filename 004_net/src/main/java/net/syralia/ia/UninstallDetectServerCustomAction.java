@@ -53,10 +53,10 @@ public class UninstallDetectServerCustomAction
             dialog.setAlertLevel(1);
             dialog.setFont(new Font("SansSerif", Font.PLAIN, 14));
             
+            // Modal, so the uninstall waits until the dialog is closed.
+            dialog.setModal(true);
             // Force the dialog to show and focus.
             dialog.setVisible(true);
-            // Modality is set after setVisible, so showing the dialog is not blocked by this call.
-            dialog.setModal(true);
             
             // Add the action listener for when the user presses OK
             dialog.addActionListener(this);
