@@ -3,6 +3,7 @@ package net.syralia.ia;
 import com.zerog.ia.api.pub.ConsoleUtils;
 import com.zerog.ia.api.pub.CustomCodeConsoleAction;
 import com.zerog.ia.api.pub.CustomCodeConsoleProxy;
+import com.zerog.ia.api.pub.CustomError;
 import com.zerog.ia.api.pub.PreviousRequestException;
 
 import java.io.File;
@@ -86,6 +87,13 @@ public class RandomSeedCustomConsole extends CustomCodeConsoleAction
 		catch(Exception ee)
 		{
 			ee.printStackTrace();
+			// flag the failure and log it to the installer log
+			_proxy.setVariable("E_RANDOM_SEED_ERROR", "true");
+			CustomError errorLog = (CustomError) _proxy.getService(CustomError.class);
+			errorLog.appendError(ee.toString(), 97);
+			errorLog.setLogDescription("RandomSeedCustomConsole Error: ");
+			errorLog.setRemedialText("failed to setup security key with Random Seed");
+			errorLog.log();
 		}// catch
 		finally
 		{

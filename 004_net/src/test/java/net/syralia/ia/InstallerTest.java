@@ -219,6 +219,17 @@ public class InstallerTest {
         new ServerSocket(3197).close();
     }
 
+    @Test
+    public void consoleSeedStepReportsAFailedWrite() throws Exception {
+        File dir = tmp.newFolder();
+        // no CWM/bin folder: the seed file cannot be written
+        InstallerStart host = host(false, dir, "0123456789abcdefghijKLMNOP\n", new ByteArrayOutputStream());
+        assertEquals(1, host.install(sequence("set USER_MAGIC_FOLDER_1=$USER_INSTALL_DIR$$/$CWM",
+            "console net.syralia.ia.RandomSeedCustomConsole")));
+        assertEquals("true", host.variables.get("E_RANDOM_SEED_ERROR"));
+        assertTrue(text(new File(dir, "Uninstall/install.log")).contains("RandomSeedCustomConsole Error"));
+    }
+
     /** Runs the server's sequence in GUI mode, pressing Next on each panel after the given step. */
     int runWizard(File dir, final String product, final boolean[] seedChecked) throws Exception {
         final InstallerStart host = host(true, dir, "", new ByteArrayOutputStream());
