@@ -14,7 +14,7 @@ public class Group {
 	private static Group instance = null;
 	private HashMap deviceMap = new LinkedHashMap();
  
-	private Group() {
+	Group() {
 	}
  
 	public Collection getDeviceList() {

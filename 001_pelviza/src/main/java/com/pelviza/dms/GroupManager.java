@@ -17,12 +17,11 @@ public class GroupManager {
 	}
  
 	/**
-	 * A missing group stores null under the ID and returns null, so getGroupList then lists that
-	 * ID anyway.
+	 * A group not yet cached is created and cached under its ID.
 	 */
 	public Group getGroup(String groupId) throws Exception {		
 		Group group = (Group)groupCache.get(groupId);
-		if (group == null) groupCache.put(groupId, group);
+		if (group == null) groupCache.put(groupId, group = new Group());
 		return group;
 	}
 	

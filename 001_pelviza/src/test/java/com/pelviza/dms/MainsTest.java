@@ -35,6 +35,10 @@ public class MainsTest
     {
         assertEquals("Running standalone testcase", run(Group.class).trim());
         assertEquals("Running standalone testcase", run(GroupManager.class).trim());
+        // a group asked for the first time is made, kept and listed
+        Group group = GroupManager.getInstance().getGroup("first");
+        assertTrue(group != null && group == GroupManager.getInstance().getGroup("first"));
+        assertTrue(GroupManager.getInstance().getGroupList().contains("first"));
     }
 
     // Both shipped dictionaries load; DigiConnectCRB gets the categories of the type it extends.
