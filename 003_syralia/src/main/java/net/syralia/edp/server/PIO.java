@@ -133,9 +133,16 @@ public class PIO implements IncomingMessageEnd, Facility
             if (pinChangeAlertListener != null)
             {
                 Log.log(this, "Received pin changed alert.", 2, 516);
-                // The listener runs while this object's lock is held, so a readPins call made from
-                // inside it waits for the lock it already holds.
-                pinChangeAlertListener.pinChanged(this);
+                // The listener runs on its own thread, so a readPins call made from inside it can
+                // wait while this receiving thread delivers the response.
+                final PIOPinChangeAlertListener listener = pinChangeAlertListener;
+                new Thread(new Runnable()
+                {
+                    public void run()
+                    {
+                        listener.pinChanged(PIO.this);
+                    }
+                }).start();
             }
             break;
         default:
