@@ -39,6 +39,9 @@ public class PIO implements IncomingMessageEnd, Facility
     /** Device response to a transaction */
     private byte[] responseData;
 
+    /** Flag to indicate whether a request is waiting for its response */
+    private boolean requestPending;
+
     /** Holds the ID of the device this facility belongs to */
     private DeviceIdentifier deviceID;
 
@@ -118,15 +121,15 @@ public class PIO implements IncomingMessageEnd, Facility
             Log.log(this, "Received read pin response.", 2, 516);
             // Post the notification so the readPins call can get the response
             responseData = data;
-            // Wakes the readPins or writePins caller that is waiting on this object's monitor;
+            // Wakes the readPins or writePins callers waiting on this object's monitor;
             // responseData must be set first.
-            notify();
+            notifyAll();
             break;
         case OPCODE_WRITE_PIN_RESPONSE:
             Log.log(this, "Received write pin response.", 2, 516);
             // Post the notification so the writePins call can get the response
             responseData = data;
-            notify();
+            notifyAll();
             break;
         case OPCODE_PIN_CHANGE_ALERT:
             // Notify the listener, if one is registered
@@ -186,9 +189,22 @@ public class PIO implements IncomingMessageEnd, Facility
         Message msg = new MessageImpl(requestPayload);
         
         // Send the message using omr's method, then wait for a response
-        // The response will come in, then notify() will be called on this object.
+        // The response will come in, then notifyAll() will be called on this object.
         // The receiveIncomingMessage method above collects the data.
+        // A response carries no request ID, so a request is sent only when none is pending.
+        while (requestPending)
+        {
+            try
+            {
+                wait();
+            }
+            catch (InterruptedException e)
+            {
+                Log.log(this, "InterruptedException: " + e.getMessage(), 4, 2564);
+            }
+        }
         omr.receiveOutgoingMessage(msg);
+        requestPending = true;
         try
         {
             // wait() releases the lock so receiveIncomingMessage can store the response. If the
@@ -203,6 +219,8 @@ public class PIO implements IncomingMessageEnd, Facility
         // The response data is available now
         byte[] response = responseData;
         responseData = null;
+        requestPending = false;
+        notifyAll();
         
         // Convert the response data back to boolean array and return it
         return ByteUtil.getBooleanArray(
@@ -239,9 +257,22 @@ public class PIO implements IncomingMessageEnd, Facility
         Message msg = new MessageImpl(requestPayload);
         
         // Send the message using omr's method, then wait for a response
-        // The response will come in, then notify() will be called on this object.
+        // The response will come in, then notifyAll() will be called on this object.
         // The receiveIncomingMessage method above collects the data.
+        // A response carries no request ID, so a request is sent only when none is pending.
+        while (requestPending)
+        {
+            try
+            {
+                wait();
+            }
+            catch (InterruptedException e)
+            {
+                Log.log(this, "InterruptedException: " + e.getMessage(), 4, 2564);
+            }
+        }
         omr.receiveOutgoingMessage(msg);
+        requestPending = true;
         try
         {
             wait();
@@ -253,6 +284,8 @@ public class PIO implements IncomingMessageEnd, Facility
 
         // The response data is available now
         responseData = null;
+        requestPending = false;
+        notifyAll();
     }
     
     /**

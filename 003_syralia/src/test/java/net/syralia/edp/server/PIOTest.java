@@ -3,6 +3,8 @@ package net.syralia.edp.server;
 import static net.syralia.edp.MessageQueue.hex;
 import static org.junit.Assert.assertArrayEquals;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -47,6 +49,13 @@ public class PIOTest {
         return t;
     }
 
+    /** Returns once the thread waits on the facility (or has ended). */
+    private static void awaitWaiting(Thread t) throws InterruptedException {
+        while (t.isInterrupted()
+               || (t.getState() != Thread.State.WAITING && t.getState() != Thread.State.TERMINATED))
+            Thread.sleep(5);
+    }
+
     @Test(timeout = 10000)
     public void readPinsAfterAnAlertFromTheListener() throws Exception {
         final BlockingQueue read = new LinkedBlockingQueue();
@@ -60,5 +69,25 @@ public class PIOTest {
             return null;
         }));
         assertArrayEquals(A5, (boolean[]) read.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test(timeout = 10000)
+    public void concurrentReadAndWriteEachGetTheirOwnResponse() throws Exception {
+        FutureTask<boolean[]> read = new FutureTask<>(() -> pio.readPins(ALL));
+        FutureTask<Object> write = new FutureTask<>(() -> { pio.writePins(ALL, A5); return null; });
+        awaitWaiting(start(read));
+        awaitWaiting(start(write));
+        List sent = new ArrayList();
+        while (!read.isDone() || !write.isDone()) {
+            // the device answers every request it has, before either caller runs again
+            synchronized (pio) {
+                requests.drainTo(sent);
+                while (!sent.isEmpty())
+                    pio.receiveIncomingMessage(answer((Message) sent.remove(0)));
+            }
+            Thread.sleep(5);
+        }
+        assertArrayEquals(A5, read.get());
+        write.get();
     }
 }
