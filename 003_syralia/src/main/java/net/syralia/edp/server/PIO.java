@@ -205,15 +205,18 @@ public class PIO implements IncomingMessageEnd, Facility
         }
         omr.receiveOutgoingMessage(msg);
         requestPending = true;
-        try
+        while (responseData == null)
         {
-            // wait() releases the lock so receiveIncomingMessage can store the response. If the
-            // wait ends without a response, responseData may still be null here.
-            wait();
-        }
-        catch (InterruptedException e)
-        {
-            Log.log(this, "InterruptedException: " + e.getMessage(), 4, 2564);
+            try
+            {
+                // wait() releases the lock so receiveIncomingMessage can store the response. A
+                // wait that ends without a response, woken or interrupted, waits again.
+                wait();
+            }
+            catch (InterruptedException e)
+            {
+                Log.log(this, "InterruptedException: " + e.getMessage(), 4, 2564);
+            }
         }
 
         // The response data is available now
@@ -273,13 +276,16 @@ public class PIO implements IncomingMessageEnd, Facility
         }
         omr.receiveOutgoingMessage(msg);
         requestPending = true;
-        try
+        while (responseData == null)
         {
-            wait();
-        }
-        catch (InterruptedException e)
-        {
-            Log.log(this, "InterruptedException: " + e.getMessage(), 4, 2564);
+            try
+            {
+                wait();
+            }
+            catch (InterruptedException e)
+            {
+                Log.log(this, "InterruptedException: " + e.getMessage(), 4, 2564);
+            }
         }
 
         // The response data is available now

@@ -90,4 +90,17 @@ public class PIOTest {
         assertArrayEquals(A5, read.get());
         write.get();
     }
+
+    @Test(timeout = 10000)
+    public void readPinsWaitsOnThroughAnInterrupt() throws Exception {
+        FutureTask<boolean[]> read = new FutureTask<>(() -> pio.readPins(ALL));
+        Thread caller = start(read);
+        Message request = (Message) requests.take();
+        assertArrayEquals(hex("00ff"), request.getData());
+        awaitWaiting(caller);
+        caller.interrupt();
+        awaitWaiting(caller);
+        pio.receiveIncomingMessage(answer(request));
+        assertArrayEquals(A5, read.get());
+    }
 }
