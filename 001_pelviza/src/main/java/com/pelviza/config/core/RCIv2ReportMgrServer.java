@@ -395,7 +395,7 @@ extends RCIv2ServerStrategy
                     for ( Iterator it0 = errors.entrySet().iterator(); it0.hasNext(); )
                 {
                     Map.Entry en = (Map.Entry) it0.next();
-                    String key = (String) en.getKey();
+                    addError( devNode, (String) en.getValue() );
                 }
                 }
             else
@@ -681,5 +681,14 @@ extends RCIv2ServerStrategy
 
     cmd.createResult();
     cmd.setResultData( result );
+    }
+
+    private static void addError( KvpNode node, String text ) {
+    KvpNode error = new KvpNode( "rci_error" );
+    error.setAttribute( "id", "1" );
+    KvpNode desc = new KvpNode( "desc" );
+    desc.setStringValue( text );
+    error.addChild( desc );
+    node.addChild( error );
     }
 }

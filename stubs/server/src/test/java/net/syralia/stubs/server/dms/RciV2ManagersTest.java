@@ -220,6 +220,15 @@ public class RciV2ManagersTest
         assertHas(server.awaitReply(null, logs, "connected over MT"), "<message>Device " + B1 + " connected over MT.</message>");
     }
 
+    // report_mgr: the sessions of a device that is not registered answer an error, not an empty list.
+    @Test
+    public void sessionsOfAnUnknownDeviceAnswerAnError() throws Exception
+    {
+        String sessions = server.rci2(v2("<report_mgr><get_sessions><device id=\"" + B2 + "\"><all_sessions/></device></get_sessions></report_mgr>"));
+        assertHas(sessions, "<rci_error id=\"1\">");
+        assertHas(sessions, "Unknown device " + B2);
+    }
+
     // A wrong password answers error 6, a user with no admin space error 7.
     @Test
     public void authenticationErrors() throws Exception
