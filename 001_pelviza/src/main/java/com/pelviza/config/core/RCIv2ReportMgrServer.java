@@ -174,14 +174,14 @@ extends RCIv2ServerStrategy
 
         // Handle errors if any
         HashMap errors = inst.getErrors();
-        // When the activity reports errors the device node is added with no data. The error
-        // entries are read but nothing is done with them.
+        // When the activity reports errors the device node carries one rci_error for each of
+        // them instead of the data.
         if ( null != errors )
         {
                 for ( Iterator it2 = errors.entrySet().iterator(); it2.hasNext(); )
         {
             Map.Entry en = (Map.Entry) it2.next();
-            String key = (String) en.getKey();
+            addError( devNode, (String) en.getValue() );
                 }
         }
         else
