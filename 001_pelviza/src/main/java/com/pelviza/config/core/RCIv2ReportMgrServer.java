@@ -617,7 +617,7 @@ extends RCIv2ServerStrategy
                 for ( Iterator it0 = errors.entrySet().iterator(); it0.hasNext(); )
         {
             Map.Entry en = (Map.Entry) it0.next();
-            String key = (String) en.getKey();
+            addError( connNode, (String) en.getValue() );
                 }
         }
         ArrayList logitems = (ArrayList) list.getLogItems();
