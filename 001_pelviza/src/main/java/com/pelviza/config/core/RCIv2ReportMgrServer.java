@@ -168,7 +168,7 @@ extends RCIv2ServerStrategy
         // Do action
         inst.setRequest( "Dev" );
         inst.setId( mdo.getDeviceID() );
-        // A page size of 0 is passed here, while the session listing uses 100.
+        // A page size of 0 is passed here, while the session listing uses offset plus count.
         inst.setPageSize( 0 );
         inst.process();
 
@@ -305,21 +305,21 @@ extends RCIv2ServerStrategy
         {
         continue;
         }
-        // The offset and count values are parsed, and bad numbers fall back to 0 and -1, but
-        // neither is passed on to the query.
+        // The offset sessions are skipped and at most count are listed after them; bad numbers
+        // fall back to 0 and 100, and a negative offset counts as 0.
         long offset = 0;
         KvpNode o = n.getChild( "offset" );
         if ( null != o )
         {
             try
         {
-                offset = Long.parseLong( o.getStringValue() );
+                offset = Math.max( 0, Long.parseLong( o.getStringValue() ) );
             }
         catch ( NumberFormatException e )
         {
         }
         }
-        long count = -1;
+        long count = 100;
         KvpNode c = n.getChild( "count" );
         if ( null != c )
         {
@@ -366,7 +366,7 @@ extends RCIv2ServerStrategy
             DevDetailActivity inst = new DevDetailActivity( null );
             inst.setRequest( "Dev" );
             inst.setId( devid );
-            inst.setPageSize( 100 );
+            inst.setPageSize( (int) ( offset + count ) );
             if ( null != ds )
             {
                 String evt_id = ds.getAttribute( "id" );
@@ -401,7 +401,7 @@ extends RCIv2ServerStrategy
             else
             {
             // Collect the connections data
-                for ( Iterator it1 = inst.getConnectionsList().iterator(); it1.hasNext(); )
+                for ( Iterator it1 = inst.getConnectionsList().listIterator( (int) Math.min( offset, inst.getConnectionsList().size() ) ); it1.hasNext(); )
             {
                 DevDetailActivity.ConnectionEntry dc =
                             (DevDetailActivity.ConnectionEntry) it1.next();

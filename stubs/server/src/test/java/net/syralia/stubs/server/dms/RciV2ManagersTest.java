@@ -6,6 +6,9 @@ import static net.syralia.stubs.server.dms.DmsServer.v1;
 import static net.syralia.stubs.server.dms.DmsServer.v2;
 import static org.junit.Assert.assertTrue;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -227,6 +230,40 @@ public class RciV2ManagersTest
         String sessions = server.rci2(v2("<report_mgr><get_sessions><device id=\"" + B2 + "\"><all_sessions/></device></get_sessions></report_mgr>"));
         assertHas(sessions, "<rci_error id=\"1\">");
         assertHas(sessions, "Unknown device " + B2);
+    }
+
+    // report_mgr: get_sessions skips offset sessions (newest first) and lists count of them.
+    @Test
+    public void sessionsArePagedByOffsetAndCount() throws Exception
+    {
+        server.create(B1, "");
+        try
+        {
+            for (int i = 0; i < 3; i++)
+                DmsServer.update("INSERT INTO DeviceSession (deviceID, clusterId, serverId, connectTime, method) VALUES (?, '', '', now(), 'dmstest')", B1);
+            List<String> ids = new ArrayList<String>();
+            Connection c = DmsServer.jdbc();
+            try
+            {
+                PreparedStatement ps = c.prepareStatement("SELECT eventId FROM DeviceSession WHERE deviceID = ? ORDER BY eventId DESC");
+                ps.setString(1, B1);
+                ResultSet rs = ps.executeQuery();
+                while (rs.next())
+                    ids.add(rs.getString(1));
+            }
+            finally
+            {
+                c.close();
+            }
+            String sessions = server.rci2(v2("<report_mgr><get_sessions><device id=\"" + B1 + "\"><all_sessions/><ids_only/>"
+                                             + "<offset>1</offset><count>1</count></device></get_sessions></report_mgr>"));
+            assertHas(sessions, "<device_session id=\"" + ids.get(1) + "\"");
+            assertTrue(sessions, sessions.split("<device_session ").length == 2);
+        }
+        finally
+        {
+            DmsServer.update("DELETE FROM DeviceSession WHERE deviceID = ? AND method = 'dmstest'", B1);
+        }
     }
 
     // A wrong password answers error 6, a user with no admin space error 7.
