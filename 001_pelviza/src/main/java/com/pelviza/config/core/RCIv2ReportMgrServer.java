@@ -486,19 +486,21 @@ extends RCIv2ServerStrategy
         connNode.setAttribute( "cluster_id", clid );
         connNode.setAttribute( "server_id", srid );
 
+        // The offset entries are skipped and at most count are returned after them; bad numbers
+        // fall back to 0 and 100, and a negative offset counts as 0.
         long offset = 0;
         KvpNode o = n.getChild( "offset" );
         if ( null != o )
     {
             try
         {
-                offset = Long.parseLong( o.getStringValue() );
+                offset = Math.max( 0, Long.parseLong( o.getStringValue() ) );
             }
         catch ( NumberFormatException e )
         {
         }
         }
-        long count = -1;
+        long count = 100;
         KvpNode c = n.getChild( "count" );
         if ( null != c )
         {
@@ -603,8 +605,8 @@ extends RCIv2ServerStrategy
                     filter.setId( sl_id );
                 }
             }
-        int newpsize = 100;
-        // At most 100 entries are fetched for each query.
+        int newpsize = (int) ( offset + count );
+        // At most offset plus count entries are fetched for each query.
         filter.setMaxNb( newpsize );
         list.setPopupMode( "y" );
         list.setFilter( filter );
@@ -629,7 +631,7 @@ extends RCIv2ServerStrategy
     else
         {
             // Create the log items for each returned item
-            for ( Iterator it1 = logitems.iterator(); it1.hasNext(); )
+            for ( Iterator it1 = logitems.listIterator( (int) Math.min( offset, logitems.size() ) ); it1.hasNext(); )
             {
                 LogEntry entry = (LogEntry) it1.next();
                 LogEntryBean logentry = new LogEntryBean( entry );

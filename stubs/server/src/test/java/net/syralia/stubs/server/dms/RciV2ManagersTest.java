@@ -266,6 +266,28 @@ public class RciV2ManagersTest
         }
     }
 
+    // report_mgr: get_session_logs skips offset entries (newest first) and returns count of them.
+    @Test
+    public void sessionLogsArePagedByOffsetAndCount() throws Exception
+    {
+        String tag = B1 + "dmstest";
+        try
+        {
+            for (int i = 0; i < 3; i++)
+                DmsServer.update("INSERT INTO LogEntry (ID, thread, callerName, callerInstance, callerString, message, severity, keywords, time, tag, clusterId, serverId) "
+                                 + "VALUES (nextval('LogEntrySeq'), 't', 'c', 'i', 's', ?, 2, 0, now() + ? * interval '1 second', ?, '', '')",
+                                 "dmstest entry " + i, i, tag);
+            String logs = server.rci2(v2("<report_mgr><get_session_logs><device_session evt_id_tag=\"" + tag + "\" cluster_id=\"\" server_id=\"\">"
+                                         + "<all_logs/><offset>1</offset><count>1</count></device_session></get_session_logs></report_mgr>"));
+            assertHas(logs, "<message>dmstest entry 1</message>");
+            assertTrue(logs, logs.split("<session_log ").length == 2);
+        }
+        finally
+        {
+            DmsServer.update("DELETE FROM LogEntry WHERE tag = ?", tag);
+        }
+    }
+
     // A wrong password answers error 6, a user with no admin space error 7.
     @Test
     public void authenticationErrors() throws Exception
