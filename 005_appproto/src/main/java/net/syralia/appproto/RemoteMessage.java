@@ -568,7 +568,7 @@ public class RemoteMessage implements PropertyConstants
 
 		if (outIsXML && outXML != null)
 		{
-			outXMLString = XMLUtil.mapOutputXML(outXML, outRoot);
+			outXMLString = toLatin1(XMLUtil.mapOutputXML(outXML, outRoot));
 		}
 		
 		// Keep trying to connect, the first time using an existing socket
@@ -646,8 +646,7 @@ public class RemoteMessage implements PropertyConstants
 					if (outXMLString != null && outXMLString.length() > 0)
 					{
 						String typeLine = "Content-Type: text/xml\r\n";
-						// The length counts chars, not bytes. writeBytes() keeps only the low byte
-						// of each char, so any char above 0xFF is sent altered.
+						// One byte a char: toLatin1 left no char above 0xFF.
 						String lengthLine = "Content-Length: "
 							+ outXMLString.length() + "\r\n";
 						out.writeBytes(typeLine);
@@ -1056,6 +1055,28 @@ public class RemoteMessage implements PropertyConstants
 			       + System.getProperty("file.separator") + path;
 		}
 		return path;
+	}
+
+	/**
+	 * Writes each character above 0xFF as a character reference, so the XML text goes one byte a
+	 * character (ISO-8859-1) with nothing lost, and its length counts the bytes sent.
+	 */
+	static String toLatin1(String xml)
+	{
+		StringBuffer latin1 = new StringBuffer();
+		for (int i = 0; i < xml.length(); i += Character.charCount(xml.codePointAt(i)))
+		{
+			int c = xml.codePointAt(i);
+			if (c > 0xFF)
+			{
+				latin1.append("&#").append(c).append(';');
+			}
+			else
+			{
+				latin1.append((char) c);
+			}
+		}
+		return latin1.toString();
 	}
 
 }

@@ -238,6 +238,7 @@ public class RemoteServletSupport
 		try
 		{
 			 xmlString = XMLUtil.mapOutputXML(outXML, rootFilter);
+			 xmlString = xmlString == null ? null : RemoteMessage.toLatin1(xmlString);
 		}
 		catch (TransformerException se)
 		{
@@ -251,8 +252,8 @@ public class RemoteServletSupport
 		{
 			response.setStatus(response.SC_OK);
 			response.setContentType("text/xml");
-			// The length is counted in chars and matches the bytes sent only when the writer
-			// encodes one byte per char.
+			// The writer encodes one byte a char (ISO-8859-1), and toLatin1 left no char above
+			// 0xFF, so the length counts the bytes sent.
 			response.setContentLength(xmlString.length());
 			out.print(xmlString);
 		}

@@ -351,7 +351,7 @@ public class ServiceDOM  {
         String url;
         String outXMLstring = null;
         if ((outIsXML)&&(outXML != null)) {
-            outXMLstring = XMLUtil.mapOutputXML(outXML,null);
+            outXMLstring = RemoteMessage.toLatin1(XMLUtil.mapOutputXML(outXML,null));
         }
         if (theServiceOperation != null) {
             IserviceProvider serviceProvider = theServiceOperation.getServiceProvider();
@@ -430,8 +430,7 @@ public class ServiceDOM  {
                 if (outIsXML) {
                     if ((outXMLstring != null) && (outXMLstring.length() > 0)) {
                         out.writeBytes ("Content-Type: text/xml\r\n");
-                        // Content-Length counts chars, which equals the bytes sent only while
-                        // every char is below 256, because writeBytes drops each char's high byte.
+                        // One byte a char: toLatin1 left no char above 0xFF.
                         out.writeBytes ("Content-Length: " + outXMLstring.length()+"\r\n");
                         out.writeBytes ("\r\n");
                         out.writeBytes (outXMLstring);

@@ -109,6 +109,16 @@ public class RemoteMessageTest {
         assertEquals("hello caf\u00e9", request.getInArgument("greeting"));
     }
 
+    // A character beyond ISO-8859-1 goes as a character reference, in the request (RemoteMessage)
+    // and in the answer (RemoteServletSupport).
+    @Test
+    public void charactersBeyondLatin1ArriveWhole() throws Exception {
+        RemoteMessage request = new RemoteMessage(url);
+        request.putOutArgument("name", "5 \u20ac");
+        assertTrue(request.sendRequest());
+        assertEquals("hello 5 \u20ac", request.getInArgument("greeting"));
+    }
+
     @Test
     public void bodiesComeBackAsSent() throws Exception {
         RemoteMessage request = new RemoteMessage(url);
