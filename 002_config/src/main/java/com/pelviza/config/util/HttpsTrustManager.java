@@ -19,8 +19,8 @@ public class HttpsTrustManager implements X509TrustManager
 {
 
     /**
-     * This is an empty in-memory store, not the platform's default store. It holds only
-     * certificates the user has accepted during this run.
+     * An in-memory store holding the platform's trusted authorities and the certificates the user
+     * has accepted during this run.
      */
     KeyStore keyStore = null; // Adding certificates to this KeyStore
     X509TrustManager sunX509TrustManager = null;    //Implementation provided by SUN
@@ -33,6 +33,14 @@ public class HttpsTrustManager implements X509TrustManager
             // would then throw.
             keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
             keyStore.load(null, null);
+            // The platform's trusted authorities, so a properly signed server needs no prompt.
+            TrustManagerFactory platform = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            platform.init((KeyStore) null);
+            X509Certificate[] authorities = ((X509TrustManager) platform.getTrustManagers()[0]).getAcceptedIssuers();
+            for (int i = 0; i < authorities.length; i++)
+            {
+                keyStore.setCertificateEntry("ca" + i, authorities[i]);
+            }
             initSunX509TrustManager(keyStore);
         }
         catch (Exception e)

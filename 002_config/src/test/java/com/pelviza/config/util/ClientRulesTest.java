@@ -2,6 +2,7 @@ package com.pelviza.config.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.pelviza.config.core.ValidationError;
 import com.pelviza.config.ui.CustomPanel;
@@ -103,5 +104,12 @@ public class ClientRulesTest
         model.addRow(new Object[] { "d", new Integer(0) });
         assertEquals("d", sorter.getValueAt(0, 0));
         assertEquals(4, sorter.getRowCount());
+    }
+
+    // https: the platform's trusted authorities are trusted without asking the user.
+    @Test
+    public void httpsTrustsThePlatformsAuthorities()
+    {
+        assertTrue(new HttpsTrustManager().getAcceptedIssuers().length > 0);
     }
 }
