@@ -6,6 +6,7 @@ import com.pelviza.config.util.SystemLog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -340,28 +341,30 @@ public class RciSoapConnection implements RciConnection
    private static class CommandThread extends Thread {
                      
       /**
-       * Back reference used to read the owning connection's queue and run its commands.
+       * Back reference used to read the owning connection's queue and run its commands. It is
+       * weak, so a connection that nobody holds any more is collected and the thread ends.
        */
-      private final RciSoapConnection connection;
+      private final WeakReference connectionRef;
       
       private CommandThread(RciSoapConnection connection)
       {
-         this.connection = connection;
+         this.connectionRef = new WeakReference(connection);
       }
       
       public void run()
       {
          CommandInfo commandInfo;
-         while (true)
+         RciSoapConnection connection;
+         while ((connection = (RciSoapConnection) this.connectionRef.get()) != null)
          {
             // Entries are handled one at a time in the order added; the list is shared with
             // sendCommand without synchronization.
-            if (this.connection.commandList.size() > 0)
+            if (connection.commandList.size() > 0)
             {
-               commandInfo = (CommandInfo) this.connection.commandList.get(0);
+               commandInfo = (CommandInfo) connection.commandList.get(0);
                try
                {
-                  this.connection.executeCommand(commandInfo.command);
+                  connection.executeCommand(commandInfo.command);
                }
                catch (Exception e)
                {
@@ -372,11 +375,15 @@ public class RciSoapConnection implements RciConnection
                // running is cleared before the entry is removed, so a waiting caller may return
                // while the entry is still in the list.
                commandInfo.running = false;
-               this.connection.commandList.remove(commandInfo);
+               connection.commandList.remove(commandInfo);
                this.yield();
             }
             else
             {
+               // Neither is held while idle (an entry refers to its connection too), so the
+               // connection can be collected meanwhile.
+               connection = null;
+               commandInfo = null;
                try
                {
                   // Idle wait; sendCommand interrupts this sleep, and the empty catch turns the

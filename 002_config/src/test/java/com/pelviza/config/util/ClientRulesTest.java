@@ -1,9 +1,11 @@
 package com.pelviza.config.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.pelviza.config.core.RciSoapConnection;
 import com.pelviza.config.core.ValidationError;
 import com.pelviza.config.ui.CustomPanel;
 
@@ -11,6 +13,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.image.BufferedImage;
+import java.util.Set;
 
 import javax.swing.ImageIcon;
 import javax.swing.table.DefaultTableModel;
@@ -111,5 +114,24 @@ public class ClientRulesTest
     public void httpsTrustsThePlatformsAuthorities()
     {
         assertTrue(new HttpsTrustManager().getAcceptedIssuers().length > 0);
+    }
+
+    // A connection that nobody holds any more is collected, and its command thread ends.
+    @Test
+    public void aDroppedConnectionEndsItsCommandThread() throws Exception
+    {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        new RciSoapConnection();
+        Thread commandThread = null;
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (!before.contains(t) && t.getClass().getName().endsWith("$CommandThread"))
+                commandThread = t;
+        for (int i = 0; i < 50 && commandThread.isAlive(); i++)
+        {
+            System.gc();
+            commandThread.interrupt();
+            commandThread.join(100);
+        }
+        assertFalse(commandThread.isAlive());
     }
 }
