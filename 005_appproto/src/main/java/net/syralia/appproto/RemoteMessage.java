@@ -20,6 +20,7 @@ import java.util.TimeZone;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -601,8 +602,13 @@ public class RemoteMessage implements PropertyConstants
 							throw(new IllegalStateException(
 									"SSLSocketFactory is not initialized."));
 						}
-						connection =
+						SSLSocket sslSocket =
 							(SSLSocket) sslFact.createSocket(host, port);
+						// The server's certificate must name the host asked for.
+						SSLParameters sslParams = sslSocket.getSSLParameters();
+						sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+						sslSocket.setSSLParameters(sslParams);
+						connection = sslSocket;
 					}
 					else
 					{

@@ -5,7 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -136,5 +148,60 @@ public class RemoteMessageTest {
         assertEquals("Missing Argument", request.getErrMsg());
         assertEquals(RemoteErr.RUN_NO, request.getRunCode());
         assertEquals("name", request.getDetails());
+    }
+
+    // https: the server's certificate must name the host asked for.
+    @Test
+    public void httpsChecksTheServersHostName() throws Exception {
+        File dir = Files.createTempDirectory("tls").toFile();
+        assertFalse(answersOverHttps(keystore(dir, "other", "dns:other.example")));
+        assertTrue(answersOverHttps(keystore(dir, "local", "ip:127.0.0.1")));
+    }
+
+    /** A self-signed key for the given subject alternative name, in a JKS file. */
+    private static String keystore(File dir, String name, String san) throws Exception {
+        File file = new File(dir, name + ".jks");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+            "-alias", name, "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=" + name, "-ext", "SAN=" + san,
+            "-validity", "2", "-storetype", "JKS", "-keystore", file.getPath(), "-storepass", "secret",
+            "-keypass", "secret").redirectErrorStream(true).start();
+        assertEquals(0, keytool.waitFor());
+        return file.getPath();
+    }
+
+    /** Whether a request over https reaches a server on 127.0.0.1 that shows the key in this store. */
+    private static boolean answersOverHttps(String keystore) throws Exception {
+        System.setProperty("devproto.ssl.keystore", keystore);
+        System.setProperty("devproto.ssl.truststore", keystore);
+        System.setProperty("devproto.ssl.keypass", "secret");
+        KeyStore keys = KeyStore.getInstance("JKS");
+        keys.load(new FileInputStream(keystore), "secret".toCharArray());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+        kmf.init(keys, "secret".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        final ServerSocket listener = tls.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        Thread server = new Thread() {
+            public void run() {
+                while (!listener.isClosed()) {
+                    try (Socket s = listener.accept()) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+                        while (in.readLine().length() > 0) { }
+                        s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes("ISO-8859-1"));
+                    } catch (Exception e) { }
+                }
+            }
+        };
+        server.start();
+        try {
+            RemoteMessage request = new RemoteMessage("https://127.0.0.1:" + listener.getLocalPort() + "/api");
+            request.putOutArgument("name", "x");
+            return request.sendRequest();
+        } catch (Exception e) {
+            return false;
+        } finally {
+            listener.close();
+            server.join(5000);
+        }
     }
 }
