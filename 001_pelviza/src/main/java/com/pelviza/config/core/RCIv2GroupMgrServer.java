@@ -176,15 +176,6 @@ public final class RCIv2GroupMgrServer extends RCIv2ServerStrategy  {
         try { return Class.forName(name); } catch ( ClassNotFoundException cne ) {throw new NoClassDefFoundError(cne.getMessage());}
     }
 
-    private static void addError( KvpNode node, String text ) {
-        KvpNode error = new KvpNode("rci_error");
-        error.setAttribute("id","1");
-        KvpNode desc = new KvpNode("desc");
-        desc.setStringValue(text);
-        error.addChild(desc);
-        node.addChild(error);
-    }
-
 
     private interface DoGenericMutation {
         KvpNode execute( GroupManager gmgr, KvpNode node ) throws GroupManagerException;

@@ -684,13 +684,4 @@ extends RCIv2ServerStrategy
     cmd.createResult();
     cmd.setResultData( result );
     }
-
-    private static void addError( KvpNode node, String text ) {
-    KvpNode error = new KvpNode( "rci_error" );
-    error.setAttribute( "id", "1" );
-    KvpNode desc = new KvpNode( "desc" );
-    desc.setStringValue( text );
-    error.addChild( desc );
-    node.addChild( error );
-    }
 }

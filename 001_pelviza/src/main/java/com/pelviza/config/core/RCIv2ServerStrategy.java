@@ -20,6 +20,18 @@ extends RCIv2Strategy
     }
 
     /**
+     * Adds an rci_error id "1" with the given description to the node.
+     */
+    protected static void addError( KvpNode node, String text ) {
+    KvpNode error = new KvpNode( "rci_error" );
+    error.setAttribute( "id", "1" );
+    KvpNode desc = new KvpNode( "desc" );
+    desc.setStringValue( text );
+    error.addChild( desc );
+    node.addChild( error );
+    }
+
+    /**
      * Replies with rci_error id "1" nested under an element named after the unrecognised command.
      */
     protected void doGenericUnrecognized( KvpNode command, RciCommandImpl result ) {
