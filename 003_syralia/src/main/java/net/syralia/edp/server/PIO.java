@@ -188,42 +188,8 @@ public class PIO implements IncomingMessageEnd, Facility
         ByteUtil.setBooleanArray(requestPayload, 1, pins);
         Message msg = new MessageImpl(requestPayload);
         
-        // Send the message using omr's method, then wait for a response
-        // The response will come in, then notifyAll() will be called on this object.
-        // The receiveIncomingMessage method above collects the data.
-        // A response carries no request ID, so a request is sent only when none is pending.
-        while (requestPending)
-        {
-            try
-            {
-                wait();
-            }
-            catch (InterruptedException e)
-            {
-                Log.log(this, "InterruptedException: " + e.getMessage(), 4, 2564);
-            }
-        }
-        omr.receiveOutgoingMessage(msg);
-        requestPending = true;
-        while (responseData == null)
-        {
-            try
-            {
-                // wait() releases the lock so receiveIncomingMessage can store the response. A
-                // wait that ends without a response, woken or interrupted, waits again.
-                wait();
-            }
-            catch (InterruptedException e)
-            {
-                Log.log(this, "InterruptedException: " + e.getMessage(), 4, 2564);
-            }
-        }
-
-        // The response data is available now
-        byte[] response = responseData;
-        responseData = null;
-        requestPending = false;
-        notifyAll();
+        // Send the message, then wait for the response
+        byte[] response = sendAndWait(msg);
         
         // Convert the response data back to boolean array and return it
         return ByteUtil.getBooleanArray(
@@ -259,10 +225,18 @@ public class PIO implements IncomingMessageEnd, Facility
         ByteUtil.setBooleanArray(requestPayload, 1 + numBytesNeeded, values);
         Message msg = new MessageImpl(requestPayload);
         
-        // Send the message using omr's method, then wait for a response
-        // The response will come in, then notifyAll() will be called on this object.
-        // The receiveIncomingMessage method above collects the data.
-        // A response carries no request ID, so a request is sent only when none is pending.
+        // Send the message, then wait for the response
+        sendAndWait(msg);
+    }
+
+    /**
+     * Sends a request using omr's method and returns its response. The response will come in,
+     * then notifyAll() will be called on this object; the receiveIncomingMessage method above
+     * collects the data. A response carries no request ID, so a request is sent only when none
+     * is pending. Called with this object's lock held.
+     */
+    private byte[] sendAndWait(Message msg)
+    {
         while (requestPending)
         {
             try
@@ -280,6 +254,8 @@ public class PIO implements IncomingMessageEnd, Facility
         {
             try
             {
+                // wait() releases the lock so receiveIncomingMessage can store the response. A
+                // wait that ends without a response, woken or interrupted, waits again.
                 wait();
             }
             catch (InterruptedException e)
@@ -289,9 +265,11 @@ public class PIO implements IncomingMessageEnd, Facility
         }
 
         // The response data is available now
+        byte[] response = responseData;
         responseData = null;
         requestPending = false;
         notifyAll();
+        return response;
     }
     
     /**
