@@ -176,6 +176,14 @@ public final class RCIv2GroupMgrServer extends RCIv2ServerStrategy  {
         try { return Class.forName(name); } catch ( ClassNotFoundException cne ) {throw new NoClassDefFoundError(cne.getMessage());}
     }
 
+    /**
+     * Whether name is the group itself or a group below it ("a/...", or "a/b/" for the client's
+     * "a/"); a group whose name only starts with the same letters, such as "ab", is not.
+     */
+    private static boolean isGroupOrBelow( String name, String group ) {
+        return name.equals(group) || name.startsWith(group.endsWith("/") ? group : group+"/");
+    }
+
 
     private interface DoGenericMutation {
         KvpNode execute( GroupManager gmgr, KvpNode node ) throws GroupManagerException;
@@ -223,9 +231,7 @@ public final class RCIv2GroupMgrServer extends RCIv2ServerStrategy  {
                     while (it.hasNext()) {
                         KvpNode currnode = (KvpNode)it.next();
                         String currname = currnode.getAttribute("name");
-                        // Only the group itself and names below it ("a/...", or "a/b/" for the
-                        // client's "a/") match, so an unrelated group such as "ab" is left alone.
-                        if (currname.equals(origname) || currname.startsWith(origname.endsWith("/") ? origname : origname+"/")) {
+                        if (isGroupOrBelow(currname, origname)) {
                             KvpGroup names = (KvpGroup)gmgr.getGroup(currname);
                             if (null!=names && null!=gmgr.getGroup(newname+currname.substring(origname.length()))) {
                                 addError(node, "GroupManagerException: Group "+newname+currname.substring(origname.length())+" already exists.");
@@ -265,8 +271,7 @@ public final class RCIv2GroupMgrServer extends RCIv2ServerStrategy  {
                 Iterator it = groups.iterator();
                 while ( it.hasNext() ) {
                     String currname = (String)it.next();
-                    KvpGroup currgroup = currname.equals(group.getName()) || currname.startsWith(group.getName().endsWith("/") ? group.getName() : group.getName()+"/")
-                                         ? (KvpGroup)gmgr.getGroup(currname) : null;
+                    KvpGroup currgroup = isGroupOrBelow(currname, group.getName()) ? (KvpGroup)gmgr.getGroup(currname) : null;
                     if (null!=currgroup) {
                         gmgr.removeGroup(currgroup);
                     }
