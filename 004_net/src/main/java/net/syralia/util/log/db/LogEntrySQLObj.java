@@ -200,36 +200,14 @@ public class LogEntrySQLObj extends WhereSQLAbs implements ListSQLObj {
 			}
 			// The any-keyword mask is ignored when an all-keywords mask is set.
 			if (anyKeyw > 0 && allKeyw == 0) {
-				if (DB.getDbMgrType() == DB.ORACLE) {
-					str = "";
-					int code = Log.KYW_CORE;
-					for (int i = 0; i < Log.KEYWORDS.length; i++) {
-						if ((anyKeyw & code) != 0) {
-							if (!str.equals("")) str += " OR ";
-							// Tests the bit at position code; example: keywords 13, code 4 gives
-							// 13/4=3, and 3 mod 2=1, so the bit is set.
-							str += "MOD(TRUNC(keywords / "+code+"), 2) = 1";
-						}
-						code = code * 2;
-					}
-					str = " ( " + str + " ) ";
-				} else str = " (keywords & "+anyKeyw+") <> 0 ";
+				if (DB.getDbMgrType() == DB.ORACLE) str = oracleKeywords(anyKeyw, " OR ");
+				else str = " (keywords & "+anyKeyw+") <> 0 ";
 				where = appendWhere(where, str);
 			}
 			// Requires every bit of the mask, whatever other keyword bits the entry has.
 			if (allKeyw > 0) {
-				if (DB.getDbMgrType() == DB.ORACLE) {
-					str = "";
-					int code = Log.KYW_CORE;
-					for (int i = 0; i < Log.KEYWORDS.length; i++) {
-						if ((allKeyw & code) != 0) {
-							if (!str.equals("")) str += " AND ";
-							str += "MOD(TRUNC(keywords / "+code+"), 2) = 1";
-						}
-						code = code * 2;
-					}
-					str = " ( " + str + " ) ";
-				} else str = " (keywords & "+allKeyw+") = "+allKeyw+" ";
+				if (DB.getDbMgrType() == DB.ORACLE) str = oracleKeywords(allKeyw, " AND ");
+				else str = " (keywords & "+allKeyw+") = "+allKeyw+" ";
 				where = appendWhere(where, str);
 			}
 			if (thread != null && !thread.equals("")) {
@@ -364,6 +342,24 @@ public class LogEntrySQLObj extends WhereSQLAbs implements ListSQLObj {
 	private String idValue(String id) {
 		// Throws NumberFormatException for non-numeric IDs; only digits reach the SQL text.
 		return Long.toString(Long.parseLong(id.trim()));
+	}
+	/**
+	 * Oracle has no bitwise AND, so each keyword bit of mask is tested on its own, the tests
+	 * joined by op (" OR " for any of them, " AND " for all).
+	 */
+	private static String oracleKeywords(int mask, String op) {
+		String str = "";
+		int code = Log.KYW_CORE;
+		for (int i = 0; i < Log.KEYWORDS.length; i++) {
+			if ((mask & code) != 0) {
+				if (!str.equals("")) str += op;
+				// Tests the bit at position code; example: keywords 13, code 4 gives
+				// 13/4=3, and 3 mod 2=1, so the bit is set.
+				str += "MOD(TRUNC(keywords / "+code+"), 2) = 1";
+			}
+			code = code * 2;
+		}
+		return " ( " + str + " ) ";
 	}
 	private String appendWhere(String where, String str) {
 		String ret = "";

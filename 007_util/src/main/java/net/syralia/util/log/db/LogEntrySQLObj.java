@@ -255,17 +255,7 @@ public class LogEntrySQLObj extends WhereSQLAbs implements ListSQLObj {
 		if (anyKeyw > 0 && allKeyw == 0) {
 			String or = "";
 			if (DB.getDbMgrType () == DB.ORACLE) {
-				// Database type 3 has no bitwise AND, so each bit is tested arithmetically: for
-				// k=8 and keywords=12, TRUNC(12/8)=1 and MOD(1,2)=1, so the row matches.
-				int k = Log.KYW_CORE; //start with the lowest bit
-				for (int i = 0; i < Log.KEYWORDS.length; i++) {
-					if ((anyKeyw & k) != 0) {
-						if (! or.equals ("")) { or += " OR "; }
-						or += "MOD(TRUNC(keywords / " + k + "), 2) = 1";
-					}
-					k = 2 * k; //shift to next bit
-				}
-				or = " ( " + or + " ) ";
+				or = oracleKeywords (anyKeyw, " OR ");
 			}
 			//all other dbms's use '&'
 			else {
@@ -280,15 +270,7 @@ public class LogEntrySQLObj extends WhereSQLAbs implements ListSQLObj {
 			// Every bit of the mask must be set; the row may have other keyword bits too.
 			String and = "";
 			if (DB.getDbMgrType () == DB.ORACLE) {
-				int k = Log.KYW_CORE; //start with the lowest bit
-				for (int i = 0; i < Log.KEYWORDS.length; i++) {
-					if ((allKeyw & k) != 0) {
-						if (! and.equals ("")) { and += " AND "; }
-						and += "MOD(TRUNC(keywords / " + k + "), 2) = 1";
-					}
-					k = 2 * k; //shift to next bit
-				}
-				and = " ( " + and + " ) ";
+				and = oracleKeywords (allKeyw, " AND ");
 			}
 			else {
 				and = " (keywords & " + allKeyw + ") = " + allKeyw + " ";
@@ -454,6 +436,24 @@ public class LogEntrySQLObj extends WhereSQLAbs implements ListSQLObj {
 		// Parsing and printing the id keeps the SQL to a plain number, for example " 42 " becomes
 		// "42".
 		return String.valueOf (Long.parseLong (id.trim ()));
+	}
+
+	/**
+	 * Database type 3 has no bitwise AND, so each keyword bit of mask is tested arithmetically,
+	 * the tests joined by op (" OR " for any, " AND " for all): for k=8 and keywords=12,
+	 * TRUNC(12/8)=1 and MOD(1,2)=1, so the bit is set.
+	 */
+	private static String oracleKeywords (int mask, String op) {
+		String s = "";
+		int k = Log.KYW_CORE; //start with the lowest bit
+		for (int i = 0; i < Log.KEYWORDS.length; i++) {
+			if ((mask & k) != 0) {
+				if (! s.equals ("")) { s += op; }
+				s += "MOD(TRUNC(keywords / " + k + "), 2) = 1";
+			}
+			k = 2 * k; //shift to next bit
+		}
+		return " ( " + s + " ) ";
 	}
 
 	private String appendWhere (String whereClause, String s) {
