@@ -1878,10 +1878,10 @@ public class DB {
                     con = (Connection)connList.get(0);
                     connList.remove(0);
                     cm.addConnectionInUse();
-                    if ( con.isClosed() ) {
-                        throw new RuntimeException("Connection in pool is closed");
-                    }
                 }
+            }
+            if ( con != null && con.isClosed() ) {
+                replaceConnection();  // closed by the server: a new one takes its place
             }
             if (grow) {
                 addConnection();

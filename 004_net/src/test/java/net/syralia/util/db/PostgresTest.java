@@ -123,6 +123,19 @@ public class PostgresTest {
     }
 
     @Test
+    public void aClosedPooledConnectionIsReplaced() throws Exception {
+        DB db = new DB();
+        db.executeQuery("SELECT 1").close();
+        db.relConnection();
+        int total = DB.getTotalConnections();
+        for (Object c : DB.getPooledConnectionList().toArray()) ((java.sql.Connection) c).close();
+        ResultSet rows = new DB().executeQuery("SELECT 2");
+        assertTrue(rows.next());
+        assertEquals(2, rows.getInt(1));
+        assertEquals(total, DB.getTotalConnections());
+    }
+
+    @Test
     public void persistencyManagerStoresAndReadsAnObject() throws Exception {
         PersistencyManagerFactory.initialize(new DB(), null);
         PersistencyManagerInt pm = PersistencyManagerFactory.getInstance().getPM(new DB());
