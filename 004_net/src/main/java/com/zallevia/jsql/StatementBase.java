@@ -2272,6 +2272,10 @@ private final boolean seekRow(int row) throws JSQLException
          SybString=""+param.longValue;
          break;
        case Types.BINARY:
+         if(param.bytes==null){
+           SybString="null";
+           break;
+         }
          SybString="0x";
          int i=0;
          int arrayLen=param.bytes.length;
@@ -2288,7 +2292,10 @@ private final boolean seekRow(int row) throws JSQLException
           String text=param.stringValue;
           if(text!=null&&text.indexOf('\'')>=0)
             text=HexUtil.escapeQuotes(text);
-          SybString="'"+text+"'";
+          if(text==null)
+            SybString="null";
+          else
+            SybString="'"+text+"'";
           break;
         case Types.DECIMAL:
           SybString=""+param.decimalValue;
